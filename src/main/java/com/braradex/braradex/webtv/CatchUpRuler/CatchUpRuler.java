@@ -1,0 +1,1490 @@
+package com.braradex.braradex.webtv.CatchUpRuler;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.activities.PlayerActivity;
+import com.braradex.braradex.webtv.dashboard.DashboardActivity;
+import com.braradex.braradex.webtv.database.DatabaseQueries;
+import com.braradex.braradex.webtv.database.objects.CatchUpObject;
+import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
+import com.braradex.braradex.webtv.epg.ScheduleEpgFragmentDialog;
+import com.braradex.braradex.webtv.exoplayer_activities.ExoPlayerActivity;
+import com.braradex.braradex.webtv.global.Global;
+import com.braradex.braradex.webtv.models.Client;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
+import com.braradex.braradex.webtv.util.Server;
+import com.braradex.braradex.webtv.util.TimezoneUtil;
+import com.braradex.braradex.webtv.util.Utils;
+import com.braradex.braradex.webtv.visualon.LiveTvPlayerSuperclass;
+import com.braradex.braradex.webtv.web.EventCatchUp;
+import com.braradex.braradex.webtv.web.HelloWorldEvent1;
+import com.braradex.braradex.webtv.web.MakeWebRequests;
+import com.braradex.braradex.webtv.web.SendAnalyticsLogs;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Type;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Horizontal time ruler for catch-up playback. It holds the day buttons (today and up to seven
+ * days back), a scrollable RuleView, one button per programme of the selected day and a label with
+ * the time under the centre marker. The context must be an Activity, because onFinishInflate casts
+ * it to one.
+ */
+public class CatchUpRuler extends RelativeLayout {
+
+
+    public static long CatchupstartTime;
+    public static long logCatchupChangeStartTime;
+    protected LinearLayout days_layout;
+    View v;
+    public int should_update;
+    public boolean catchup_Pressed;
+    public Button goToLive;
+    public Button right1;
+    public Button right2;
+    public Button left1;
+    public Button left2;
+    public Button day1;
+    public Button day2;
+    public Button day3;
+    public Button day4;
+    public Button day5;
+    public Button day6;
+    public Button day7;
+    public Button today;
+    private Button myday;
+    public Handler handler;
+    public TextView tv;
+    /**
+     * Pixel x of the centre marker. It is half the layout width (mobile) or half the screen width
+     * (other devices), minus the horizontal margin. The content x under the marker is always
+     * scrollX + startX.
+     */
+    public float startX;
+    /**
+     * Ruler scale: one hour is 10 * gap pixels and one minute is gap / 6 pixels, so gap covers six
+     * minutes. With gap = 40 px, an hour is 400 px and 30 minutes is 200 px.
+     */
+    float gap;
+    public int helperVar;
+    public boolean fromEPG = false;
+    public ArrayList<Button> listOfSelectedDayButtons = new ArrayList<>();
+    /**
+     * Days back from today: 0 is today, 7 is the oldest. It is sent negated to the server and
+     * decremented by updatetv when playback passes midnight.
+     */
+    int dayNumber = 0;
+    public boolean timerTicked = false;
+    public boolean dayChanged = false;
+    public int kTimer = 0;
+    public String channelName;
+    public RuleView ruleView;
+    int firsTimeRunning = 0;
+    public String changeMethod;
+    public String MyPlayer;
+    private MyHorizontalScrollView horizontalScrollView;
+    ScheduleEpgFragmentDialog dialog;
+    private DialogDismissListener dialogDismissListener;
+    RelativeLayout rl;
+    RelativeLayout linearLayout;
+    long difference;
+    long startTime;
+    /**
+     * Count of programmes passed to setpositionOfButton in the current load. It is reset to 0 on
+     * each response and compared with epgTotal to detect the last entry.
+     */
+    int k;
+    int num;
+    int minutes;
+    int hours, hours1;
+    int minutes1;
+    int epgTotal;
+    LayoutInflater mInflater;
+    private View completeCatchUpRuler;
+    private Activity thisActivity;
+    private Typeface avenirLight = Typeface.createFromAsset(getContext().getAssets(),
+            "fonts" + "/" + "avenir-light.ttf");
+    private Typeface avenirMedium = Typeface.createFromAsset(getContext().getAssets(),
+            "fonts" + "/" + "Avenir-Medium.ttf");
+    private Typeface avenirHeavy = Typeface.createFromAsset(getContext().getAssets(),
+            "fonts" + "/" + "Avenir-Heavy.ttf");
+    private Typeface avenirRoman = Typeface.createFromAsset(getContext().getAssets(),
+            "fonts" + "/" + "Avenir-Roman.ttf");
+    private int playingChannel;
+    boolean stopTimer = false;
+    boolean clicked = false;
+    ArrayList<Button> myList = new ArrayList<>();
+    /**
+     * startPx and endPx run parallel to listOfSelectedDayButtons: index i holds the left and right
+     * content x of button i.
+     */
+    ArrayList<Integer> startPx = new ArrayList<Integer>();
+    ArrayList<Integer> endPx = new ArrayList<Integer>();
+    /**
+     * False until the first programme of a load has been handled. That first programme is
+     * positioned back from this day's midnight. It is set back to false after every response.
+     */
+    boolean leftmostButton = false;
+    Timer duration_timer = new Timer();
+    Context mycontext;
+    private EventBus bus = EventBus.getDefault();
+
+    public CatchUpRuler(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mycontext = context;
+        mInflater = LayoutInflater.from(context);
+        if (Utils.isMobile()) {
+            gap = Utils.dip2px(context, 20);
+            startX = DashboardActivity.layoutWidth / 2.0F - getResources().getDimension(R.dimen.activity_horizontal_margin);
+        } else {
+            gap = Utils.dip2px(context, 20);
+            startX = Utils.getScreenWidth(context) / 2.0F - getResources().getDimension(R.dimen.activity_horizontal_margin);
+        }
+        // Greenrobot EventBus rejects a second registration of the same subscriber, hence the
+        // check.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+
+        init();
+
+    }
+
+    public void init() {
+        handler = new Handler();
+        mInflater = LayoutInflater.from(getContext());
+        if (Utils.isMobile()) {
+            v = mInflater.inflate(R.layout.activity_catch_up_mob, this, true);
+        } else {
+            v = mInflater.inflate(R.layout.activity_catch_up, this, true);
+        }
+        v.setLayerType(LAYER_TYPE_SOFTWARE, null);
+
+        tv = (TextView) v.findViewById(R.id.tv);
+        tv.setTypeface(avenirMedium);
+        tv.setText(" Custom RelativeLayout");
+
+        ruleView = (RuleView) findViewById(R.id.rule_view);
+
+        linearLayout = (RelativeLayout) findViewById(R.id.linearLayout);
+
+        goToLive = (Button) v.findViewById(R.id.goToLive);
+        goToLive.setTypeface(avenirHeavy);
+        day7 = (Button) v.findViewById(R.id.day7);
+        day6 = (Button) v.findViewById(R.id.day6);
+        day5 = (Button) v.findViewById(R.id.day5);
+        day4 = (Button) v.findViewById(R.id.day4);
+        day3 = (Button) v.findViewById(R.id.day3);
+        day2 = (Button) v.findViewById(R.id.day2);
+        day1 = (Button) v.findViewById(R.id.day1);
+        today = (Button) v.findViewById(R.id.today);
+
+
+        days_layout = (LinearLayout) v.findViewById(R.id.days_layout);
+
+        // Today keeps myday null. There is no newer day to fall back to when updatetv crosses
+        // midnight.
+        today.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            dayNumber = 0;
+            today.setActivated(true);
+            playingChannel = Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+            // The load is handed to a worker and posted straight back to the UI thread. It
+            // therefore runs only after this click handler returns, so the scroll and timer steps
+            // below happen before the day's programmes are drawn.
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = null;
+                    getCathUpEpg(dayNumber, playingChannel, today, today, day1, day2, day3, day4, day5,
+                            day6, day7);
+                });
+            });
+
+            // Scroll offset that puts the current time under the marker. RuleView times run one
+            // ahead of the clock hour, hence the -1 here and the + 1 passed by updatetv. For
+            // example, 14:30 gives 13.5 * gap * RuleView.unit.
+            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+            // If the ruler is scrolled beyond now, it snaps back to now. Otherwise the player is
+            // asked to play from the time shown in tv.
+            if (RuleView.horizontalScrollView.getScrollX() > currentrr)
+            {
+                startTimer();
+                RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
+            } else {
+                startTimer();
+                EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+                helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            }
+        });
+
+        // Each older day passes itself as currentButton and passes myday, the button one day
+        // newer, in that newer button's slot. updatetv later opens myday when playback crosses
+        // midnight.
+        day1.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 1;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = today;
+                    getCathUpEpg(dayNumber, playingChannel, day1, myday, day1, day2, day3, day4, day5, day6, day7);
+                });
+            });
+
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            // The event carries epoch seconds of the shown time on the selected day, as built by
+            // getSeconds.
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            // Records the content x under the marker at the moment of the request.
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day2.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 2;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day1;
+                    getCathUpEpg(dayNumber, playingChannel, day2, today, myday, day2, day3, day4, day5, day6, day7);
+                });
+            });
+
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day3.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 3;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day2;
+                    getCathUpEpg(dayNumber, playingChannel, day3, today, day1, myday, day3, day4, day5, day6, day7);
+                });
+            });
+
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day4.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 4;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day3;
+                    getCathUpEpg(dayNumber, playingChannel, day4, today, day1, day2, myday, day4, day5, day6, day7);
+                });
+            });
+
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day5.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 5;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day4;
+                    getCathUpEpg(dayNumber, playingChannel, day5, today, day1, day2, day3, myday, day5, day6, day7);
+                });
+            });
+
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day6.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 6;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day5;
+                    getCathUpEpg(dayNumber, playingChannel, day6, today, day1, day2, day3, day4, myday, day6, day7);
+                });
+            });
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        day7.setOnClickListener(view -> {
+            changeMethod = "ditet";
+            today.setActivated(false);
+            dayNumber = 7;
+            playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+            AsyncTask.execute(() -> {
+                thisActivity.runOnUiThread(() -> {
+                    myday = day6;
+                    getCathUpEpg(dayNumber, playingChannel, day7, today, day1, day2, day3, day4, day5, myday, day7);
+                });
+            });
+            if (dayNumber == -1 || tv.getText().toString() == null) {
+                return;
+            }
+            startTimer();
+            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+        });
+
+        goToLive.setOnClickListener(view -> {
+            // A cancelled java.util.Timer accepts no new tasks, so each player's static timer is
+            // replaced right after being cancelled.
+            ExoPlayerActivity.MyTimer.cancel();
+            ExoPlayerActivity.MyTimer = new Timer();
+            PlayerActivity.MyTimer.cancel();
+            PlayerActivity.MyTimer = new Timer();
+
+            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+
+            int currentHours = currentrr / ((int) gap * 10);
+            int currentMinutes = (currentrr % ((int) gap * 10)) / ((int) gap / 6);
+            // If today is selected and the ruler sits exactly at now, playback is already live and
+            // only the catch-up OSD is closed. Otherwise the live stream of playingChannel is
+            // started again.
+            if (today.isActivated() && RuleView.horizontalScrollView.getScrollX() == currentrr)
+            {
+                // The activity type is told apart by toString. By default this contains the fully
+                // qualified class name, whose package includes "exoplayer".
+                if (thisActivity.toString().contains(("exoplayer"))) {
+                    ((ExoPlayerActivity) thisActivity).catch_up_osd.setVisibility(View.GONE);
+                    ExoPlayerActivity.osdCatchp = false;
+                    ExoPlayerActivity.openedView = "OSD";
+                    ((ExoPlayerActivity) thisActivity).toggleOSD(false);
+                } else if (thisActivity instanceof PlayerActivity) {
+                    PlayerActivity.osdCatchp = false;
+                    ((PlayerActivity) thisActivity).toggleOSD(false);
+                } else if (thisActivity instanceof LiveTvPlayerSuperclass) {
+                    ((LiveTvPlayerSuperclass) thisActivity).catch_up_osd.setVisibility(View.GONE);
+                    ((LiveTvPlayerSuperclass) thisActivity).toggleOSD(false);
+                }
+            } else if (thisActivity instanceof ExoPlayerActivity) {
+                if (DatabaseQueries.getChannelByNumber(playingChannel) != null) {
+                    (((ExoPlayerActivity) thisActivity).new PlayChannel(((ExoPlayerActivity) thisActivity).new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
+                }
+            } else if (thisActivity instanceof PlayerActivity) {
+                if (DatabaseQueries.getChannelByNumber(playingChannel) != null) {
+                    ((PlayerActivity) thisActivity).new PlayChannel(((PlayerActivity) thisActivity).new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true)).execute();
+                    ((PlayerActivity) thisActivity).toggleOSD(false);
+                }
+            } else if (thisActivity instanceof LiveTvPlayerSuperclass) {
+                ((LiveTvPlayerSuperclass) thisActivity).catch_up_osd.setVisibility(View.GONE);
+                ((LiveTvPlayerSuperclass) thisActivity).toggleOSD(false);
+            }
+
+        });
+
+        right1 = (Button) v.findViewById(R.id.right1);
+        right1.setOnClickListener(view -> {
+            changeMethod = "shigjeta";
+            // Arrow steps are passed to RuleView.setScaleScroll: 1 for the small arrows and 30 for
+            // the big ones.
+            RuleView.setScaleScroll(1);
+            // A plain click drops the key listener that a long click may have installed.
+            right1.setOnKeyListener(null);
+        });
+
+        // After a long click, every DPAD_CENTER or ENTER key event on this button also scrolls.
+        // Returning false leaves the event to normal handling.
+        right1.setOnLongClickListener(view -> {
+            right1.setOnKeyListener((view1, i, keyEvent) -> {
+                changeMethod = "shigjeta";
+                if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    RuleView.setScaleScroll(1);
+                }
+                return false;
+            });
+            return false;
+        });
+
+        left1 = (Button) v.findViewById(R.id.left1);
+        left1.setOnClickListener(view -> {
+            changeMethod = "shigjeta";
+            RuleView.setScaleScroll(-1);
+            left1.setOnKeyListener(null);
+        });
+        left1.setOnLongClickListener(view -> {
+            left1.setOnKeyListener((view1, i, keyEvent) -> {
+                changeMethod = "shigjeta";
+                if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    RuleView.setScaleScroll(-1);
+                }
+                return false;
+            });
+            return false;
+        });
+
+        right2 = (Button) v.findViewById(R.id.right2);
+        right2.setOnClickListener(view -> {
+            changeMethod = "shigjeta";
+            RuleView.setScaleScroll(30);
+            right2.setOnKeyListener(null);
+        });
+        right2.setOnLongClickListener(view -> {
+            right2.setOnKeyListener((view1, i, keyEvent) -> {
+                changeMethod = "shigjeta";
+                if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    RuleView.setScaleScroll(30);
+                }
+                return false;
+            });
+            return false;
+        });
+
+        left2 = (Button) v.findViewById(R.id.left2);
+        left2.setOnClickListener(view -> {
+            changeMethod = "shigjeta";
+            RuleView.setScaleScroll(-30);
+            left2.setOnKeyListener(null);
+        });
+        left2.setOnLongClickListener(view -> {
+            left2.setOnKeyListener((view1, i, keyEvent) -> {
+                changeMethod = "shigjeta";
+                if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    RuleView.setScaleScroll(-30);
+                }
+                return false;
+            });
+            return false;
+        });
+
+        // The NPLAY client gets no arrow buttons.
+        if (Utils.isClient(Client.NPLAY)) {
+            left1.setVisibility(GONE);
+            left2.setVisibility(GONE);
+            right2.setVisibility(GONE);
+            right1.setVisibility(GONE);
+        }
+
+    }
+
+    public String getChangeMethod() {
+        return changeMethod;
+    }
+
+    public void setChangeMethod(String changeMethod) {
+        this.changeMethod = changeMethod;
+    }
+
+    public int getHelperVar() {
+        return helperVar;
+    }
+
+    public Button getToday() {
+        return today;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public int getkTimer() {
+        return kTimer;
+    }
+
+    public void setkTimer(int kTimer) {
+        this.kTimer = kTimer;
+    }
+
+    // Places a programme button on the ruler between the pixel positions of its start and end time
+    public void setpositionOfButton(String name, int startLeft, int startRight, int endLeft, int endRight,
+                                    int programId, int duration, String description, int epgDayTest)
+    {
+        // Hour 0 arrives as 24. Positions count from startX, which stands for this day's midnight.
+        // With gap = 40, 14:30 lands at startX + 14 * 400 + 30 / 6 * 40 = startX + 5800.
+        rl = (RelativeLayout) findViewById(R.id.linearLayout);
+        k++;
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int xStartPozition1;
+        int xEndPozition1;
+
+        // The first programme may have begun on the previous day. Its start is placed left of
+        // startX by the time left until midnight. For example, 23:30 gives (23 - 23) hours and (60
+        // - 30) minutes, which is startX - 5 * gap.
+        if (leftmostButton == false) {
+            listOfSelectedDayButtons.clear();
+            startPx.clear();
+            endPx.clear();
+            // A first programme ending at exactly 00:00 lies wholly in the previous day. It gets
+            // no button (see the check below) but still clears the leftmost flag.
+            if (endLeft == 24 && endRight == 0) {
+                xStartPozition1 = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                xEndPozition1 = (int) startX;
+            } else {
+                xStartPozition1 = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                float xEndPozition = startX;
+                if (endLeft != 24) {
+                    xEndPozition = startX + (endLeft * gap * 10);
+                }
+                xEndPozition1 = (int) (xEndPozition + ((endRight * 1.0F) / 6 * gap));
+            }
+        } else {
+            // A later start of hour 24 means 00:mm. If it is not the last entry, it is placed at
+            // the start of this day. If it is the last entry, it is placed a full day further on.
+            if (startLeft == 24) {
+                float xEndPozition;
+                if (k == epgTotal) {
+                    xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                    if (endLeft != 24) {
+                        xEndPozition = startX + ((endLeft + 24) * gap * 10);
+                    } else {
+                        xEndPozition = startX + ((endLeft) * gap * 10);
+                    }
+                } else {
+                    xStartPozition1 = (int) (startX + ((startRight * 1.0F) / 6 * gap));
+                    xEndPozition = startX;
+                    if (endLeft != 24) {
+                        xEndPozition = startX + (endLeft * gap * 10);
+                    }
+                }
+                xEndPozition1 = (int) (xEndPozition + ((endRight * 1.0F) / 6 * gap));
+            } else {
+                xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                // The last programme is cut at this day's end, startX + 240 * gap.
+                if (k == epgTotal) {
+                    xEndPozition1 = (int) (startX + ((24) * gap * 10));
+                } else {
+                    xEndPozition1 = (int) (startX + (endLeft * gap * 10) + ((endRight * 1.0F) / 6 * gap));
+                }
+            }
+        }
+        float currentProgramm;
+        // Start time in hours, used to scroll on click; 14:30 gives 14.5. It is 0 for a first
+        // programme dated on another day of the month.
+        if (leftmostButton == false && epgDayTest != day) {
+            currentProgramm = 0;
+        } else {
+            if (startLeft == 24 && k != epgTotal) {
+                currentProgramm = startRight / (float) 60;
+            } else if (k == epgTotal && startLeft == 24) {
+                // A last entry at 00:mm maps to 23 + 59/60, the end of the ruler.
+                currentProgramm = (startLeft - 1) + ((float) 59 / 60);
+            } else {
+                currentProgramm = startLeft + (startRight / (float) 60);
+            }
+        }
+        // A button is made for every programme except a first one ending at midnight and a last
+        // one starting at 00:mm.
+        if ((leftmostButton != false || endLeft != 24 || endRight != 0) && !(k == epgTotal && startLeft == 24)) {
+            Button MyButton;
+            leftmostButton = true;
+            MyButton = new Button(getContext());
+            if (Utils.isClient(Client.TIBO)) {
+                MyButton.setBackgroundResource(R.drawable.catchup_epg_button_background);
+                MyButton.setTextColor(getResources().getColorStateList(R.drawable.epg_button_catchup));
+            } else {
+                MyButton.setBackgroundResource(R.drawable.buttons_background);
+                MyButton.setTextColor(Color.parseColor("#CCFFFFFF"));
+            }
+            // Content x of the current time, compared below with the button edges.
+            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+            currentrr += startX;
+            MyButton.setTag(programId);
+            listOfSelectedDayButtons.add(MyButton);
+            startPx.add(xStartPozition1);
+            endPx.add(xEndPozition1);
+            float nodifference = getResources().getDimension(R.dimen.nodifference);
+            // The width is end minus start minus 9 px, which leaves a 9 px gap before the next
+            // button. Height comes from R.dimen.catchup_button.
+            RelativeLayout.LayoutParams Rparams = new RelativeLayout.LayoutParams(
+                    xEndPozition1 - (int) xStartPozition1 - 9,
+                    (int) getResources().getDimension(R.dimen.catchup_button));
+            Rparams.leftMargin = (int) xStartPozition1;
+
+            Rparams.topMargin = 7;
+            MyButton.setText(name);
+
+            // On today, a programme starting after now cannot take focus and gets no click
+            // listener. One still running swallows DPAD_RIGHT, so focus cannot move into the
+            // future.
+            if (today.isActivated() && xStartPozition1 > currentrr) {
+                MyButton.setFocusable(false);
+            }
+            if (today.isActivated() && xEndPozition1 > currentrr) {
+                MyButton.setOnKeyListener((view, i, keyEvent) -> {
+                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        return true;
+                    }
+                    return false;
+                });
+            }
+            // Both id and tag hold the programme id. getProgramId reads the id, and the EPG lookup
+            // compares the tag's string with ScheduleEpgFragmentDialog.program_ID.
+            MyButton.setId(programId);
+            MyButton.setSingleLine(true);
+            MyButton.setLines(1);
+            if (!today.isActivated() || xStartPozition1 <= currentrr)
+                MyButton.setOnClickListener(view -> {
+                    // If we arrive from the EPG with the ruler already at this programme's start,
+                    // the player is asked to start there. Otherwise the ruler is scrolled to the
+                    // start; RuleView time is hours + 1.
+                    if (fromEPG && RuleView.horizontalScrollView.getScrollX() == xStartPozition1 - (int) startX) {
+                        EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+                        fromEPG = false;
+                        if (Utils.isClient(Client.YUVTV)) {
+                            // goLive is scheduled for the programme's end, with duration in
+                            // seconds. YUVTV waits 20 s longer: a duration of 1800 gives 1 800 000
+                            // ms, or 1 820 000 ms on YUVTV.
+                            duration_timer.schedule(new goLive(), 20000 + (duration * 1000));
+                        } else {
+                            duration_timer.schedule(new goLive(), duration * 1000);
+                        }
+                    } else {
+                        if (fromEPG) {
+                            fromEPG = false;
+                        } else {
+                            changeMethod = "EPG";
+                        }
+                        clicked = true;
+                        if (k == 1) {
+                            RuleView.setScaleScrollByTime(0);
+                        } else {
+                            RuleView.setScaleScrollByTime(currentProgramm + 1);
+                        }
+                        if (Utils.isClient(Client.YUVTV)) {
+                            duration_timer.schedule(new goLive(), 20000 + (duration * 1000));
+                        } else {
+                            duration_timer.schedule(new goLive(), duration * 1000);
+                        }
+                    }
+                });
+            if (Utils.isMobile()) {
+                // On mobile, a long press shows the programme's description in the schedule
+                // dialog.
+                MyButton.setOnLongClickListener(view -> {
+                    FragmentManager fm;
+                    if (thisActivity.toString().contains(("exoplayer"))) {
+                        fm = ((ExoPlayerActivity) thisActivity).getFragmentManager();
+                    } else {
+                        fm = ((PlayerActivity) thisActivity).getFragmentManager();
+                    }
+                    dialog = ScheduleEpgFragmentDialog.newInstance(new Bundle(), "", name, "", description, "", "", "", null);
+
+                    if (!Utils.isMobile()) {
+                        dialog.setCancelable(false);
+                    }
+                    dialog.show(fm, "check_parental_control_frag");
+                    return true;
+                });
+            }
+            MyButton.destroyDrawingCache();
+            rl.addView(MyButton, Rparams);
+            if (rl.getParent() != null || v != null) {
+                dismissProgressDialog();
+            }
+        } else {
+            leftmostButton = true;
+        }
+    }
+
+    /**
+     * Clears the programme buttons and requests the catch-up events of playingChannel for the
+     * given day. It then draws one button per programme of that day. currentButton is made active
+     * and each of the eight day buttons is deactivated.
+     */
+    public void getCathUpEpg(int dayNumber5, int playingChannel, Button currentButton, Button today, Button bnt1, Button bnt2, Button bnt3, Button bnt4, Button bnt5, Button bnt6, Button bnt7) {
+        linearLayout.removeAllViews();
+        try {
+            // The device offset is sent with all whitespace removed.
+            String timezone = TimezoneUtil.getCurrentTimezoneOffset().replaceAll("\\s", "");
+            HashMap<String, String> httpRequestParameters = MakeWebRequests.httpRequestParameters();
+            httpRequestParameters.put("channelNumber", "" + playingChannel);
+            httpRequestParameters.put("device_timezone", "" + timezone);
+            // The day is sent as zero or a negative offset: three days back gives "-3".
+            httpRequestParameters.put("day", "" + (-dayNumber5));
+            // The request may be answered from the HTTP cache for up to 12 hours (43 200 s). The
+            // progress dialog is dismissed on success, error and exception alike.
+            AndroidNetworking.post((Server.AppHost + "/apiv2/channels/catchup_events"))
+                    .setUserAgent(System.getProperty("http.agent"))
+                    .addHeaders(BraradexCacheKey.COMPANY_ID, String.valueOf(Global.COMPANY_ID))
+                    .addBodyParameter(httpRequestParameters)
+                    .setTag("CatchUpEPG")
+                    .setPriority(Priority.HIGH)
+                    .setMaxAgeCacheControl(12 * 60 * 60, TimeUnit.SECONDS)
+                    .build()
+                    .setAnalyticsListener((timeTakenInMillis, bytesSent, bytesReceived, isFromCache) -> {
+                    })
+                    .getAsJSONObject(new JSONObjectRequestListener() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Gson gson = new GsonBuilder().create();
+                            Type type = new TypeToken<ServerResponseObject<CatchUpObject>>() {
+                            }.getType();
+                            ServerResponseObject responseObject = gson.fromJson(String.valueOf(response), type);
+
+                            if (responseObject != null) {
+
+
+                                // setFocusClicked deactivates the given button but keeps
+                                // currentButton active. A null currentButton (myday on today)
+                                // changes nothing.
+                                setFocusClicked(currentButton, bnt7);
+                                setFocusClicked(currentButton, bnt6);
+                                setFocusClicked(currentButton, bnt5);
+                                setFocusClicked(currentButton, bnt4);
+                                setFocusClicked(currentButton, bnt3);
+                                setFocusClicked(currentButton, bnt2);
+                                setFocusClicked(currentButton, bnt1);
+                                setFocusClicked(currentButton, today);
+
+                                // Restarts last-entry detection for setpositionOfButton.
+                                k = 0;
+                                epgTotal = responseObject.response_object.size();
+
+                                listOfSelectedDayButtons = new ArrayList<Button>();
+
+                                // With programmes present, the first setpositionOfButton call
+                                // clears the positions. With none it is done here, so lookups by x
+                                // find nothing stale.
+                                if (epgTotal == 0) {
+                                    startPx.clear();
+                                    endPx.clear();
+                                }
+
+                                for (int i = 0; i < responseObject.response_object.size(); i++) {
+                                    CatchUpObject catchUpObject = (CatchUpObject) responseObject.response_object.get(i);
+                                    // From the third entry on, a start hour below the previous one
+                                    // means the list has run into the next day, and the rest is
+                                    // ignored. The first two entries are never compared.
+                                    if (i > 1 && checkIfObjectSurpassesCurrentDayProgrammes((CatchUpObject) responseObject.response_object.get(i - 1),
+                                            catchUpObject)) {
+                                        break;
+                                    } else {
+                                        // programstart and programend are a date and a time
+                                        // separated by whitespace. The date's second "/" field is
+                                        // taken as the day of the month. Entries without a time
+                                        // part are skipped.
+                                        String[] startup = catchUpObject.programstart.split("\\s+");
+                                        String[] endup = catchUpObject.programend.split("\\s+");
+                                        if (startup.length != 1) {
+                                            String s = startup[0];
+                                            String[] s1 = s.split("/");
+                                            int epgDayTest = Integer.valueOf(s1[1]);
+                                            String[] part = startup[1].split(":");
+                                            int hours = Integer.valueOf(part[0]).intValue() == 0 ? 24 : Integer
+                                                    .valueOf(part[0]).intValue();
+                                            int minutes = Integer.valueOf(part[1]);
+                                            String[] part1 = endup[1].split(":");
+                                            int hourske = Integer.valueOf(part1[0]).intValue() == 0 ? 24 : Integer
+                                                    .valueOf(part1[0]).intValue();
+                                            int minuteke = Integer.valueOf(part1[1]);
+                                            setpositionOfButton(catchUpObject.title + "",
+                                                    hours,
+                                                    minutes,
+                                                    hourske,
+                                                    minuteke,
+                                                    catchUpObject.id,
+                                                    Integer.parseInt(catchUpObject.duration),
+                                                    catchUpObject.description, epgDayTest);
+                                        }
+                                    }
+                                }
+
+                                // When opened from the EPG, the chosen programme's button is
+                                // clicked so the ruler jumps to it. On TV and box devices, focus
+                                // then moves to goToLive.
+                                if (fromEPG) {
+                                    for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+                                        if (listOfSelectedDayButtons.get(i).getTag().toString().equals(ScheduleEpgFragmentDialog.program_ID)) {
+                                            listOfSelectedDayButtons.get(i).performClick();
+                                            if (Utils.isSmartTv() || Utils.isBox())
+                                                goToLive.requestFocus();
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                // The next load again treats its first programme as the leftmost
+                                // one.
+                                leftmostButton = false;
+                            }
+                            dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onError(ANError anError) {
+                            dismissProgressDialog();
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissProgressDialog();
+        }
+    }
+
+    // On receiving some event. It has one argument(event)
+    public void onEvent(EventCatchUp event) {
+        // Greenrobot EventBus delivers EventCatchUp here by the onEvent name. This resets the
+        // ruler to today: days 2 to 7 are relabelled with weekday names and today is made active.
+        // After 100 ms today's programmes are reloaded and, unless coming from the EPG, the ruler
+        // is scrolled to now.
+        linearLayout.removeAllViews();
+
+        day2.setText(getButtonName(2) + "");
+        day3.setText(getButtonName(3) + "");
+        day4.setText(getButtonName(4) + "");
+        day5.setText(getButtonName(5) + "");
+        day6.setText(getButtonName(6) + "");
+        day7.setText(getButtonName(7) + "");
+
+        setFocusClicked(today, day1);
+        setFocusClicked(today, day2);
+        setFocusClicked(today, day3);
+        setFocusClicked(today, day4);
+        setFocusClicked(today, day5);
+        setFocusClicked(today, day6);
+        setFocusClicked(today, day7);
+        new Handler().postDelayed(() -> {
+            AsyncTask.execute(() -> {
+                dayNumber = 0;
+                playingChannel = Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
+                thisActivity.runOnUiThread(() -> {
+                    if (fromEPG) {
+                        getCathUpEpg(dayNumber, playingChannel, today, today, day1, day2, day3, day4, day5, day6, day7);
+                    } else {
+                        getCathUpEpg(dayNumber, playingChannel, today, today, day1, day2, day3, day4, day5, day6, day7);
+                        RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
+                    }
+                });
+            });
+        }, 100);
+    }
+
+    /**
+     * Runs after inflation. It stores the host Activity, links the scroll view to the RuleView and
+     * listens for the time under the marker.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        completeCatchUpRuler = this;
+        thisActivity = (Activity) getContext();
+
+        horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.hor_scrollview);
+        horizontalScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        tv.setText("0.0");
+
+        ruleView.setHorizontalScrollView(horizontalScrollView);
+        horizontalScrollView.setOnScrollListener(new MyHorizontalScrollView.OnScrollListener() {
+            public void onScrollChanged(int i, int i2, int i3, int i4) {
+                ruleView.setScrollerChanaged(i, i2, i3, i4);
+            }
+
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+            }
+        });
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        // num and minutes are the time under the marker. There are three paths: a programme button
+        // has focus and was not clicked; updatetv moved the ruler; or the user scrolled it.
+        ruleView.onChangedListener((num, minutes) -> {
+            if (getFocused() && !clicked) {
+
+                this.num = num;
+                this.minutes = minutes;
+                // Hour 24, the end of the ruler, is shown as 23:59.
+                if (num == 24) {
+                    this.num = 23;
+                    this.minutes = 59;
+                }
+                String currentTime;
+                // Formatted as zero-padded HH:MM, so 9 and 5 give "09:05".
+                if (this.minutes >= 10) {
+                    if (this.num >= 10) {
+                        currentTime = this.num + ":" + this.minutes;
+                    } else {
+                        currentTime = "0" + this.num + ":" + this.minutes;
+                    }
+                } else {
+                    if (this.num >= 10) {
+                        currentTime = this.num + ":0" + this.minutes;
+                    } else {
+                        currentTime = "0" + this.num + ":0" + this.minutes;
+                    }
+                }
+                String clock = ruleView.getCurrentTime().substring(0, 5);
+                String[] currentTimes = clock.split(":");
+                // Both times are turned into minutes since midnight, so 14:05 gives 845. On today,
+                // a time later than the ruler's clock snaps back to now instead of being shown.
+                int currentRuleView = Integer.parseInt(currentTimes[0]) * 60 + Integer.parseInt(currentTimes[1]);
+                String programTime = currentTime.substring(0, 5);
+                String[] programTimes = programTime.split(":");
+                int currentProgamTime = Integer.parseInt(programTimes[0]) * 60 + Integer.parseInt(programTimes[1]);
+                if (dayNumber == 0 && currentRuleView < currentProgamTime) {
+                    RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
+                } else {
+                    tv.setText(currentTime);
+                }
+                // Holds updatetv while the user moves through programmes. startTimer clears it.
+                stopTimer = true;
+
+            } else if (timerTicked) {
+                if (dayChanged) {
+                    this.num = num;
+                    this.minutes = minutes;
+                    new Timer().schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+
+                        }
+                    }, 500);
+                }
+
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+
+                    }
+                }, 500);
+            } else {
+                if (!catchup_Pressed) {
+                    this.num = num;
+                    this.minutes = minutes;
+                    if (num == 24) {
+                        this.num = 23;
+                        this.minutes = 59;
+                    }
+                    String currentTime;
+                    if (this.minutes >= 10) {
+                        if (this.num >= 10) {
+                            currentTime = this.num + ":" + this.minutes;
+                        } else {
+                            currentTime = "0" + this.num + ":" + this.minutes;
+                        }
+                    } else {
+                        if (this.num >= 10) {
+                            currentTime = this.num + ":0" + this.minutes;
+                        } else {
+                            currentTime = "0" + this.num + ":0" + this.minutes;
+                        }
+                    }
+                    String clock = ruleView.getCurrentTime().substring(0, 5);
+                    String[] currentTimes = clock.split(":");
+                    int currentRuleView = Integer.parseInt(currentTimes[0]) * 60 + Integer.parseInt(currentTimes[1]);
+                    String programTime = currentTime.substring(0, 5);
+                    String[] programTimes = programTime.split(":");
+                    int currentProgamTime = Integer.parseInt(programTimes[0]) * 60 + Integer.parseInt(programTimes[1]);
+                    // A manual scroll restarts the elapsed-time base, so updatetv counts on from
+                    // the new position.
+                    startTimer();
+                    if (dayNumber == 0 && currentRuleView < currentProgamTime) {
+                        RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
+                    } else {
+                        tv.setText(currentTime);
+                    }
+
+                    new Timer().schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+
+                        }
+                    }, 500);
+                } else {
+                    firsTimeRunning++;
+                    this.num = num;
+                    this.minutes = minutes;
+                    if (num == 24) {
+                        this.num = 23;
+                        this.minutes = 59;
+                    }
+                    String currentTime;
+                    if (this.minutes >= 10) {
+                        if (this.num >= 10) {
+                            currentTime = this.num + ":" + this.minutes;
+                        } else {
+                            currentTime = "0" + this.num + ":" + this.minutes;
+                        }
+                    } else {
+                        if (this.num >= 10) {
+                            currentTime = this.num + ":0" + this.minutes;
+                        } else {
+                            currentTime = "0" + this.num + ":0" + this.minutes;
+                        }
+                    }
+                    String clock = ruleView.getCurrentTime().substring(0, 5);
+                    String[] currentTimes = clock.split(":");
+                    int currentRuleView = Integer.parseInt(currentTimes[0]) * 60 + Integer.parseInt(currentTimes[1]);
+                    String programTime = currentTime.substring(0, 5);
+                    String[] programTimes = programTime.split(":");
+                    int currentProgamTime = Integer.parseInt(programTimes[0]) * 60 + Integer.parseInt(programTimes[1]);
+                    if (dayNumber == 0 && currentRuleView < currentProgamTime) {
+                        RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
+                    }
+
+                    tv.setText(currentTime);
+
+                    int currentTTT = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+                    // Button visibility and focus are refreshed after 3 ms, unless today is
+                    // selected and the ruler is past now.
+                    if (!today.isActivated() || RuleView.horizontalScrollView.getScrollX() <= currentTTT) {
+                        new Timer().schedule(new myButtonShowUpdate(currentTime), 3);
+                    }
+
+                    new Timer().schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                        }
+                    }, 500);
+
+                    startTimer();
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns epoch seconds for str, an "HH:MM" time, dayCount days back. The date comes from a
+     * UTC calendar, while Timestamp.valueOf reads the date and time in the JVM default zone. For
+     * example, "14:05" with dayCount 2 gives "<UTC date two days ago> 14:05:00.0". Any str not in
+     * HH:MM form makes Timestamp.valueOf throw IllegalArgumentException.
+     */
+    static String getSeconds(int dayCount, String str) {
+        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        instance.add(Calendar.DAY_OF_MONTH, -dayCount);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long time = Timestamp.valueOf(simpleDateFormat.format(instance.getTime()) + " " + ((str == null && str.equalsIgnoreCase("")) ? (String) null : "" + str) + ":00.0").getTime() / 1000;
+        Integer.parseInt(TimezoneUtil.getCurrentTimezoneOffset());
+        return "" + time;
+    }
+
+    /**
+     * Weekday name for i days before today in the device zone. Any day not matched as Sunday to
+     * Friday gets the Saturday string.
+     */
+    public String getButtonName(int i) {
+        Calendar instance = Calendar.getInstance();
+        instance.add(Calendar.DAY_OF_MONTH, -i);
+        if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            return getResources().getString(R.string.sunday);
+        } else if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+            return getResources().getString(R.string.monday);
+        } else if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
+            return getResources().getString(R.string.tuesday);
+        } else if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
+            return getResources().getString(R.string.wednesday);
+        } else if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
+            return getResources().getString(R.string.thursday);
+        } else if (instance.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+            return getResources().getString(R.string.friday);
+        } else {
+            return getResources().getString(R.string.suterday);
+        }
+    }
+
+    /**
+     * Makes button active and button1 inactive. If both are the same button it stays active; if
+     * button is null nothing changes.
+     */
+    public void setFocusClicked(Button button, Button button1) {
+        if (button == button1) {
+            button.setActivated(true);
+        } else if (button != null) {
+            button.setActivated(true);
+            button1.setActivated(false);
+        }
+    }
+
+    /**
+     * Runs on duration_timer's thread when the scheduled programme ends. It cancels and replaces
+     * the players' timers there, then restarts the live channel on the UI thread. Any activity not
+     * matched as exoplayer is cast to PlayerActivity.
+     */
+    public class goLive extends TimerTask {
+        public goLive() {
+        }
+
+        public void run() {
+            ExoPlayerActivity.MyTimer.cancel();
+            ExoPlayerActivity.MyTimer = new Timer();
+            PlayerActivity.MyTimer.cancel();
+            PlayerActivity.MyTimer = new Timer();
+            RuleView.getCurrerntTimeInFloat();
+            thisActivity.runOnUiThread(() -> {
+
+                if (thisActivity.toString().contains(("exoplayer"))) {
+                    ExoPlayerActivity myPlayer = (ExoPlayerActivity) thisActivity;
+                    if (DatabaseQueries.getChannelByNumber(playingChannel) != null) {
+                        (myPlayer.new PlayChannel(myPlayer.new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
+                    }
+                } else {
+                    PlayerActivity client1 = (PlayerActivity) thisActivity;
+                    if (DatabaseQueries.getChannelByNumber(playingChannel) != null) {
+                        (client1.new PlayChannel(client1.new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
+                        client1.toggleOSD(false);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Restarts the elapsed-time base for updatetv and releases the hold set by stopTimer.
+     */
+    public void startTimer() {
+        should_update = 0;
+        stopTimer = false;
+        startTime = System.nanoTime();
+    }
+
+    public void startCatchupLoadTimer() {
+        CatchupstartTime = System.nanoTime();
+    }
+
+    /**
+     * Records the player type and the title of the playing channel (number 1 if none is stored).
+     * The previous title is kept when no channel is found.
+     */
+    public void startLogCatchupTimer(String UrlType) {
+        MyPlayer = UrlType;
+        if (DatabaseQueries.getChannelByNumber(Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1)) != null) {
+            channelName = DatabaseQueries.getChannelByNumber(Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1)).title;
+        }
+        logCatchupChangeStartTime = System.nanoTime();
+    }
+
+    /**
+     * Advances the shown time by the whole minutes elapsed since startTimer, counted from the last
+     * num:minutes. Work happens only when the elapsed minute count changes. For example, 10:20
+     * with 5 minutes elapsed shows "10:25" and scrolls to 11.4167.
+     */
+    public void updatetv() {
+        if (!stopTimer) {
+            difference = (System.nanoTime() - startTime);
+            int currentHours = (int) TimeUnit.HOURS.convert(difference, TimeUnit.NANOSECONDS);
+            int currentMinutes = (int) TimeUnit.MINUTES.convert(difference, TimeUnit.NANOSECONDS);
+            int minutes1 = minutes;
+            if (currentMinutes != should_update) {
+                should_update = currentMinutes;
+                int minutes = minutes1 + currentMinutes;
+                int hours = num + currentHours;
+                if (minutes > 59) {
+                    hours = hours + minutes / 60;
+                    minutes = minutes % 60;
+                }
+                // Crossing midnight (for example 23:50 + 15 min = 00:05) moves one day newer. That
+                // day's programmes are loaded, myday is pointed at the button one day newer again
+                // (null for today), and the timer restarts.
+                if (hours > 23) {
+                    hours = hours % 24;
+                    dayNumber = dayNumber - 1;
+
+                    AsyncTask.execute(() -> {
+                        thisActivity.runOnUiThread(() -> {
+                            getCathUpEpg(dayNumber, playingChannel, myday, today, day1, day2, day3, day4, day5, day6,
+                                    day7);
+                            if (dayNumber == 0) {
+                                myday = null;
+                            } else if (dayNumber == 1) {
+                                myday = today;
+                            } else if (dayNumber == 2) {
+                                myday = day1;
+                            } else if (dayNumber == 3) {
+                                myday = day2;
+                            } else if (dayNumber == 4) {
+                                myday = day3;
+                            } else if (dayNumber == 5) {
+                                myday = day4;
+                            } else if (dayNumber == 6) {
+                                myday = day5;
+                            } else {
+                                myday = day6;
+                            }
+                            startTimer();
+                            dayChanged = true;
+                        });
+                    });
+                }
+                float currentTime = hours + ((float) minutes / 60);
+                String currentTime2;
+                if (minutes >= 10) {
+                    if (hours >= 10) {
+                        currentTime2 = hours + ":" + minutes;
+                    } else {
+                        currentTime2 = "0" + hours + ":" + minutes;
+                    }
+                } else {
+                    if (hours >= 10) {
+                        currentTime2 = hours + ":0" + minutes;
+                    } else {
+                        currentTime2 = "0" + hours + ":0" + minutes;
+                    }
+                }
+                timerTicked = true;
+                RuleView.setScaleScrollByTime(currentTime + 1);
+                tv.setText(currentTime2);
+            }
+        }
+    }
+
+    /**
+     * True when any programme button of the current day has focus.
+     */
+    public boolean getFocused() {
+        boolean focused = false;
+        for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+            if (listOfSelectedDayButtons.get(i).isFocused()) {
+                return true;
+            }
+        }
+        return focused;
+    }
+
+    /**
+     * Moves focus to the programme button under or nearest to the marker. It returns false only
+     * when no positions are recorded.
+     */
+    public boolean setFocusedButton() {
+        int finalnew = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
+
+        int widthPlusX = (int) RuleView.width + finalnew;
+        int widthFinnal = RuleView.maxValue * (int) RuleView.gap;
+
+        // At the left end, the first button takes focus if it starts at or before the marker. At
+        // the right end (maxValue * gap), the last button takes focus.
+        if (RuleView.horizontalScrollView.getScrollX() == 0) {
+            if (startPx.size() != 0 && startPx.get(0).intValue() <= startX) {
+                listOfSelectedDayButtons.get(0).requestFocus();
+
+            }
+            return true;
+        } else if (RuleView.horizontalScrollView.getScrollX() == widthFinnal) {
+            listOfSelectedDayButtons.get(listOfSelectedDayButtons.size() - 1).requestFocus();
+            return true;
+        } else {
+            for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+                if (startPx.size() != 0 && endPx.size() != 0) {
+                    // Button ranges are start-inclusive and end-exclusive.
+                    if (finalnew < endPx.get(i).intValue() && finalnew >= startPx.get(i).intValue()) {
+                        listOfSelectedDayButtons.get(i).requestFocus();
+                        return true;
+                    }
+                } else {
+                    return false;
+                }
+            }
+            // Failing that, focus goes to the first button starting right of the marker within
+            // RuleView.width.
+            for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+                if (startPx.get(i).intValue() > finalnew && startPx.get(i).intValue() < widthPlusX) {
+                    listOfSelectedDayButtons.get(i).requestFocus();
+                    return true;
+                }
+            }
+
+            // With no programme in view, focus alternates between goToLive and right1.
+            if (goToLive.isFocused()) {
+                right1.requestFocus();
+            } else {
+                goToLive.requestFocus();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Text of the button whose [start, end) range holds progX, or null when none does.
+     */
+    public String getProgramName(int progX) {
+        if (listOfSelectedDayButtons.size() == 0) {
+            return null;
+        }
+        for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+            if (progX < endPx.get(i).intValue() && progX >= startPx.get(i).intValue()) {
+                return listOfSelectedDayButtons.get(i).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Programme id, as a string, of the button whose [start, end) range holds i. It is "" when
+     * none does.
+     */
+    public String getProgramId(int i) {
+        if (listOfSelectedDayButtons.size() == 0) {
+            return "";
+        }
+        for (int i2 = 0; i2 < listOfSelectedDayButtons.size(); i2++) {
+            if (i < endPx.get(i2).intValue() && i >= startPx.get(i2).intValue()) {
+                Button button = listOfSelectedDayButtons.get(i2);
+                return Integer.toString(button.getId());
+            }
+        }
+        return "";
+    }
+
+    public LinearLayout getDaysLayout() {
+        return days_layout;
+    }
+
+    /**
+     * Notifies the listener, if one is set, that loading has ended.
+     */
+    private void dismissProgressDialog() {
+        DialogDismissListener dialogDismissListener = this.dialogDismissListener;
+        if (dialogDismissListener != null) {
+            dialogDismissListener.onDialogDismiss();
+        }
+    }
+
+    public void setDialogDismissListener(DialogDismissListener dialogDismissListener) {
+        this.dialogDismissListener = dialogDismissListener;
+    }
+
+    public interface DialogDismissListener {
+        void onDialogDismiss();
+    }
+
+    /**
+     * On the UI thread, hides programme buttons at x 0 and those reaching past goToLive's left
+     * edge, then moves focus again. On mobile this happens only in landscape.
+     */
+    class myButtonShowUpdate extends TimerTask {
+        String currentTimeHelper;
+
+        myButtonShowUpdate(String str) {
+            currentTimeHelper = str;
+        }
+
+        public void run() {
+            thisActivity.runOnUiThread(() -> {
+                for (int i = 0; i < listOfSelectedDayButtons.size() - 1; i++) {
+                    if (listOfSelectedDayButtons.get(i).getX() == 0) {
+                        listOfSelectedDayButtons.get(i).setVisibility(View.GONE);
+                    } else {
+                        listOfSelectedDayButtons.get(i).setVisibility(View.VISIBLE);
+                    }
+                }
+
+                for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+                    if (listOfSelectedDayButtons.get(i).getX() + listOfSelectedDayButtons.get(i).getWidth() > goToLive.getX()) {
+                        listOfSelectedDayButtons.get(i).setVisibility(View.GONE);
+                    } else {
+                        listOfSelectedDayButtons.get(i).setVisibility(View.VISIBLE);
+                    }
+                }
+                if (Utils.isMobile()) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        setFocusedButton();
+                    }
+                } else {
+                    setFocusedButton();
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Each run counts one tick and logs kTimer * 300000 ms, five minutes per tick; the third run
+     * reports 900000. It also logs the channel and the programme under the marker.
+     */
+    public class myLogg extends TimerTask {
+        myLogg() {
+        }
+
+        public void run() {
+            int finalnew = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
+            kTimer++;
+            long j = (long) ((kTimer) * 300000);
+            SendAnalyticsLogs.logCatchupPlayTime(channelName, getProgramName(finalnew), MyPlayer, Long.toString(j), getProgramId(finalnew));
+        }
+    }
+
+    /**
+     * True when the second programme starts at a lower hour than the first, so 23:30 followed by
+     * 00:15 gives 0 < 23. Only hours are compared, so the same hour with earlier minutes gives
+     * false. Both start strings need a time part after the whitespace.
+     */
+    private boolean checkIfObjectSurpassesCurrentDayProgrammes(CatchUpObject catchUpObject1, CatchUpObject catchUpObject2) {
+        String[] startup2 = catchUpObject2.programstart.split("\\s+");
+        String[] startup1 = catchUpObject1.programstart.split("\\s+");
+
+        int hour1 = Integer.parseInt(startup1[1].split(":")[0]);
+        int hour2 = Integer.parseInt(startup2[1].split(":")[0]);
+
+        return hour2 < hour1;
+
+    }
+
+    private void goLive() {
+    }
+}
