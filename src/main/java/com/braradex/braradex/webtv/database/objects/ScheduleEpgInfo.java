@@ -1,0 +1,4 @@
+package com.braradex.braradex.webtv.database.objects;
+
+public class ScheduleEpgInfo {
+}

@@ -1,0 +1,7 @@
+package com.braradex.braradex.webtv.models;
+
+import android.view.View;
+
+public interface OnRecyclerItemClickListener {
+    void onItemClick(View view, int position);
+}

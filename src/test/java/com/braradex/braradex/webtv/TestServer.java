@@ -1,0 +1,57 @@
+package com.braradex.braradex.webtv;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.Server;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import middleware.MiddlewareServer;
+
+/**
+ * Starts the middleware stand-in in-process for a test and points the app at it through the
+ * SERVER preference, as the device console does. Use it as a JUnit @Rule.
+ */
+public class TestServer extends ExternalResource {
+
+    public MiddlewareServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 9; TEST Build/PI)");
+        server = MiddlewareServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(BraradexCacheKey.SERVER, server.url()).commit();
+        Server.AppHost = server.url();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, letting the network threads answer. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
