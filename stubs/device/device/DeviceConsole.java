@@ -95,6 +95,9 @@ public class DeviceConsole {
         com.braradex.braradex.webtv.util.Utils.APPLICATION_ID = com.braradex.braradex.webtv.models.Client.valueOf(client).ids[0];
       }
       app = RuntimeEnvironment.getApplication();
+      // a device has an ANDROID_ID (the app's box id); Robolectric starts without one
+      android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+          tv ? "b0c5e7a1c0de0001" : "9a0e7a1c0de00002");
       android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SERVER", srv.url()).commit();
       out.println("device " + (tv ? "tv" : "mobile") + (client.isEmpty() ? "" : " client " + client));
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(PKG, PKG + ".MainActivity");

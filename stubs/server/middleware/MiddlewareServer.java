@@ -8,7 +8,8 @@
  * Every JSON answer: {"status_code":int,"extra_data":String,"error_description":String,"response_object":[...]}.
  * Success = HTTP 200 with status_code 200. Failure = HTTP 400/401/403/404/409/429 with the same body
  * (status_code = the HTTP code, extra_data = a readable message, error_description = a short code).
- * Login's 300 (choose a company), 703 (SMS code needed) and 705 (device limit) are HTTP 200.
+ * Login's 300 (choose a company), 703 (SMS code needed) and 705 (device limit) are HTTP 200, and so are the
+ * refusals of /apiv2/credentials/login(_account_kit) (status_code 401, 403, ...; LoginFragment reads them there).
  * Requests are GET or POST, query and form fields merged. Common fields (MakeWebRequests.httpRequestParameters):
  * company_id, auth, macaddress, appid, appversion, api_version, language, ntype, os, screensize, devicebrand,
  * firmwareversion, hdmi, device_timezone (whole hours; EPG times use it), app_name.
@@ -531,7 +532,16 @@ public final class MiddlewareServer {
 
     // ---------------------------------------------------------------- credentials
 
+    /** The login's refusals (wrong password: 401, ...) come as HTTP 200 with that status_code, as the app reads them. */
     private Reply login(Call c) {
+        try {
+            return loginChecked(c);
+        } catch (Fail f) {
+            return envelope(200, f.http, f.getMessage(), new JsonArray());
+        }
+    }
+
+    private Reply loginChecked(Call c) {
         Caller who = caller(c, true, false);
         if (who.room) throw new Fail(403, "A hotel room logs in with login_hotel");
         JsonObject u = who.account;
@@ -959,7 +969,7 @@ public final class MiddlewareServer {
         JsonObject top = parent != null ? parent : v;
         JsonObject o = obj("id", id, "title", str(v, "title"), "original_title", str(v, "title"),
                 "description", str(v, "description"), "short_description", str(v, "description"),
-                "long_description", str(v, "description"), "vod_type", parent != null ? "tv_episode" : str(v, "vod_type"),
+                "long_description", str(v, "description"), "overview", str(v, "description"), "vod_type", parent != null ? "tv_episode" : str(v, "vod_type"),
                 "type", "MOVIE", "card", img, "poster_path", img, "backdrop_path", img, "icon", img,
                 "release_year", num(top, "release_year"), "release_date", str(top, "release_date"), "runtime", num(v, "runtime"),
                 "vote_average", top.get("vote_average"), "vote_count", num(top, "vote_count"), "cast", str(top, "cast"),
@@ -983,7 +993,8 @@ public final class MiddlewareServer {
             o.addProperty("still_path", img);
         }
         if (v.has("stream")) {
-            String stream = url() + "/streams/" + str(v, "stream");
+            // An empty "stream" (not released yet) gives vod_stream.url "".
+            String stream = str(v, "stream").isEmpty() ? "" : url() + "/streams/" + str(v, "stream");
             boolean token = bool(v, "token");
             o.addProperty("movie_url", stream);
             o.add("vod_stream", obj("stream_format", "hls", "url", stream, "token", token,

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.Server;
@@ -27,6 +28,8 @@ public class TestServer extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 9; TEST Build/PI)");
+        // A device has an ANDROID_ID (the app's box id); Robolectric starts without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0de0b00001");
         server = MiddlewareServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(BraradexCacheKey.SERVER, server.url()).commit();

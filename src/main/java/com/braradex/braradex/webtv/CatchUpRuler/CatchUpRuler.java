@@ -1002,7 +1002,7 @@ public class CatchUpRuler extends RelativeLayout {
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-
+                            dayChanged = false;
                         }
                     }, 500);
                 }
@@ -1010,7 +1010,7 @@ public class CatchUpRuler extends RelativeLayout {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-
+                        timerTicked = false;
                     }
                 }, 500);
             } else {
@@ -1110,17 +1110,16 @@ public class CatchUpRuler extends RelativeLayout {
     }
 
     /**
-     * Returns epoch seconds for str, an "HH:MM" time, dayCount days back. The date comes from a
-     * UTC calendar, while Timestamp.valueOf reads the date and time in the JVM default zone. For
-     * example, "14:05" with dayCount 2 gives "<UTC date two days ago> 14:05:00.0". Any str not in
-     * HH:MM form makes Timestamp.valueOf throw IllegalArgumentException.
+     * Returns epoch seconds for str, an "HH:MM" time, dayCount days back. The date and the time
+     * are both read in the JVM default zone. For example, "14:05" with dayCount 2 gives
+     * "<date two days ago> 14:05:00.0". Any str not in HH:MM form makes Timestamp.valueOf throw
+     * IllegalArgumentException.
      */
     static String getSeconds(int dayCount, String str) {
-        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DAY_OF_MONTH, -dayCount);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long time = Timestamp.valueOf(simpleDateFormat.format(instance.getTime()) + " " + ((str == null && str.equalsIgnoreCase("")) ? (String) null : "" + str) + ":00.0").getTime() / 1000;
+        long time = Timestamp.valueOf(simpleDateFormat.format(instance.getTime()) + " " + ((str == null || str.equalsIgnoreCase("")) ? (String) null : "" + str) + ":00.0").getTime() / 1000;
         Integer.parseInt(TimezoneUtil.getCurrentTimezoneOffset());
         return "" + time;
     }
@@ -1233,7 +1232,7 @@ public class CatchUpRuler extends RelativeLayout {
             int minutes1 = minutes;
             if (currentMinutes != should_update) {
                 should_update = currentMinutes;
-                int minutes = minutes1 + currentMinutes;
+                int minutes = minutes1 + currentMinutes % 60;
                 int hours = num + currentHours;
                 if (minutes > 59) {
                     hours = hours + minutes / 60;
@@ -1458,7 +1457,7 @@ public class CatchUpRuler extends RelativeLayout {
      * reports 900000. It also logs the channel and the programme under the marker.
      */
     public class myLogg extends TimerTask {
-        myLogg() {
+        public myLogg() {
         }
 
         public void run() {

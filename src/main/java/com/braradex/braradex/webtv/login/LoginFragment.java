@@ -1354,24 +1354,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         braradexViewModel.getDeviceMenuObservable().observe(getViewLifecycleOwner(), response -> {
             if (response != null) {
                 if (response.isSuccessful()) {
-                    if (menu_list.status_code < 300) {
-                        if (menu_list.response_object.size() > 0) {
+                    if (response.status_code < 300) {
+                        if (response.response_object.size() > 0) {
                             Global.getDatabaseManager().deleteEntity(MenuObject.class.getSimpleName());
                             Global.getDatabaseManager().startTransaction();
-                            for (MenuObject object : menu_list.response_object) {
+                            for (MenuObject object : response.response_object) {
                                 Global.getDatabaseManager().insertRecord(object);
                             }
                             Global.getDatabaseManager().endTransaction();
                             long pageLoadTime = System.currentTimeMillis();
                             SendAnalyticsLogs.logMainMenuLoadingTime(pageLoadStartTime, pageLoadTime);
-                            for (MenuObject item : menu_list.response_object) {
+                            for (MenuObject item : response.response_object) {
                                 String filename = Utils.getFilenameFromUrl(item.icon);
                                 getActivity().deleteFile(filename);
                             }
                         }
                     }
-                    if (menu_list.status_code < 300) {
-                        if (menu_list.response_object.size() > 0) {
+                    if (response.status_code < 300) {
+                        if (response.response_object.size() > 0) {
                             PrefsHelper.getInstance().clearAll();
                         }
                     }

@@ -3,10 +3,12 @@ package com.braradex.braradex.webtv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * One detail-screen button (play, trailer, rent, ...); an element of a list. Gson fills it from
- * Card's "actions" JSON and it travels inside the Card's parcel. No code reads any of its values,
- * so it models none and its parcel is empty.
+ * One detail-screen button (id and name as in Constants.ActionIds / ActionNames: play, trailer,
+ * rent, ...); an element of a list. Gson fills it from Card's "actions" JSON and it travels inside
+ * the Card's parcel.
  */
 public class ActionButton implements Parcelable {
     public static final Parcelable.Creator<ActionButton> CREATOR = new Parcelable.Creator<ActionButton>() {
@@ -21,10 +23,17 @@ public class ActionButton implements Parcelable {
         }
     };
 
+    @SerializedName("id")
+    private int id;
+    @SerializedName("name")
+    private String name;
+
     public ActionButton() {
     }
 
     protected ActionButton(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
     }
 
     @Override
@@ -34,5 +43,7 @@ public class ActionButton implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
     }
 }

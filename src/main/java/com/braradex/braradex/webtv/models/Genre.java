@@ -3,10 +3,11 @@ package com.braradex.braradex.webtv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One genre of a VOD item; an element of a list. Gson fills it from Card's "genres" JSON and it
- * travels inside the Card's parcel. No code reads any of its values, so it models none and its
- * parcel is empty.
+ * travels inside the Card's parcel.
  */
 public class Genre implements Parcelable {
     public static final Parcelable.Creator<Genre> CREATOR = new Parcelable.Creator<Genre>() {
@@ -21,10 +22,17 @@ public class Genre implements Parcelable {
         }
     };
 
+    @SerializedName("id")
+    private int id;
+    @SerializedName("name")
+    private String name;
+
     public Genre() {
     }
 
     protected Genre(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
     }
 
     @Override
@@ -34,5 +42,11 @@ public class Genre implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -3,10 +3,11 @@ package com.braradex.braradex.webtv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Where the viewer last stopped watching a VOD item. Gson fills it from Card's "last_watched" JSON
- * and it travels inside the Card's parcel. No code reads any of its values, so it models none and
- * its parcel is empty.
+ * Where the viewer last stopped watching a VOD item (resume_position in ms). Gson fills it from
+ * Card's "last_watched" JSON and it travels inside the Card's parcel.
  */
 public class VodLastWatched implements Parcelable {
     public static final Parcelable.Creator<VodLastWatched> CREATOR = new Parcelable.Creator<VodLastWatched>() {
@@ -21,10 +22,17 @@ public class VodLastWatched implements Parcelable {
         }
     };
 
+    @SerializedName("vod_id")
+    private int vodId;
+    @SerializedName("resume_position")
+    private int resumePosition;
+
     public VodLastWatched() {
     }
 
     protected VodLastWatched(Parcel in) {
+        vodId = in.readInt();
+        resumePosition = in.readInt();
     }
 
     @Override
@@ -34,5 +42,7 @@ public class VodLastWatched implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(vodId);
+        dest.writeInt(resumePosition);
     }
 }

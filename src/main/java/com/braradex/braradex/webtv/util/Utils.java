@@ -1,6 +1,5 @@
 package com.braradex.braradex.webtv.util;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -10,15 +9,19 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
+import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.braradex.braradex.webtv.BraradexApplication;
 import com.braradex.braradex.webtv.BuildConfig;
 import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.database.objects.TVChannelObject;
 import com.braradex.braradex.webtv.encryption.Encryption;
 import com.braradex.braradex.webtv.models.Client;
 
 import java.net.NetworkInterface;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -38,7 +41,7 @@ public class Utils {
     public static final String RESPONSE_OK = "OK";
     public static final String RESPONSE_ERROR = "ERROR";
 
-    public enum CustomDialogActions { LOGIN, CANCEL }
+    public enum CustomDialogActions { LOGIN, CANCEL, PLAY_CHANNEL }
 
     public static Context getContext() {
         return BraradexApplication.get();
@@ -48,8 +51,8 @@ public class Utils {
      * Television UI mode makes a box; anything else a phone.
      */
     public static void initUtil() {
-        UiModeManager uiModeManager = (UiModeManager) getContext().getSystemService(Context.UI_MODE_SERVICE);
-        if (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
+        // The configuration's UI mode type: what UiModeManager.getCurrentModeType() reports on a device.
+        if ((getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) {
             AppID = Constants.AppId._1_BOX;
         } else {
             AppID = Constants.AppId._2_MOBILE;
@@ -80,6 +83,11 @@ public class Utils {
     /** This build runs on the device types of Constants.AppId. */
     public static boolean isAppValid() {
         return isBox() || isMobile() || isSmartTv();
+    }
+
+    /** Boxes show a QR code on the login screen to log in from another device; the middleware serves that login. */
+    public static boolean isLoginWithQrCodeAvailable() {
+        return isBox();
     }
 
     public static boolean isScreenPortrait() {
@@ -162,6 +170,16 @@ public class Utils {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
+    /** The day name of a "yyyy-MM-dd" date, e.g. "Monday"; the text itself when it is no such date. */
+    public static String getDayOfWeek(String date) {
+        try {
+            java.util.Date day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date);
+            return new java.text.SimpleDateFormat("EEEE", Locale.getDefault()).format(day);
+        } catch (java.text.ParseException e) {
+            return date;
+        }
+    }
+
     public static String getAndroidVersion() {
         return "" + Build.VERSION.SDK_INT;
     }
@@ -221,5 +239,49 @@ public class Utils {
             e.printStackTrace();
             return auth;
         }
+    }
+
+    /** dp to whole pixels of the context's screen. */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The screen width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Day, month name and year, e.g. "05 March 2024", for the player's date. */
+    public static SimpleDateFormat dd_MMMM_yyy = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+
+    /** Hides the view after starting the animation on it. */
+    public static void setViewGoneWithAnimation(View view, Animation animation) {
+        if (animation != null) {
+            view.startAnimation(animation);
+        }
+        view.setVisibility(View.GONE);
+    }
+
+    /** Shows the view and starts the animation on it. */
+    public static void setViewVisibleWithAnimation(View view, Animation animation) {
+        view.setVisibility(View.VISIBLE);
+        if (animation != null) {
+            view.startAnimation(animation);
+        }
+    }
+
+    /** dp to whole pixels of the context's screen. */
+    public static int convertDPI(Context context, int dp) {
+        return dip2px(context, dp);
+    }
+
+    /** True when the player plays local demo content instead of the server's streams; this build plays the server's. */
+    public static boolean getLocalContent() {
+        return false;
+    }
+
+    /** The channel to play. Without local content (see getLocalContent) it is the channel itself. */
+    public static TVChannelObject getRandomLocalVideo(TVChannelObject channel, boolean catchup) {
+        return channel;
     }
 }

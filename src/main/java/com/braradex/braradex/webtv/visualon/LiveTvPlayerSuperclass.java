@@ -504,6 +504,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
     }
 
     private boolean from_GenresOnClick = false;
+    private int current_category_position = 0;
 
     /**
      * Reloads channels on every call; category 0 means all channels. Then it selects the entry
@@ -700,13 +701,15 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
 
     /**
      * The channel must not be null. Its title and number are persisted on every change, and the
-     * number is stored as text for initializeStateVariables to read back on the next launch.
+     * number is stored as text for initializeStateVariables to read back on the next launch. The
+     * number is also stored as PLAYING_CHANNEL, which the catch-up ruler and the EPG return read.
      */
     protected void setCurrentPlayingChannel(TVChannelObject current_playing_channel) {
         this.current_playing_channel = current_playing_channel;
         visualon_osd.setCurrent_playing_channel(current_playing_channel);
         PrefsHelper.getInstance().setValue(LAST_CHANNEL_VIEWED_NAME, current_playing_channel.title);
         PrefsHelper.getInstance().setValue(LAST_CHANNEL_VIEWED, current_playing_channel.channel_number + "");
+        PrefsHelper.getInstance().setValue(PLAYING_CHANNEL, current_playing_channel.channel_number);
     }
 
     protected TVChannelObject getPreviousPlayingChannel() {
@@ -729,7 +732,10 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         refreshGenreListLayout();
     }
 
-    protected Runnable Dismiss_OSD_CatchUp = () -> dismissCatchupDisplay();
+    protected Runnable Dismiss_OSD_CatchUp = () -> {
+        Utils.setViewGoneWithAnimation(catch_up_osd, standart_fade_out_animation);
+        refreshGenreListLayout();
+    };
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -976,8 +982,8 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
                 genresList.setVisibility(View.VISIBLE);
                 refreshGenreListLayout();
                 genre.setAlpha(1.0f);
-                channelMenuCategoryList.setSelectedIndex(current_category_id);
-                genresList.setSelection(current_category_id);
+                channelMenuCategoryList.setSelectedIndex(current_category_position);
+                genresList.setSelection(current_category_position);
             } else {
                 genresList.startAnimation(slide_right_left_animation);
                 slide_right_left_animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1008,6 +1014,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
             }
             toggleChannelCarousel(true);
             channelMenuCategoryList.setSelectedIndex(category_position);
+            current_category_position = category_position;
             refreshGenreListLayout();
             if (category_position <= 0) {
                 current_category_id = 0;

@@ -155,10 +155,7 @@ public class GuidedStepSettingsFragment extends GuidedStepSupportFragment {
             // Refills the same playerSubActions list that was handed to the player action, now
             // matched against the newly chosen player.
             setupPlayerSubActions();
-            if (Utils.isBox())
-                notifyActionChanged(3);
-            else
-                notifyActionChanged(1);
+            notifyActionChanged(findActionPositionById(PLAYER_ID));
         }
         // Returning true tells Leanback to collapse the sub-action list after a pick.
         return true;
@@ -168,15 +165,15 @@ public class GuidedStepSettingsFragment extends GuidedStepSupportFragment {
         playerSubActions.clear();
 
         // Swaps a matching entry into slot 0 of the playerChoices field itself, so the new order
-        // carries over to later calls. The match is tested from the back while titles are read
-        // from the front. With [A, B, C] and current player C, the first pass swaps to [C, B, A],
-        // and the sub-actions come out as C, B, A.
+        // carries over to later calls. With [A, B, C] and current player B, the choices become
+        // [B, A, C], and the sub-actions come out as B, A, C.
         for (int i = playerChoices.length - 1; i >= 0; i--) {
             if (playerChoices[i].equalsIgnoreCase(currentPlayer)) {
                 playerChoices[i] = playerChoices[0];
                 playerChoices[0] = currentPlayer;
             }
-            String title = playerChoices[playerChoices.length - i - 1];
+        }
+        for (String title : playerChoices) {
             playerSubActions.add(new GuidedAction.Builder(getActivity())
                     .id(PLAYER_ID)
                     .title(title)

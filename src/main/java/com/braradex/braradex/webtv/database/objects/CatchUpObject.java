@@ -1,7 +1,7 @@
 package com.braradex.braradex.webtv.database.objects;
 
 public class CatchUpObject {
-    public String id;
+    public int id;
     public String title;
     public String description;
     public String programstart;

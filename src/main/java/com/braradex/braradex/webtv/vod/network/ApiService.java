@@ -13,6 +13,7 @@ import com.braradex.braradex.webtv.models.Card;
 import com.braradex.braradex.webtv.models.ComboClass;
 import com.braradex.braradex.webtv.models.HotelInfo;
 import com.braradex.braradex.webtv.models.HotelOrders;
+import com.braradex.braradex.webtv.models.MovieReaction;
 import com.braradex.braradex.webtv.models.WeatherResponse;
 
 import java.util.HashMap;
@@ -211,8 +212,8 @@ public interface ApiService {
     /** reaction: "thumbup", "thumbdown", "none", or "" to read the counts {vod_id, thumbs_up, thumbs_down, user_reaction}. */
     @FormUrlEncoded
     @POST("apiv2/vod/reactions")
-    Call<ServerResponseObject<Object>> setVodReaction(@FieldMap HashMap<String, String> params,
-                                                      @Field("vod_id") int vodId, @Field("reaction") String reaction);
+    Call<ServerResponseObject<MovieReaction>> setVodReaction(@FieldMap HashMap<String, String> params,
+                                                             @Field("vod_id") int vodId, @Field("reaction") String reaction);
 
     /** params carry vod_id and resume_position (ms). */
     @FormUrlEncoded

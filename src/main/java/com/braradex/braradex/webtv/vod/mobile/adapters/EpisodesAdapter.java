@@ -138,7 +138,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
                     .setMessage(R.string.stream_missing)
                     .setCancelable(true);
             dialog.show();
-            SendAnalyticsLogs.logVodErrors("VOD", R.string.stream_missing + "", "testUrlNewVodMobile", "exoplayer", "-1", "-1");
+            SendAnalyticsLogs.logVodErrors("VOD", context.getString(R.string.stream_missing), "testUrlNewVodMobile", "exoplayer", "-1", "-1");
         } else {
             Intent intent = new Intent(context, ExoPlayerActivity.class);
             // The player gets the whole card as JSON under "movieJson", so the receiving activity
@@ -154,7 +154,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         // The response's extra data is trimmed and appended to the current stream URL. For
         // example, "v.m3u8" plus " ?t=1 " gives "v.m3u8?t=1".
         braradexViewModel.setMovieTokenUrlObservable(vodCard.getVodStream().getTokenUrl()).observe((LifecycleOwner) context, response -> {
-            vodCard.getVodStream().setUrl(vodCard.getVodStream().getUrl().concat(response.getExtraData().trim()));
+            vodCard.getVodStream().setUrl(vodCard.getVodStream().getUrl().concat(response.getExtra_data().trim()));
             playVideo();
         });
 

@@ -70,6 +70,7 @@ import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Utils;
+import com.braradex.braradex.webtv.web.MakeWebRequests;
 import com.braradex.braradex.webtv.web.SendAnalyticsLogs;
 
 import java.util.Timer;
@@ -272,6 +273,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                         if (position >= 0) {
                             try {
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_POSITION, position);
+                                MakeWebRequests.setMovieToResume(String.valueOf(card.getId()), position);
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_STOPPED, true);
                                 // The url is stored so that play offers resuming only for this
                                 // same movie.
@@ -315,6 +317,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                         if (position >= 0) {
                             try {
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_POSITION, position);
+                                MakeWebRequests.setMovieToResume(String.valueOf(card.getId()), position);
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_STOPPED, true);
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_URL, card.getMovieUrl());
                                 PrefsHelper.getInstance().setValue(BraradexCacheKey.VOD_RESUME, true);

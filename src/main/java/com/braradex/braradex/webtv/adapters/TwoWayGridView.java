@@ -1,0 +1,23 @@
+package com.braradex.braradex.webtv.adapters;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * The grid of channel icons of the old channel menu.
+ */
+public class TwoWayGridView extends GridView {
+
+    public TwoWayGridView(Context context) {
+        super(context);
+    }
+
+    public TwoWayGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TwoWayGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

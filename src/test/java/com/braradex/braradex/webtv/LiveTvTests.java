@@ -1,0 +1,132 @@
+package com.braradex.braradex.webtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.braradex.braradex.webtv.dashboard.DashboardActivity;
+import com.braradex.braradex.webtv.database.DatabaseQueries;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
+
+import middleware.Request;
+
+/**
+ * Steps the live-TV tests share: a signed-in device with the channels stored, a clock that moves
+ * on, what a player plays and what the server was asked.
+ */
+public final class LiveTvTests {
+
+    private LiveTvTests() {
+    }
+
+    /** Logs in as demo through the login screen and lets the dashboard store the channels and categories. */
+    public static void signIn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((EditText) main.get().findViewById(R.id.username_txt)).setText("demo");
+        ((EditText) main.get().findViewById(R.id.pwd_txt)).setText("demo123");
+        main.get().findViewById(R.id.button_ok).performClick();
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestServer.waitFor(() -> DatabaseQueries.getChannelByNumber(3) != null && !DatabaseQueries.getAllCategoriesObjects().isEmpty());
+        dashboard.pause().stop().destroy();
+        main.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Moves the clock on by ms, running the main looper and letting the network threads answer. */
+    public static void advance(long ms) {
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The media the activity's PlayerView has loaded, or null. */
+    public static String playing(Activity activity) {
+        PlayerView view = find(activity.getWindow().getDecorView(), PlayerView.class);
+        return view == null || view.getMediaUri() == null ? null : view.getMediaUri().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The answered requests of a path, oldest first. */
+    public static List<Request> calls(TestServer server, String path) {
+        return server.server.requests().stream().filter(r -> r.path.equals(path) && r.status != 0).collect(Collectors.toList());
+    }
+
+    /** The activity the app started last (asserting there is one). */
+    public static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return intent;
+    }
+
+    /**
+     * Makes the device's zone one where it is now 14:xx, so that the day's schedule has a fixed
+     * shape (programmes ended, on and to come). Returns the zone to put back.
+     */
+    public static TimeZone afternoon() {
+        TimeZone before = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - utcHour)));
+        return before;
+    }
+
+    /** The row of an EPG programme list ("HH:mm - HH:mm title") that is on now. */
+    public static int rowOnNow(ListView programmes) {
+        String now = LocalTime.now().toString().substring(0, 5);
+        for (int i = 0; i < programmes.getAdapter().getCount(); i++) {
+            String row = programmes.getAdapter().getItem(i).toString();
+            String start = row.substring(0, 5), end = row.substring(8, 13);
+            if (start.compareTo(now) <= 0 && (end.compareTo(now) > 0 || end.equals("00:00"))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no programme on now");
+    }
+}

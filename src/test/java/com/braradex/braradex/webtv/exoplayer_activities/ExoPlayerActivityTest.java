@@ -1,0 +1,72 @@
+package com.braradex.braradex.webtv.exoplayer_activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+import com.braradex.braradex.webtv.LiveTvTests;
+import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+/** Issue 10: the ExoPlayer live player on a box. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class ExoPlayerActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private ActivityController<ExoPlayerActivity> player;
+
+    @Before
+    public void open() {
+        LiveTvTests.signIn();
+        player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
+    }
+
+    @After
+    public void close() {
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void opensOnTheFirstChannelAndPlaysIt() {
+        assertEquals(server.server.url() + "/streams/1.m3u8", LiveTvTests.playing(player.get()));
+    }
+
+    @Test
+    public void dpadUpPlaysTheNextChannel() {
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
+    }
+
+    @Test
+    public void aCatchUpChoicePlaysTheCatchUpUrlAndGoToLiveTheLiveUrlAgain() {
+        player.get().findViewById(R.id.play_pause_btn).performClick();
+        RelativeLayout programmes = player.get().catch_up_osd.findViewById(R.id.linearLayout);
+        LiveTvTests.advance(300);
+        TestServer.waitFor(() -> programmes.getChildCount() > 0);
+
+        programmes.getChildAt(0).performClick();
+        LiveTvTests.advance(2500);
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(LiveTvTests.playing(player.get())));
+
+        player.get().catch_up_osd.goToLive.performClick();
+        TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(LiveTvTests.playing(player.get())));
+    }
+}

@@ -1,0 +1,142 @@
+package com.braradex.braradex.webtv.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.braradex.braradex.webtv.MainActivity;
+import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.dashboard.DashboardActivity;
+import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
+import com.braradex.braradex.webtv.database.objects.TVChannelObject;
+import com.braradex.braradex.webtv.global.Global;
+import com.braradex.braradex.webtv.vod.network.RetrofitHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import middleware.Request;
+import retrofit2.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeWebRequestsTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Logs in as demo through the login screen, up to the dashboard being started. */
+    static void logIn(Application app) {
+        // A box has an Android id (the app sends it as boxid); Robolectric's device has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4e1f7a2b9c3d5e60");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.username_txt)).setText("demo");
+        ((EditText) main.findViewById(R.id.pwd_txt)).setText("demo123");
+        main.findViewById(R.id.button_ok).performClick();
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private Request last(String path) {
+        Request found = null;
+        for (Request r : server.server.requests()) {
+            if (r.path.equals(path) && r.status != 0) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theDashboardDownloadsTheUpgradeApkAndStartsTheInstaller() throws Exception {
+        DashboardActivity.force_remote = true;
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        Intent[] install = new Intent[1];
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    install[0] = i;
+                }
+            }
+            return install[0] != null;
+        });
+
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("Download complete.", ShadowToast.getTextOfLatestToast());
+        byte[] served;
+        try (InputStream in = new URL(server.server.url() + "/files/upgrade.apk").openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void theVodListEtagIsKept() throws Exception {
+        logIn(app);
+        Thread request = new Thread(() -> MakeWebRequests.getVod(app, 0));
+        request.start();
+        request.join(10000);
+
+        Request list = last("/apiv2/vod/list/0");
+        assertEquals(200, list.status);
+        assertEquals("demo", list.caller);
+        assertTrue(Global.vodListEtag, Global.vodListEtag.matches("\"[0-9a-f]{40}\""));
+    }
+
+    @Test
+    public void theResumePositionReachesTheServer() {
+        logIn(app);
+        MakeWebRequests.setMovieToResume("501", 42000L);
+        TestServer.waitFor(() -> last("/apiv2/vod/resume_movie") != null);
+
+        Request resume = last("/apiv2/vod/resume_movie");
+        assertEquals(200, resume.status);
+        assertEquals("501", resume.param("vod_id"));
+        assertEquals("42000", resume.param("resume_position"));
+    }
+
+    @Test
+    public void theOtherParameterMapAuthenticatesToo() throws Exception {
+        logIn(app);
+        Response<ServerResponseObject<TVChannelObject>> channels =
+                RetrofitHelper.get().apiService().getChannels(WebHelper3.httpRequestParameters1()).execute();
+
+        assertEquals(200, channels.code());
+        assertEquals("demo", last("/apiv2/channels/list").caller);
+    }
+
+    @Test
+    public void subtitleAndPermanentFilesLandInTheFilesFolder() throws Exception {
+        Thread fetch = new Thread(() -> MakeWebRequests.getPermanentFile1(server.server.url() + "/images/ch1.png", true, app));
+        fetch.start();
+        fetch.join(10000);
+        assertTrue(new File(app.getFilesDir(), "ch1.png").length() > 0);
+
+        MakeWebRequests.getSubtitleFileFromUrl(server.server.url() + "/subtitles/film.zip", app);
+        TestServer.waitFor(() -> new File(app.getFilesDir(), "film.srt").length() > 0);
+    }
+}
