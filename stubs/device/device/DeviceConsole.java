@@ -7,8 +7,8 @@
  *   java -cp target/test-classes:target/classes:$(cat target/cp.txt) -Ddevice=tv -Dclient=NAME \
  *        org.junit.runner.JUnitCore device.DeviceConsole
  * Options (system properties): device=tv|mobile (default mobile); client=<models.Client constant> runs that
- * client's build; qualifiers=<Robolectric qualifiers> replaces the device's screen (tv: "+television"; a
- * 1920x1080 box is "+w960dp-h540dp-land-television-xhdpi").
+ * client's build; qualifiers=<Robolectric qualifiers> replaces the device's screen (tv: a 1920x1080 box,
+ * "+w960dp-h540dp-land-television-xhdpi"; mobile: Robolectric's default phone).
  * Commands, one per line (`help` lists them; `#` starts a comment): screen, key NAME, text ID VALUE, click ID,
  * item ID N, shot FILE.png, wait MS, start CLASS key=value..., broadcast ACTION key=value..., quit.
  * After each command the console runs the main looper, waits briefly for network answers, follows started and
@@ -86,7 +86,7 @@ public class DeviceConsole {
       boolean tv = "tv".equals(System.getProperty("device", "mobile"));
       System.setProperty("http.agent", tv ? "Dalvik/2.1.0 (Linux; U; Android 9; BOX Build/PI)"
           : "Dalvik/2.1.0 (Linux; U; Android 9; Pixel 3 Build/PQ3A)");
-      String q = System.getProperty("qualifiers", tv ? "+television" : "");
+      String q = System.getProperty("qualifiers", tv ? "+w960dp-h540dp-land-television-xhdpi" : "");
       try { // before any activity starts
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
       } catch (IllegalArgumentException e) { out.println("error: " + e.getMessage()); }

@@ -49,7 +49,7 @@
  * /apiv2/channels/catchup_events          S    channelNumber, day (0, -1 .. -catchup_days)  CatchUpObject {id, title, description, programstart, programend ("MM/dd/yyyy HH:mm:ss"), duration (s), timestart}
  * /apiv2/channels/catchup_stream          S    channelNumber, timestart (epoch s)   CatchUpStreamObject {streamurl, token (bool), token_url, id, title}
  * <token_url> /apiv2/channels/live_token/<n>, /apiv2/channels/catchup_token/<n>, /apiv2/vod/token/<vod id>
- *                                         S    -                                    {token}; extra_data = "?token=<t>" (append to the stream url); 6th for one stream in 10 s -> 429
+ *                                         S    -                                    "<t>" (the token as text); extra_data = "?token=<t>" (append to the stream url); 6th for one stream in 10 s -> 429
  * GET /streams/<any>                      -    token (optional)                     a tiny HLS playlist text (a comment line says whether token is valid)
  * GET /images/<any>, /subtitles/<any>     -    -                                    a 1x1 PNG / a tiny SRT
  * /apiv2/vod/categories                   S    -                                    {id, name}
@@ -936,7 +936,7 @@ public final class MiddlewareServer {
         times.addLast(now);
         String t = hex(12);
         tokens.put(t, kind + ":" + what + ":" + s.name);
-        return ok(arr(obj("token", t)), "?token=" + t);
+        return ok(arr(new JsonPrimitive(t)), "?token=" + t);
     }
 
     private Reply stream(Call c) {

@@ -33,7 +33,6 @@ public class HelpFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.help_fragment, container, false);
-        TextView helpTitle = view.findViewById(R.id.help_title);
         TextView helpText = view.findViewById(R.id.help_text);
         helpText.requestFocus();
 
@@ -42,15 +41,13 @@ public class HelpFragment extends Fragment {
                 helpText.setText(response.extra_data);
                 return;
             }
-            // Each item is {title, text}; the first title heads the page and the texts follow.
+            // Each item is {title, text}: a short section of the page.
             StringBuilder text = new StringBuilder();
             for (Object item : response.response_object) {
                 Map<?, ?> help = (Map<?, ?>) item;
-                if (text.length() == 0)
-                    helpTitle.setText(String.valueOf(help.get("title")));
-                else
-                    text.append("\n\n").append(help.get("title")).append("\n");
-                text.append(help.get("text"));
+                if (text.length() > 0)
+                    text.append("\n\n");
+                text.append(help.get("title")).append("\n").append(help.get("text"));
             }
             helpText.setText(text);
         });

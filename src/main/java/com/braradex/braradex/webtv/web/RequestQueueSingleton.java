@@ -2,8 +2,12 @@ package com.braradex.braradex.webtv.web;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.braradex.braradex.webtv.util.Utils;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue.
@@ -14,7 +18,9 @@ public class RequestQueueSingleton {
     private final RequestQueue requestQueue;
 
     private RequestQueueSingleton() {
-        requestQueue = Volley.newRequestQueue(Utils.getContext());
+        // Built on HttpURLConnection directly: Volley.newRequestQueue also links the legacy Apache client.
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(Utils.getContext().getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized RequestQueueSingleton getInstance() {

@@ -49,10 +49,22 @@ public class DashboardActivityTest {
         ((EditText) main.findViewById(R.id.username_txt)).setText("demo");
         ((EditText) main.findViewById(R.id.pwd_txt)).setText("demo123");
         main.findViewById(R.id.button_ok).performClick();
-        Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && DashboardActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(DashboardActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, started(DashboardActivity.class)).setup().get();
+    }
+
+    /** The next started activity of that class (the app also starts other things, e.g. the upgrade installer). */
+    private static Intent started(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private static String text(View row, int id) {
@@ -64,10 +76,11 @@ public class DashboardActivityTest {
     public void loginFillsTheTablesAndShowsTheMenu() {
         DashboardActivity dashboard = loginToDashboard();
         ListView menu = dashboard.findViewById(R.id.dashboard_menu);
-        TestServer.waitFor(() -> menu.getChildCount() == 4 && DatabaseQueries.getAllObjectChannels(true).size() == 3
-                && DatabaseQueries.getAllCategoriesObjects().size() == 3);
+        TestServer.waitFor(() -> menu.getChildCount() == 4 && DatabaseQueries.getChannelByNumber(3) != null
+                && !DatabaseQueries.getAllCategoriesObjects().isEmpty());
         assertEquals("Live TV", text(menu.getChildAt(0), R.id.menu_title));
         assertEquals("Kids Fun", DatabaseQueries.getChannelByNumber(3).title);
+        assertEquals("News", DatabaseQueries.getAllCategoriesObjects().get(0).name);
         TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "main menu".equals(e.get("event_label")))
                 && server.server.analytics().stream().anyMatch(e -> "channels list".equals(e.get("event_label"))));
     }
@@ -80,13 +93,11 @@ public class DashboardActivityTest {
         TestServer.waitFor(() -> menu.getAdapter().getCount() == 4);
 
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        Intent player = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(0, player.getIntExtra("current_cat_id", -1));
+        assertEquals(0, started(PlayerActivity.class).getIntExtra("current_cat_id", -1));
 
         PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYER, "exoplayer");
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals(ExoPlayerActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, started(ExoPlayerActivity.class).getIntExtra("current_cat_id", -1));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class GuidedStepPersonalActivityTest {
         TestServer.waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("room:101", last("/apiv2/hotel/checkout").caller);
+        assertEquals("room:102", last("/apiv2/hotel/checkout").caller);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class GuidedStepPersonalActivityTest {
 
     private void logInRoom() throws Exception {
         Utils.APPLICATION_ID = Client.HOSPITALITY.ids[0];
-        AccountTestLogin.logIn("apiv2/credentials/login_hotel", "101", Utils.getMacAddress(), 2);
+        AccountTestLogin.logIn("apiv2/credentials/login_hotel", "102", Utils.getMacAddress(), 2);
         activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class).setup().get();
     }
 

@@ -101,7 +101,7 @@ public class VodBoxTest {
     @Test
     public void stoppingStoresThePositionAndTheNextPlayOffersToResumeThere() {
         PlaybackActivity player = play("The Long Road");
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Stop the movie?", shadowOf(stop).getMessage().toString());
@@ -109,7 +109,7 @@ public class VodBoxTest {
         ShadowLooper.idleMainLooper();
         assertTrue(player.isFinishing());
         int stored = PrefsHelper.getInstance().getInt(BraradexCacheKey.VOD_POSITION, -1);
-        assertTrue("stored " + stored, stored >= 5000);
+        assertTrue("stored " + stored, stored >= 2000);
 
         PlaybackActivity again = play("The Long Road");
         AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();

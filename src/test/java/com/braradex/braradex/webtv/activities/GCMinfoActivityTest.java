@@ -1,0 +1,100 @@
+package com.braradex.braradex.webtv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.braradex.braradex.webtv.LiveTvTests;
+import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.customdialog.CustomTiboDialogViewModel;
+import com.braradex.braradex.webtv.util.Utils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class GCMinfoActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the push message screen with the message's extras (key, value, ...). */
+    private static GCMinfoActivity open(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GCMinfoActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(GCMinfoActivity.class, intent).setup().get();
+    }
+
+    private static View dialog(GCMinfoActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).requireView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMessageShowsInTheDialogAndOkPostsItsActionAndCloses() {
+        GCMinfoActivity activity = open("title", "Tonight", "body", "A new film at 20:00");
+        CustomTiboDialogViewModel viewModel = ViewModelProviders.of(activity).get(CustomTiboDialogViewModel.class);
+        View dialog = dialog(activity);
+        assertEquals("Tonight", text(dialog, R.id.dialog_title));
+        assertEquals("A new film at 20:00", text(dialog, R.id.dialog_description));
+        assertEquals(View.GONE, dialog.findViewById(R.id.left_button).getVisibility());
+
+        dialog.findViewById(R.id.right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Utils.CustomDialogActions.CANCEL, viewModel.getPressedButton().getValue());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMessageNamingChannel3EndsWithChannel3Playing() {
+        LiveTvTests.signIn();
+        GCMinfoActivity activity = open("title", "Kids", "body", "Cartoons now", "type", "channel", "values", "3");
+        View dialog = dialog(activity);
+        assertEquals(app.getString(R.string.watch), text(dialog, R.id.right_button));
+        dialog.findViewById(R.id.right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        Intent[] player = new Intent[1];
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
+                    player[0] = i;
+                }
+            }
+            return player[0] != null;
+        });
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup();
+        String channel3 = server.server.url() + "/streams/3.m3u8";
+        TestServer.waitFor(() -> {
+            ShadowVideoView video = Shadow.extract(controller.get().surface_view);
+            return video.getCurrentVideoState() == ShadowVideoView.START && video.getVideoURIString().startsWith(channel3);
+        });
+    }
+}
