@@ -63,6 +63,7 @@ public class DashboardActivity extends FragmentActivity {
     private BraradexViewModel braradexViewModel;
     private MenuAdapter menuAdapter;
     private RecyclerView weather_list;
+    private ListView menu_list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,11 +82,10 @@ public class DashboardActivity extends FragmentActivity {
         weather_list = findViewById(R.id.dashboard_weather);
         weather_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        ListView menu_list = findViewById(R.id.dashboard_menu);
+        menu_list = findViewById(R.id.dashboard_menu);
         menuAdapter = new MenuAdapter(this);
         menu_list.setAdapter(menuAdapter);
         menu_list.setOnItemClickListener((parent, view, position, id) -> openSection(menuAdapter.getItem(position)));
-        menu_list.requestFocus();
 
         if (isForceRemote()) {
             loadFromServer();
@@ -156,6 +156,7 @@ public class DashboardActivity extends FragmentActivity {
     private void showMenu() {
         menuAdapter.clear();
         menuAdapter.addAll(DatabaseQueries.getMenu());
+        menu_list.requestFocus();
     }
 
     protected void openSection(MenuObject item) {

@@ -41,6 +41,8 @@ public class DrmChannelTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast()));
+        try { TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
+            System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " ch4=" + com.braradex.braradex.webtv.database.DatabaseQueries.getChannelByNumber(4) + " shown=" + ShadowToast.shownToastCount());
+            throw e; }
     }
 }
