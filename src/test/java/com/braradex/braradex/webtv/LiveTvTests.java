@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -56,6 +58,15 @@ public final class LiveTvTests {
         dashboard.pause().stop().destroy();
         main.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Closes a player screen and takes its catch-up ruler, which never leaves the event bus, off it. */
+    public static void close(ActivityController<? extends Activity> player) {
+        player.pause().stop().destroy();
+        View ruler = player.get().findViewById(R.id.catch_up_osd);
+        if (ruler != null && EventBus.getDefault().isRegistered(ruler)) {
+            EventBus.getDefault().unregister(ruler);
+        }
     }
 
     /** Moves the clock on by ms, running the main looper and letting the network threads answer. */

@@ -14,7 +14,9 @@ import com.braradex.braradex.webtv.customdialog.DialogData;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.DatabaseQueries;
 import com.braradex.braradex.webtv.database.objects.TVChannelObject;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.Constants;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Utils;
 import com.framework.utilityframe.log.log;
 import com.framework.utilityframe.utility.utility;
@@ -79,7 +81,10 @@ public class GCMinfoActivity extends FragmentActivity {
             openScheduledPinProtected = channel != null && utility.stringCompareIgnoreCase(channel.pin_protected, "true");
             DashboardActivity.channel_to_be_played = channelNumber;
             DashboardActivity.fromGcminfoactivity = true;
-            startActivity(new Intent(this, PlayerActivity.class));
+            // The player starts on the last viewed channel when told to continue it.
+            PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "" + channelNumber);
+            startActivity(new Intent(this, PlayerActivity.class).putExtra(Utils.CURRENT_CATEGORY_ID, 0)
+                    .putExtra("should_continue_last_channel", true));
         }
         dialog.dismiss();
     }

@@ -75,7 +75,7 @@ public class OsdBox extends LinearLayout {
         return currentProgram;
     }
 
-    /** Fills the box for the playing channel; with updateTimeLapses the played time is brought up to date. */
+    /** Fills the box for the playing channel, with the time it has played so far. */
     public void setupOsdData(boolean updateTimeLapses) {
         if (current_playing_channel == null) {
             return;
@@ -84,10 +84,8 @@ public class OsdBox extends LinearLayout {
         channelNumber.setText(String.valueOf(channel.channel_number));
         channelName.setText(channel.title);
         showFavorite();
-        if (updateTimeLapses) {
-            long s = (elapsedMillis + System.currentTimeMillis() - elapsedSince) / 1000;
-            elapsedTime.setText(String.format(Locale.ROOT, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
-        }
+        long s = elapsedSince == 0 ? 0 : (elapsedMillis + System.currentTimeMillis() - elapsedSince) / 1000;
+        elapsedTime.setText(String.format(Locale.ROOT, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
         if (getContext() instanceof FragmentActivity) {
             FragmentActivity activity = (FragmentActivity) getContext();
             ViewModelProviders.of(activity).get(BraradexViewModel.class).getChannelInfoObservable(channel.channel_number).observe(activity, info -> {

@@ -2,12 +2,8 @@ package com.braradex.braradex.webtv.web;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.braradex.braradex.webtv.util.Utils;
-
-import java.io.File;
 
 /**
  * The app's one Volley queue.
@@ -18,9 +14,7 @@ public class RequestQueueSingleton {
     private final RequestQueue requestQueue;
 
     private RequestQueueSingleton() {
-        // Built on HttpURLConnection directly: Volley.newRequestQueue also links the legacy Apache client.
-        requestQueue = new RequestQueue(new DiskBasedCache(new File(Utils.getContext().getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-        requestQueue.start();
+        requestQueue = Volley.newRequestQueue(Utils.getContext());
     }
 
     public static synchronized RequestQueueSingleton getInstance() {

@@ -60,7 +60,7 @@ public class CatchUpRulerTest {
 
     @After
     public void close() {
-        player.pause().stop().destroy();
+        LiveTvTests.close(player);
     }
 
     @Test

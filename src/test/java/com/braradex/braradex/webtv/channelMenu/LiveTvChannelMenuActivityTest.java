@@ -46,6 +46,6 @@ public class LiveTvChannelMenuActivityTest {
 
         player.restart().resume();
         assertTrue(LiveTvTests.playing(player.get()).startsWith(server.server.url() + "/streams/3.m3u8?token="));
-        player.pause().stop().destroy();
+        LiveTvTests.close(player);
     }
 }

@@ -69,7 +69,7 @@ public class EpgBigScreenTest {
 
         player.restart().resume();
         assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
-        player.pause().stop().destroy();
+        LiveTvTests.close(player);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class EpgBigScreenTest {
         String nine = "" + LocalDate.now().atTime(LocalTime.of(9, 0)).atZone(ZoneId.systemDefault()).toEpochSecond();
         TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/channels/catchup_stream").stream()
                 .anyMatch(r -> r.param("channelNumber").equals("1") && r.param("timestart").equals(nine)));
-        player.pause().stop().destroy();
+        LiveTvTests.close(player);
     }
 
     /** The EPG screen the player started, brought up over the paused player. */

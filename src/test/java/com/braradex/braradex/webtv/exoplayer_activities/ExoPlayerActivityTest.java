@@ -40,7 +40,7 @@ public class ExoPlayerActivityTest {
 
     @After
     public void close() {
-        player.pause().stop().destroy();
+        LiveTvTests.close(player);
     }
 
     @Test

@@ -1,6 +1,5 @@
-package com.braradex.braradex.webtv.pallycon;
+package com.braradex.braradex.webtv.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.view.KeyEvent;
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
-import com.braradex.braradex.webtv.activities.PlayerActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
@@ -34,15 +34,15 @@ public class DrmChannelTest {
         LiveTvTests.signIn();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
-        LiveTvTests.advance(1000);
+        TestServer.waitFor(() -> ((ShadowVideoView) Shadow.extract(player.surface_view)).getCurrentVideoState() == ShadowVideoView.START);
         String noStream = player.getString(R.string.videonostreamerror);
 
         // Channel 4 is protected by DRM, whose licence server refuses every licence.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        try { TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
-            System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " ch4=" + com.braradex.braradex.webtv.database.DatabaseQueries.getChannelByNumber(4) + " shown=" + ShadowToast.shownToastCount());
-            throw e; }
+        try { TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { ShadowVideoView video = Shadow.extract(player.surface_view);
+            System.out.println("DBG " + video.getCurrentVideoState() + " " + video.getVideoURIString() + " toast=" + ShadowToast.getTextOfLatestToast() + " sw=" + player.channelSwitcher.getText()); throw e; }
     }
 }
