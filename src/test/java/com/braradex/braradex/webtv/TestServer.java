@@ -36,9 +36,26 @@ public class TestServer extends ExternalResource {
         Server.AppHost = server.url();
     }
 
+    /** Lets the calls a test started finish, so that their answers do not reach the next test. */
     @Override
     protected void after() {
+        int seen = -1;
+        for (int i = 0; i < 40 && seen != server.requests().size(); i++) {
+            seen = server.requests().size();
+            for (int j = 0; j < 5; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(30);
+            }
+        }
         server.stop();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs the main looper until the condition holds, letting the network threads answer. */
@@ -49,11 +66,7 @@ public class TestServer extends ExternalResource {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(20);
         }
         fail("condition not reached in 10 s");
     }

@@ -10,9 +10,9 @@ import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 
 /**
- * The live TV video surface. It plays a channel's stream URL and keeps the channel on screen and
- * the one before it. Starting a channel stores it under PLAYING_CHANNEL; stopping stores how many
- * seconds the channel was watched under LAST_CHANNEL_VIEWED_PLAYTIME.
+ * The live TV video surface. It plays a channel's stream URL and keeps the channel the player is on
+ * and the channel it played last. Starting a channel stores it under PLAYING_CHANNEL; stopping
+ * stores how many seconds the channel was watched under LAST_CHANNEL_VIEWED_PLAYTIME.
  */
 public class CustomVideoView extends VideoView {
 
@@ -39,7 +39,8 @@ public class CustomVideoView extends VideoView {
 
     /** Plays the URL as the given channel; the access way tells how the channel was chosen. */
     public void start(TVChannelObject channel, String url, String accessWay) {
-        setCurrentPlayingChannel(channel);
+        currentPlayingChannel = channel;
+        previousPlayingChannel = channel;
         this.accessWay = accessWay;
         PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYING_CHANNEL, channel.channel_number);
         setVideoURI(Uri.parse(url));
@@ -65,14 +66,12 @@ public class CustomVideoView extends VideoView {
         return currentPlayingChannel;
     }
 
-    /** A different channel makes the one it replaces the previous channel. */
+    /** The channel the player is on, also while it waits for a PIN before playing it. */
     public void setCurrentPlayingChannel(TVChannelObject channel) {
-        if (currentPlayingChannel != null && channel != null && currentPlayingChannel.id != channel.id) {
-            previousPlayingChannel = currentPlayingChannel;
-        }
         currentPlayingChannel = channel;
     }
 
+    /** The channel whose stream was started last (null before the first), where a refused PIN returns to. */
     public TVChannelObject getPreviousPlayingChannel() {
         return previousPlayingChannel;
     }

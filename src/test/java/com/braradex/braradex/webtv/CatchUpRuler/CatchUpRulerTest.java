@@ -13,6 +13,8 @@ import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,8 @@ public class CatchUpRulerTest {
     @Before
     public void openTheRuler() {
         LiveTvTests.signIn();
+        // the player's inactivity prompt would otherwise come at once
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600);
         player = Robolectric.buildActivity(PlayerActivity.class).setup();
         ruler = player.get().findViewById(R.id.catch_up_osd);
         programmes = ruler.findViewById(R.id.linearLayout);

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class DrmChannelTest {
     @Test
     public void aDrmChannelEndsInTheNoStreamToast() {
         LiveTvTests.signIn();
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
         TestServer.waitFor(() -> ((ShadowVideoView) Shadow.extract(player.surface_view)).getCurrentVideoState() == ShadowVideoView.START);
@@ -42,7 +45,6 @@ public class DrmChannelTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        try { TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { ShadowVideoView video = Shadow.extract(player.surface_view);
-            System.out.println("DBG " + video.getCurrentVideoState() + " " + video.getVideoURIString() + " toast=" + ShadowToast.getTextOfLatestToast() + " sw=" + player.channelSwitcher.getText()); throw e; }
+        TestServer.waitFor(() -> noStream.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -92,10 +92,9 @@ public class GCMinfoActivityTest {
         });
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup();
         String channel3 = server.server.url() + "/streams/3.m3u8";
-        try { TestServer.waitFor(() -> {
+        TestServer.waitFor(() -> {
             ShadowVideoView video = Shadow.extract(controller.get().surface_view);
             return video.getCurrentVideoState() == ShadowVideoView.START && video.getVideoURIString().startsWith(channel3);
-        }); } catch (AssertionError e) { ShadowVideoView video = Shadow.extract(controller.get().surface_view);
-            System.out.println("DBG " + video.getCurrentVideoState() + " " + video.getVideoURIString() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " flag=" + com.braradex.braradex.webtv.dashboard.DashboardActivity.fromGcminfoactivity); throw e; }
+        });
     }
 }

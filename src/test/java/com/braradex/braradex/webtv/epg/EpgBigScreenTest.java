@@ -12,6 +12,8 @@ import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.exoplayer_activities.ExoPlayerActivity;
 
 import org.junit.After;
@@ -77,6 +79,8 @@ public class EpgBigScreenTest {
     public void aPastProgrammePickedInTheEpgOpensCatchUpAtItsStart() {
         zone = LiveTvTests.afternoon();
         LiveTvTests.signIn();
+        // the player's inactivity prompt would otherwise come at once
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600);
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
         player.get().findViewById(R.id.epg_btn).performClick();
         ActivityController<? extends Activity> screen = open(EpgBigScreen.class, player);

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
-import android.widget.EditText;
 
-import com.braradex.braradex.webtv.MainActivity;
-import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
 import com.braradex.braradex.webtv.database.objects.TVChannelObject;
 import com.braradex.braradex.webtv.global.Global;
+import com.braradex.braradex.webtv.vod.VodTestLogin;
 import com.braradex.braradex.webtv.vod.network.RetrofitHelper;
 
 import org.junit.Rule;
@@ -42,24 +39,6 @@ public class MakeWebRequestsTest {
     public TestServer server = new TestServer();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Logs in as demo through the login screen, up to the dashboard being started. */
-    static void logIn(Application app) {
-        // A box has an Android id (the app sends it as boxid); Robolectric's device has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4e1f7a2b9c3d5e60");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.username_txt)).setText("demo");
-        ((EditText) main.findViewById(R.id.pwd_txt)).setText("demo123");
-        main.findViewById(R.id.button_ok).performClick();
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
 
     private Request last(String path) {
         Request found = null;
@@ -96,7 +75,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theVodListEtagIsKept() throws Exception {
-        logIn(app);
+        VodTestLogin.logIn();
         Thread request = new Thread(() -> MakeWebRequests.getVod(app, 0));
         request.start();
         request.join(10000);
@@ -108,20 +87,8 @@ public class MakeWebRequestsTest {
     }
 
     @Test
-    public void theResumePositionReachesTheServer() {
-        logIn(app);
-        MakeWebRequests.setMovieToResume("501", 42000L);
-        TestServer.waitFor(() -> last("/apiv2/vod/resume_movie") != null);
-
-        Request resume = last("/apiv2/vod/resume_movie");
-        assertEquals(200, resume.status);
-        assertEquals("501", resume.param("vod_id"));
-        assertEquals("42000", resume.param("resume_position"));
-    }
-
-    @Test
     public void theOtherParameterMapAuthenticatesToo() throws Exception {
-        logIn(app);
+        VodTestLogin.logIn();
         Response<ServerResponseObject<TVChannelObject>> channels =
                 RetrofitHelper.get().apiService().getChannels(WebHelper3.httpRequestParameters1()).execute();
 

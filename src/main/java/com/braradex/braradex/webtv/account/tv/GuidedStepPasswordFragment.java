@@ -1,11 +1,12 @@
 package com.braradex.braradex.webtv.account.tv;
 
 import android.os.Bundle;
-import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.GuidedAction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.braradex.braradex.webtv.R;
@@ -15,16 +16,12 @@ import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.vod.components.BraradexViewModel;
 
-import java.util.List;
-
 /**
- * The change-password step opened from the settings step: the current and the new password are
- * sent to the server; on success the stored encrypted password becomes the new one.
+ * The change-password step opened from the settings step, laid out like the hotel info step: the
+ * current and the new password are sent to the server; on success the stored encrypted password
+ * becomes the new one and the step closes.
  */
 public class GuidedStepPasswordFragment extends GuidedStepSupportFragment {
-    private static final long CURRENT_PASSWORD_ID = 1;
-    private static final long NEW_PASSWORD_ID = 2;
-    private static final long SAVE_BUTTON = 10;
 
     private BraradexViewModel braradexViewModel;
 
@@ -35,51 +32,26 @@ public class GuidedStepPasswordFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        return new GuidanceStylist.Guidance(getString(R.string.changepassword), "", "", null);
-    }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_guided_step_password, container, false);
+        EditText currentPassword = view.findViewById(R.id.password_current);
+        EditText newPassword = view.findViewById(R.id.password_new);
 
-    @Override
-    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        actions.add(passwordAction(CURRENT_PASSWORD_ID, R.string.current_password));
-        actions.add(passwordAction(NEW_PASSWORD_ID, R.string.new_password));
-    }
-
-    private GuidedAction passwordAction(long id, int title) {
-        return new GuidedAction.Builder(getActivity())
-                .id(id)
-                .title(getString(title))
-                .description("")
-                .descriptionEditable(true)
-                .descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .build();
-    }
-
-    @Override
-    public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        actions.add(new GuidedAction.Builder(getActivity())
-                .title(getString(R.string.save))
-                .id(SAVE_BUTTON)
-                .build());
-    }
-
-    @Override
-    public void onGuidedActionClicked(GuidedAction action) {
-        if (action.getId() != SAVE_BUTTON) {
-            return;
-        }
-        String newPassword = findActionById(NEW_PASSWORD_ID).getDescription().toString();
-        braradexViewModel.changePasswordObservable(findActionById(CURRENT_PASSWORD_ID).getDescription().toString(), newPassword)
-                .observe(this, response -> {
-                    if (response.isSuccessful() && response.status_code == 200) {
-                        try {
-                            PrefsHelper.getInstance().setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(newPassword, PrefsHelper.getInstance().getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "")));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        getParentFragmentManager().popBackStack();
+        view.findViewById(R.id.password_save).setOnClickListener(v -> {
+            String password = newPassword.getText().toString();
+            braradexViewModel.changePasswordObservable(currentPassword.getText().toString(), password).observe(this, response -> {
+                if (response.isSuccessful() && response.status_code == 200) {
+                    try {
+                        PrefsHelper.getInstance().setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(password, PrefsHelper.getInstance().getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    Utils.ToastMessage(response.extra_data);
-                });
+                    getParentFragmentManager().popBackStack();
+                }
+                Utils.ToastMessage(response.extra_data);
+            });
+        });
+
+        return view;
     }
 }

@@ -67,7 +67,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         TVChannelObject channel = channels.get(position % channels.size());
         holder.icon.setImageDrawable(LiveTvGalleryImageAdapter.channelIcon(context, channel));
         holder.name.setText(channel.channel_number + " " + channel.title);
-        holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> EventBus.getDefault().post(
                 new ChannelClickEvent(holder.getAdapterPosition() % channels.size(), categoryId)));
     }
@@ -79,7 +78,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
     public void setSelectedPosition(int position) {
         selectedPosition = position;
-        notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {

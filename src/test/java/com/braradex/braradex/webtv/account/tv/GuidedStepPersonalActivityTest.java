@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -88,9 +89,10 @@ public class GuidedStepPersonalActivityTest {
         openSettings();
         click("Change password");
         TestServer.waitFor(() -> step() instanceof GuidedStepPasswordFragment);
-        step().findActionById(1).setDescription("demo123");
-        step().findActionById(2).setDescription("demo456");
-        click("Save");
+        View password = step().getView();
+        ((EditText) password.findViewById(R.id.password_current)).setText("demo123");
+        ((EditText) password.findViewById(R.id.password_new)).setText("demo456");
+        password.findViewById(R.id.password_save).performClick();
         TestServer.waitFor(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("demo456", last("/apiv2/customer/change_password").param("new_password"));
         assertEquals("demo456", Utils.getPassword());
