@@ -24,17 +24,12 @@
  * /apiv2/credentials/login_hotel          P    auth username=room, password=MAC     {id, room_number, guest_name, company_id, company_name, encryption_key}
  * /apiv2/credentials/logout_other_devices P    -                                    [] (extra_data: how many)
  * /apiv2/credentials/authorization        S    -                                    [] (401 when the auth is not a logged-in device)
- * /apiv2/credentials/logout               S    -                                    []
  * /apiv2/credentials/sms_code             -    username                             [] (code goes to outbox())
  * /apiv2/credentials/verify_sms           -    username, code                       []
  * /apiv2/credentials/signup               -    username, password, email, company_id {id, username, company_id}
  * /apiv2/credentials/reset_password       -    username or email                    [] (new password goes to outbox())
- * /apiv2/credentials/qr_code              -    google_app_id                        {code, url}; extra_data = url (the QR text)
- * /apiv2/credentials/qr_confirm           S    code                                 {code, confirmed, username}
- * /apiv2/credentials/qr_status            -    code                                 {code, confirmed, username}
  * /apiv2/customer/fcm_token               P    google_app_id                        []
  * /apiv2/customer/timezone                -    (auth optional) company_id           {timezone, auto_timezone}; extra_data = timezone
- * /apiv2/customer/account_info            S    -                                    {id, username, email, company_id, company_name, max_devices, devices[{boxid, appid, since}]}
  * /apiv2/customer/settings                S    -                                    {player, get_messages, pin, show_adult, auto_timezone, timezone}
  * /apiv2/customer/save_settings           S    pin, show_adult, player, get_messages, auto_timezone, timezone, password ("" = keep)   same as settings
  * /apiv2/customer/change_password         S    new_password, password (current, optional)  []
@@ -59,9 +54,7 @@
  * /apiv2/vod/episodes                     S    tv_show_id (or vod_id), season_number (optional)  Card of each episode
  * /apiv2/vod/reactions                    S    vod_id, reaction (thumbup|thumbdown|none|"" = read; same again = undo)  {vod_id, thumbs_up, thumbs_down, user_reaction}
  * /apiv2/vod/resume_movie                 S    vod_id, resume_position (ms)         {vod_id, resume_position}
- * /apiv2/vod/movie_events                 S    vod_id, event, position              the caller's events of that vod {vod_id, event, position, time}
  * /apiv2/payments/combos                  S    -                                    ComboClass {product_id, name, duration (days), value}
- * /apiv2/payments/subscriptions           S    -                                    {product_id, name, status ("unpaid"), time}
  * GET /apiv2/payments/paypal              -    username, product_id, company_id     an HTML page: payment NOT completed (billing stand-in: unpaid)
  * /apiv2/hotel/info                       S    -                                    HotelInfo {id, title, description, icon}
  * /apiv2/hotel/orders                     S    (room sessions only)                 HotelOrders {id, status, datetime, description}
@@ -191,10 +184,8 @@ public final class MiddlewareServer {
     private final Map<String, String> tokens = new HashMap<>();          // token -> what it opens
     private final Map<String, Deque<Long>> tokenTimes = new HashMap<>(); // session|kind|stream -> recent token times
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, JsonObject> qrCodes = new HashMap<>();
     private final Map<String, Integer> resumes = new HashMap<>();        // user|vod -> ms
     private final Map<String, String> reactions = new HashMap<>();       // user|vod -> thumbup/thumbdown
-    private final List<JsonObject> movieEvents = new ArrayList<>();
     private final List<JsonObject> payments = new ArrayList<>();
     private byte[] apk;
 
@@ -352,17 +343,12 @@ public final class MiddlewareServer {
         routes.put("/apiv2/credentials/login_hotel", this::loginHotel);
         routes.put("/apiv2/credentials/logout_other_devices", this::logoutOtherDevices);
         routes.put("/apiv2/credentials/authorization", c -> { session(c); return ok(new JsonArray(), "Authorized"); });
-        routes.put("/apiv2/credentials/logout", c -> { sessions.remove(session(c).key); return ok(new JsonArray(), "Logged out"); });
         routes.put("/apiv2/credentials/sms_code", this::smsCode);
         routes.put("/apiv2/credentials/verify_sms", this::verifySms);
         routes.put("/apiv2/credentials/signup", this::signUp);
         routes.put("/apiv2/credentials/reset_password", this::resetPassword);
-        routes.put("/apiv2/credentials/qr_code", this::qrCode);
-        routes.put("/apiv2/credentials/qr_confirm", this::qrConfirm);
-        routes.put("/apiv2/credentials/qr_status", c -> ok(arr(qr(c)), ""));
         routes.put("/apiv2/customer/fcm_token", this::fcmToken);
         routes.put("/apiv2/customer/timezone", this::timezone);
-        routes.put("/apiv2/customer/account_info", this::accountInfo);
         routes.put("/apiv2/customer/settings", c -> ok(arr(settings(caller(c, false, false)).deepCopy()), ""));
         routes.put("/apiv2/customer/save_settings", this::saveSettings);
         routes.put("/apiv2/customer/change_password", this::changePassword);
@@ -390,9 +376,7 @@ public final class MiddlewareServer {
         routes.put("/apiv2/vod/episodes", this::vodEpisodes);
         routes.put("/apiv2/vod/reactions", this::vodReactions);
         routes.put("/apiv2/vod/resume_movie", this::resumeMovie);
-        routes.put("/apiv2/vod/movie_events", this::movieEvents);
         routes.put("/apiv2/payments/combos", this::combos);
-        routes.put("/apiv2/payments/subscriptions", this::subscriptions);
         routes.put("/apiv2/payments/paypal", this::paypal);
         routes.put("/apiv2/hotel/info", this::hotelInfo);
         routes.put("/apiv2/hotel/orders", this::hotelOrders);
@@ -665,27 +649,8 @@ public final class MiddlewareServer {
         return ok(new JsonArray(), "A new password was sent to " + str(u, "email"));
     }
 
-    private Reply qrCode(Call c) {
-        String code = hex(4);
-        String link = url() + "/apiv2/credentials/qr_confirm?code=" + code;
-        qrCodes.put(code, obj("code", code, "confirmed", false, "username", "", "google_app_id", c.get("google_app_id")));
-        return ok(arr(obj("code", code, "url", link)), link);
-    }
 
-    private JsonObject qr(Call c) {
-        JsonObject q = qrCodes.get(c.get("code"));
-        if (q == null) throw new Fail(404, "Unknown QR code " + c.get("code"));
-        return obj("code", str(q, "code"), "confirmed", bool(q, "confirmed"), "username", str(q, "username"));
-    }
 
-    private Reply qrConfirm(Call c) {
-        Session s = session(c);
-        JsonObject q = qrCodes.get(c.get("code"));
-        if (q == null) throw new Fail(404, "Unknown QR code " + c.get("code"));
-        q.addProperty("confirmed", true);
-        q.addProperty("username", s.name);
-        return ok(arr(qr(c)), "Device confirmed");
-    }
 
     // ---------------------------------------------------------------- customer
 
@@ -710,18 +675,6 @@ public final class MiddlewareServer {
         return ok(arr(obj("timezone", tz, "auto_timezone", auto)), "" + tz);
     }
 
-    private Reply accountInfo(Call c) {
-        Caller who = caller(c, false, false);
-        JsonArray devices = new JsonArray();
-        for (Session s : sessions.values())
-            if (s.room == who.room && s.name.equalsIgnoreCase(who.name))
-                devices.add(obj("boxid", s.boxid, "appid", s.appid, "since", s.since));
-        JsonObject a = who.account;
-        int company = who.session.companyId;
-        return ok(arr(obj("id", num(a, "id"), "username", who.name, "email", str(a, "email"), "company_id", company,
-                "company_name", str(company(company), "company_name"), "max_devices", who.room ? 1 : num(a, "max_devices"),
-                "devices", devices)), "");
-    }
 
     private JsonObject settings(Caller who) {
         if (!who.account.has("settings"))
@@ -1102,22 +1055,6 @@ public final class MiddlewareServer {
         return ok(arr(obj("vod_id", id, "resume_position", pos)), "");
     }
 
-    private Reply movieEvents(Call c) {
-        Session s = session(c);
-        int id = c.num("vod_id", -1);
-        vod(id);
-        if (!c.get("event").isEmpty())
-            movieEvents.add(obj("user", s.name, "vod_id", id, "event", c.get("event"), "position", c.num("position", 0),
-                    "time", System.currentTimeMillis()));
-        JsonArray out = new JsonArray();
-        for (JsonObject e : movieEvents)
-            if (str(e, "user").equals(s.name) && num(e, "vod_id") == id) {
-                JsonObject x = e.deepCopy();
-                x.remove("user");
-                out.add(x);
-            }
-        return ok(out, "");
-    }
 
     // ---------------------------------------------------------------- payments, hotel, weather, misc
 
@@ -1139,13 +1076,6 @@ public final class MiddlewareServer {
         return ok(out, "");
     }
 
-    private Reply subscriptions(Call c) {
-        Session s = session(c);
-        JsonArray out = new JsonArray();
-        for (JsonObject p : payments)
-            if (str(p, "username").equalsIgnoreCase(s.name)) out.add(p.deepCopy());
-        return ok(out, "");
-    }
 
     /** The PayPal page opened in a browser. The billing stand-in never confirms: the payment stays unpaid. */
     private Reply paypal(Call c) {

@@ -37,7 +37,8 @@ public class DrmChannelTest {
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
-        TestServer.waitFor(() -> ((ShadowVideoView) Shadow.extract(player.surface_view)).getCurrentVideoState() == ShadowVideoView.START);
+        TestServer.waitFor(() -> player.surface_view != null
+                && ((ShadowVideoView) Shadow.extract(player.surface_view)).getCurrentVideoState() == ShadowVideoView.START);
         String noStream = player.getString(R.string.videonostreamerror);
 
         // Channel 4 is protected by DRM, whose licence server refuses every licence.

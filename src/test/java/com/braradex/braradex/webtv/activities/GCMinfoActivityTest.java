@@ -93,6 +93,9 @@ public class GCMinfoActivityTest {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup();
         String channel3 = server.server.url() + "/streams/3.m3u8";
         TestServer.waitFor(() -> {
+            if (controller.get().surface_view == null) {
+                return false;
+            }
             ShadowVideoView video = Shadow.extract(controller.get().surface_view);
             return video.getCurrentVideoState() == ShadowVideoView.START && video.getVideoURIString().startsWith(channel3);
         });

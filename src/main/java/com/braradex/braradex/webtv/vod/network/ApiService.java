@@ -1,6 +1,5 @@
 package com.braradex.braradex.webtv.vod.network;
 
-import com.braradex.braradex.webtv.database.objects.CatchUpObject;
 import com.braradex.braradex.webtv.database.objects.CatchUpStreamObject;
 import com.braradex.braradex.webtv.database.objects.ChannelCategoryObject;
 import com.braradex.braradex.webtv.database.objects.EpgObject;
@@ -67,10 +66,6 @@ public interface ApiService {
     Call<ServerResponseObject<Object>> logoutOtherDevices(@FieldMap HashMap<String, String> params);
 
     @FormUrlEncoded
-    @POST("apiv2/credentials/logout")
-    Call<ServerResponseObject<Object>> logout(@FieldMap HashMap<String, String> params);
-
-    @FormUrlEncoded
     @POST("apiv2/credentials/sms_code")
     Call<ServerResponseObject<Object>> getSmsCode(@FieldMap HashMap<String, String> params, @Field("username") String username);
 
@@ -89,19 +84,6 @@ public interface ApiService {
     @POST("apiv2/credentials/reset_password")
     Call<ServerResponseObject<Object>> resetPassword(@FieldMap HashMap<String, String> params);
 
-    /** extra_data = the text to show as a QR code. */
-    @FormUrlEncoded
-    @POST("apiv2/credentials/qr_code")
-    Call<ServerResponseObject<Object>> getQrCode(@FieldMap HashMap<String, String> params, @Field("google_app_id") String fcmToken);
-
-    @FormUrlEncoded
-    @POST("apiv2/credentials/qr_confirm")
-    Call<ServerResponseObject<Object>> confirmQrCode(@FieldMap HashMap<String, String> params, @Field("code") String code);
-
-    @FormUrlEncoded
-    @POST("apiv2/credentials/qr_status")
-    Call<ServerResponseObject<Object>> getQrStatus(@FieldMap HashMap<String, String> params, @Field("code") String code);
-
     // ---- customer
 
     /** params carry "google_app_id" (the FCM token). */
@@ -113,10 +95,6 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("apiv2/customer/timezone")
     Call<ServerResponseObject<Object>> getTimezone(@FieldMap HashMap<String, String> params);
-
-    @FormUrlEncoded
-    @POST("apiv2/customer/account_info")
-    Call<ServerResponseObject<Object>> getAccountInfo(@FieldMap HashMap<String, String> params);
 
     /** {player, get_messages, pin, show_adult, auto_timezone, timezone}. */
     @FormUrlEncoded
@@ -164,11 +142,6 @@ public interface ApiService {
     Call<ServerResponseObject<EpgObject>> getEpg(@FieldMap HashMap<String, String> params,
                                                  @Field("channelNumber") int channelNumber, @Field("day") int day);
 
-    /** params carry channelNumber and day ("0", "-1" .. "-7"). */
-    @FormUrlEncoded
-    @POST("apiv2/channels/catchup_events")
-    Call<ServerResponseObject<CatchUpObject>> getCatchupEvents(@FieldMap HashMap<String, String> params);
-
     /** params carry channelNumber and timestart (epoch seconds). */
     @FormUrlEncoded
     @POST("apiv2/channels/catchup_stream")
@@ -215,25 +188,11 @@ public interface ApiService {
     Call<ServerResponseObject<MovieReaction>> setVodReaction(@FieldMap HashMap<String, String> params,
                                                              @Field("vod_id") int vodId, @Field("reaction") String reaction);
 
-    /** params carry vod_id and resume_position (ms). */
-    @FormUrlEncoded
-    @POST("apiv2/vod/resume_movie")
-    Call<ServerResponseObject<Object>> resumeMovie(@FieldMap HashMap<String, String> params);
-
-    @FormUrlEncoded
-    @POST("apiv2/vod/movie_events")
-    Call<ServerResponseObject<Object>> movieEvents(@FieldMap HashMap<String, String> params, @Field("vod_id") int vodId,
-                                                   @Field("event") String event, @Field("position") long position);
-
     // ---- payments, hotel, weather
 
     @FormUrlEncoded
     @POST("apiv2/payments/combos")
     Call<ServerResponseObject<ComboClass>> getPaymentComboList(@FieldMap HashMap<String, String> params);
-
-    @FormUrlEncoded
-    @POST("apiv2/payments/subscriptions")
-    Call<ServerResponseObject<Object>> getSubscriptions(@FieldMap HashMap<String, String> params);
 
     @FormUrlEncoded
     @POST("apiv2/hotel/info")
