@@ -41,6 +41,7 @@ import com.framework.utilityframe.database.DatabaseManager;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home screen after login: the device menu and the weather forecast. With force_remote the
@@ -132,6 +133,14 @@ public class DashboardActivity extends FragmentActivity {
                 }
             } else {
                 Utils.ToastMessage(response.extra_data);
+            }
+        });
+
+        // The account's inactivity timeout, after which the player asks whether the user still watches.
+        braradexViewModel.getAccountSettingsObservable().observe(this, response -> {
+            if (response.isSuccessful() && response.status_code < 300 && !response.response_object.isEmpty()) {
+                Object timeout = ((Map<?, ?>) response.response_object.get(0)).get("activity_timeout");
+                PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, ((Number) timeout).intValue());
             }
         });
 

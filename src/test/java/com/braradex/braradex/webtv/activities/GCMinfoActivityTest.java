@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProviders;
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.customdialog.CustomTiboDialogViewModel;
 import com.braradex.braradex.webtv.util.Utils;
 
@@ -74,6 +76,7 @@ public class GCMinfoActivityTest {
     @Test
     public void aMessageNamingChannel3EndsWithChannel3Playing() {
         LiveTvTests.signIn();
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         GCMinfoActivity activity = open("title", "Kids", "body", "Cartoons now", "type", "channel", "values", "3");
         View dialog = dialog(activity);
         assertEquals(app.getString(R.string.watch), text(dialog, R.id.right_button));

@@ -13,6 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -36,6 +38,7 @@ public class PushNotificationLayoutTest {
     @Test
     public void theBroadcastShowsTheMessageOverThePlayerForItsDuration() {
         LiveTvTests.signIn();
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
         assertEquals(true, FirebaseMessaging.getSubscribedTopics().contains("live_tv"));

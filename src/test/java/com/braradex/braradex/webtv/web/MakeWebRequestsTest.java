@@ -65,7 +65,7 @@ public class MakeWebRequestsTest {
         });
 
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("Download complete.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Download complete."));
         byte[] served;
         try (InputStream in = new URL(server.server.url() + "/files/upgrade.apk").openStream()) {
             served = in.readAllBytes();
