@@ -513,11 +513,17 @@ public class DeviceConsole {
       throw t;
     }
     if (c.get().isFinishing()) return;
+    // A floating or translucent window leaves the activities it covers visible: paused, not stopped.
+    android.content.res.TypedArray ta = c.get().getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+    boolean seeThrough = ta.getBoolean(0, false) || c.get().getWindow().isFloating();
+    ta.recycle();
     for (Entry b : stack) { // the activities it covers go to the background
       if (b == e || b.stopped) continue;
       if (b.resumed) b.c.pause();
+      b.resumed = false;
+      if (seeThrough) continue;
       b.c.stop();
-      b.resumed = false; b.stopped = true;
+      b.stopped = true;
     }
   }
 

@@ -136,11 +136,13 @@ public class DashboardActivity extends FragmentActivity {
             }
         });
 
-        // The account's inactivity timeout, after which the player asks whether the user still watches.
+        // The account settings the player reads: the inactivity timeout after which it asks whether
+        // the user still watches, and the PIN of the protected channels.
         braradexViewModel.getAccountSettingsObservable().observe(this, response -> {
             if (response.isSuccessful() && response.status_code < 300 && !response.response_object.isEmpty()) {
-                Object timeout = ((Map<?, ?>) response.response_object.get(0)).get("activity_timeout");
-                PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, ((Number) timeout).intValue());
+                Map<?, ?> settings = (Map<?, ?>) response.response_object.get(0);
+                PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, ((Number) settings.get("activity_timeout")).intValue());
+                PrefsHelper.getInstance().setValue(BraradexCacheKey.PIN, String.valueOf(settings.get("pin")));
             }
         });
 

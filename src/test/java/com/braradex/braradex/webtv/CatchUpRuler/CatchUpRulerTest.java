@@ -81,6 +81,7 @@ public class CatchUpRulerTest {
 
     @Test
     public void aDayButtonLoadsThatDay() {
+        TestServer.waitFor(() -> ruler.tv.getText().toString().matches("\\d\\d:\\d\\d"));
         ruler.day2.performClick();
         LiveTvTests.advance(200);
         TestServer.waitFor(() -> LiveTvTests.calls(server, EVENTS).stream().anyMatch(r -> r.param("day").equals("-2")));

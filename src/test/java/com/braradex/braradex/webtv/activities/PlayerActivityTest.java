@@ -45,10 +45,10 @@ public class PlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<PlayerActivity> player;
 
-    /** A signed-in device with the channels stored, and its settings: no auto-close within the test, the PIN. */
+    /** A signed-in device with the channels and the account's inactivity timeout stored, and the PIN. */
     private void logIn() {
         LiveTvTests.signIn();
-        PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600);
+        TestServer.waitFor(() -> PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) > 0);
         PrefsHelper.getInstance().setValue(BraradexCacheKey.PIN, "1234");
     }
 
