@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.DatabaseQueries;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.robolectric.Robolectric;
@@ -54,7 +56,8 @@ public final class LiveTvTests {
             return false;
         });
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
-        TestServer.waitFor(() -> DatabaseQueries.getChannelByNumber(3) != null && !DatabaseQueries.getAllCategoriesObjects().isEmpty());
+        TestServer.waitFor(() -> DatabaseQueries.getChannelByNumber(3) != null && !DatabaseQueries.getAllCategoriesObjects().isEmpty()
+                && PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) > 0);
         dashboard.pause().stop().destroy();
         main.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -48,8 +48,6 @@ public class PlayerActivityTest {
     /** A signed-in device with the channels and the account's inactivity timeout stored, and the PIN. */
     private void logIn() {
         LiveTvTests.signIn();
-        TestServer.waitFor(() -> PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) > 0);
-        PrefsHelper.getInstance().setValue(BraradexCacheKey.PIN, "1234");
     }
 
     private String nextStarted() {
