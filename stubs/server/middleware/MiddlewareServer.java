@@ -30,9 +30,8 @@
  * /apiv2/credentials/reset_password       -    username or email                    [] (new password goes to outbox())
  * /apiv2/customer/fcm_token               P    google_app_id                        []
  * /apiv2/customer/timezone                -    (auth optional) company_id           {timezone, auto_timezone}; extra_data = timezone
- * /apiv2/customer/settings                S    -                                    {player, get_messages, pin, show_adult, auto_timezone, timezone}
+ * /apiv2/customer/settings                S    -                                    {player, activity_timeout, get_messages, pin, show_adult, auto_timezone, timezone}
  * /apiv2/customer/save_settings           S    pin, show_adult, player, get_messages, auto_timezone, timezone, password ("" = keep)   same as settings
- * /apiv2/customer/change_password         S    new_password, password (current, optional)  []
  * /apiv2/device/menu                      S    -                                    MenuObject {id, title, menucode, position, icon}
  * GET /apiv2/device/upgrade               -    -                                    SystemUpgradeObject {location, version_code, version_name, description}
  * GET /files/<name>                       -    -                                    the upgrade APK bytes
@@ -351,7 +350,6 @@ public final class MiddlewareServer {
         routes.put("/apiv2/customer/timezone", this::timezone);
         routes.put("/apiv2/customer/settings", c -> ok(arr(settings(caller(c, false, false)).deepCopy()), ""));
         routes.put("/apiv2/customer/save_settings", this::saveSettings);
-        routes.put("/apiv2/customer/change_password", this::changePassword);
         routes.put("/apiv2/device/menu", this::menu);
         routes.put("/apiv2/device/upgrade", this::upgrade);
         routes.put("/files/", this::file);
@@ -630,7 +628,7 @@ public final class MiddlewareServer {
         for (JsonElement e : data.getAsJsonArray("users")) id = Math.max(id, num(e.getAsJsonObject(), "id"));
         JsonObject u = obj("id", id + 1, "username", name, "password", pass, "email", c.get("email"),
                 "companies", arr(new JsonPrimitive(company)), "max_devices", 2, "boxids", new JsonArray(),
-                "settings", obj("player", "ExoPlayer", "get_messages", true, "pin", "0000", "show_adult", false,
+                "settings", obj("player", "ExoPlayer", "activity_timeout", 14400, "get_messages", true, "pin", "0000", "show_adult", false,
                         "auto_timezone", true, "timezone", num(company(company), "timezone")));
         data.getAsJsonArray("users").add(u);
         return ok(arr(obj("id", id + 1, "username", name, "company_id", company)), "Account created");
@@ -678,7 +676,7 @@ public final class MiddlewareServer {
 
     private JsonObject settings(Caller who) {
         if (!who.account.has("settings"))
-            who.account.add("settings", obj("player", "ExoPlayer", "get_messages", true, "pin", "0000", "show_adult", false,
+            who.account.add("settings", obj("player", "ExoPlayer", "activity_timeout", 14400, "get_messages", true, "pin", "0000", "show_adult", false,
                     "auto_timezone", true, "timezone", 1));
         return who.account.getAsJsonObject("settings");
     }
@@ -702,16 +700,6 @@ public final class MiddlewareServer {
         set.addProperty("timezone", tz);
         if (!pass.isEmpty() && !who.room) who.account.addProperty("password", pass);
         return ok(arr(set.deepCopy()), "Settings saved");
-    }
-
-    private Reply changePassword(Call c) {
-        Caller who = caller(c, false, false);
-        if (who.room) throw new Fail(403, "A hotel room has no password");
-        String now = c.get("password"), next = c.get("new_password");
-        if (!now.isEmpty() && !now.equals(str(who.account, "password"))) throw new Fail(401, "The current password is wrong");
-        if (next.length() < 4) throw new Fail(400, "The new password must have 4 or more characters");
-        who.account.addProperty("password", next);
-        return ok(new JsonArray(), "Password changed");
     }
 
     // ---------------------------------------------------------------- device

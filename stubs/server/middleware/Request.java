@@ -1,3 +1,4 @@
+// Stand-in for the app's middleware server (stubs/server): one request it received, as the tests read it.
 package middleware;
 
 import java.util.Collections;

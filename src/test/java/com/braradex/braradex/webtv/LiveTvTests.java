@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.DatabaseQueries;
+import com.braradex.braradex.webtv.database.objects.MenuObject;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -33,7 +34,7 @@ import java.util.stream.Collectors;
 import middleware.Request;
 
 /**
- * Steps the live-TV tests share: a signed-in device with the channels stored, a clock that moves
+ * Steps the tests share: a device signed in through the login screen and its dashboard, a clock that moves
  * on, what a player plays and what the server was asked.
  */
 public final class LiveTvTests {
@@ -41,26 +42,51 @@ public final class LiveTvTests {
     private LiveTvTests() {
     }
 
-    /** Logs in as demo through the login screen and lets the dashboard store the channels and categories. */
+    /** Logs in as demo through the login screen and lets the dashboard store the channels, categories and settings. */
     public static void signIn() {
+        signIn("demo", "demo123", null, null);
+    }
+
+    /**
+     * Logs in through the login screen and lets the dashboard it opens store the channels, categories
+     * and account settings; with a row title, presses that row of the dashboard's menu and returns
+     * the intent of the activity it opens, which must be of the class given.
+     */
+    public static Intent signIn(String username, String password, String row, Class<? extends Activity> opens) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((EditText) main.get().findViewById(R.id.username_txt)).setText("demo");
-        ((EditText) main.get().findViewById(R.id.pwd_txt)).setText("demo123");
+        ((EditText) main.get().findViewById(R.id.username_txt)).setText(username);
+        ((EditText) main.get().findViewById(R.id.pwd_txt)).setText(password);
         main.get().findViewById(R.id.button_ok).performClick();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, started(DashboardActivity.class)).setup();
+        ListView menu = dashboard.get().findViewById(R.id.dashboard_menu);
+        TestServer.waitFor(() -> menu.getCount() == 4 && DatabaseQueries.getChannelByNumber(3) != null
+                && !DatabaseQueries.getAllCategoriesObjects().isEmpty() && PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) > 0);
+        Intent section = null;
+        for (int i = 0; row != null && i < menu.getCount(); i++) {
+            if (row.equals(((MenuObject) menu.getItemAtPosition(i)).title)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                section = started(opens);
+            }
+        }
+        dashboard.pause().stop().destroy();
+        main.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return section;
+    }
+
+    /** Waits for the app to start an activity of this class, passing over others (e.g. the upgrade installer). */
+    public static Intent started(Class<? extends Activity> activity) {
+        Intent[] found = new Intent[1];
         TestServer.waitFor(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = i;
                     return true;
                 }
             }
             return false;
         });
-        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
-        TestServer.waitFor(() -> DatabaseQueries.getChannelByNumber(3) != null && !DatabaseQueries.getAllCategoriesObjects().isEmpty()
-                && PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) > 0);
-        dashboard.pause().stop().destroy();
-        main.pause().stop().destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return found[0];
     }
 
     /** Closes a player screen and takes its catch-up ruler, which never leaves the event bus, off it. */

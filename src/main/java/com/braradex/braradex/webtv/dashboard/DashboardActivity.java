@@ -88,16 +88,11 @@ public class DashboardActivity extends FragmentActivity {
         menu_list.setAdapter(menuAdapter);
         menu_list.setOnItemClickListener((parent, view, position, id) -> openSection(menuAdapter.getItem(position)));
 
-        if (isForceRemote()) {
+        if (force_remote) {
             loadFromServer();
         } else {
             showMenu();
         }
-    }
-
-    /** MainActivity2SmartTv keeps flags of its own. */
-    protected boolean isForceRemote() {
-        return force_remote;
     }
 
     private void loadFromServer() {

@@ -13,8 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the stored credentials and the request {@code auth} string. AES/CBC/PKCS5Padding with a
  * 128-bit key made of the first 16 bytes of SHA-256(key, UTF-8). A random 16-byte IV is put in front
- * of the cipher text, and the whole is Base64 text on one line. The middleware stand-in
- * (stubs/server) decrypts {@code auth} with this same class, using the key it issued at login.
+ * of the cipher text, and the whole is Base64 text on one line. The middleware decrypts {@code auth}
+ * the same way, with the key it issued at login.
  */
 public class Encryption {
 

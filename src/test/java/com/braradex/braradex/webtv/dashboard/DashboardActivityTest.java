@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braradex.braradex.webtv.BuildConfig;
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
+import com.braradex.braradex.webtv.MainActivity2SmartTv;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
@@ -23,15 +25,17 @@ import com.braradex.braradex.webtv.database.DatabaseQueries;
 import com.braradex.braradex.webtv.database.objects.MenuObject;
 import com.braradex.braradex.webtv.exoplayer_activities.ExoPlayerActivity;
 import com.braradex.braradex.webtv.global.Global;
+import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
+import com.braradex.braradex.webtv.util.Utils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
@@ -43,28 +47,18 @@ public class DashboardActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** Logs in as demo from the login screen and opens the screen the login starts. */
-    private static DashboardActivity loginToDashboard() {
+    @After
+    public void ownBuild() {
+        Utils.APPLICATION_ID = BuildConfig.APPLICATION_ID;
+    }
+
+    /** Logs in as demo from the login screen and opens the home screen the login starts. */
+    private static <T extends DashboardActivity> T loginTo(Class<T> home) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.username_txt)).setText("demo");
         ((EditText) main.findViewById(R.id.pwd_txt)).setText("demo123");
         main.findViewById(R.id.button_ok).performClick();
-        return Robolectric.buildActivity(DashboardActivity.class, started(DashboardActivity.class)).setup().get();
-    }
-
-    /** The next started activity of that class (the app also starts other things, e.g. the upgrade installer). */
-    private static Intent started(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return Robolectric.buildActivity(home, LiveTvTests.started(home)).setup().get();
     }
 
     private static String text(View row, int id) {
@@ -74,7 +68,7 @@ public class DashboardActivityTest {
     @Test
     @Config(qualifiers = "television")
     public void loginFillsTheTablesAndShowsTheMenu() {
-        DashboardActivity dashboard = loginToDashboard();
+        DashboardActivity dashboard = loginTo(DashboardActivity.class);
         ListView menu = dashboard.findViewById(R.id.dashboard_menu);
         TestServer.waitFor(() -> menu.getChildCount() == 4 && DatabaseQueries.getChannelByNumber(3) != null
                 && !DatabaseQueries.getAllCategoriesObjects().isEmpty());
@@ -88,16 +82,25 @@ public class DashboardActivityTest {
     @Test
     @Config(qualifiers = "television")
     public void liveTvRowStartsThePlayerThePreferenceNames() {
-        DashboardActivity dashboard = loginToDashboard();
+        DashboardActivity dashboard = loginTo(DashboardActivity.class);
         ListView menu = dashboard.findViewById(R.id.dashboard_menu);
         TestServer.waitFor(() -> menu.getAdapter().getCount() == 4);
 
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals(0, started(PlayerActivity.class).getIntExtra("current_cat_id", -1));
+        assertEquals(0, LiveTvTests.started(PlayerActivity.class).getIntExtra("current_cat_id", -1));
 
         PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYER, "exoplayer");
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals(0, started(ExoPlayerActivity.class).getIntExtra("current_cat_id", -1));
+        assertEquals(0, LiveTvTests.started(ExoPlayerActivity.class).getIntExtra("current_cat_id", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void aTiboBoxHomeListsTheServersMenu() {
+        Utils.APPLICATION_ID = Client.TIBO.ids[0];
+        ListView menu = loginTo(MainActivity2SmartTv.class).findViewById(R.id.dashboard_menu);
+        TestServer.waitFor(() -> menu.getCount() == 4);
+        assertEquals("Live TV", ((MenuObject) menu.getItemAtPosition(0)).title);
     }
 
     @Test
@@ -122,7 +125,7 @@ public class DashboardActivityTest {
 
     @Test
     public void weatherRowsShowDayWholeDegreesAndOnlyKnownIcons() {
-        DashboardActivity dashboard = loginToDashboard();
+        DashboardActivity dashboard = loginTo(DashboardActivity.class);
         RecyclerView weather = dashboard.findViewById(R.id.dashboard_weather);
         TestServer.waitFor(() -> weather.getChildCount() == 4);
 

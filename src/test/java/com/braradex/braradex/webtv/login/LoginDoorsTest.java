@@ -16,8 +16,10 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.braradex.braradex.webtv.BuildConfig;
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import middleware.Request;
 
-/** The login screen's other doors: sign-up, QR code, remote credentials, no internet, the push menu refresh. */
+/** The login screen's other doors: sign-up, help, QR code, remote credentials, no internet, the push menu refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDoorsTest {
 
@@ -58,17 +60,6 @@ public class LoginDoorsTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private void waitForStart(Class<?> activity) {
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     private boolean loggedIn(String username) {
@@ -94,7 +85,16 @@ public class LoginDoorsTest {
         assertEquals("newuser", ((EditText) activity.findViewById(R.id.username_txt)).getText().toString());
         assertEquals("secret1", ((EditText) activity.findViewById(R.id.pwd_txt)).getText().toString());
         activity.findViewById(R.id.button_ok).performClick();
-        waitForStart(DashboardActivity.class);
+        LiveTvTests.started(DashboardActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void helpShowsTheServersHelpText() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.login_help_icon).performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.help_text) != null && ((TextView) activity.findViewById(R.id.help_text))
+                .getText().toString().startsWith("Login\nEnter the user name and password you received with your subscription.\n\nDevices\n"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class LoginDoorsTest {
         start();
         app.sendBroadcast(new Intent("credentials_filter").setPackage(app.getPackageName())
                 .putExtra("username", "demo").putExtra("password", "demo123"));
-        waitForStart(DashboardActivity.class);
+        LiveTvTests.started(DashboardActivity.class);
         assertTrue(loggedIn("demo"));
     }
 
@@ -145,7 +145,7 @@ public class LoginDoorsTest {
         ((EditText) activity.findViewById(R.id.username_txt)).setText("demo");
         ((EditText) activity.findViewById(R.id.pwd_txt)).setText("demo123");
         activity.findViewById(R.id.button_ok).performClick();
-        waitForStart(DashboardActivity.class);
+        LiveTvTests.started(DashboardActivity.class);
 
         LoginFragment.from_GCM = true;
         start();

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +51,6 @@ public class LoginFragmentTest {
     @Rule
     public TestServer server = new TestServer();
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @After
     public void ownBuild() {
         Utils.APPLICATION_ID = BuildConfig.APPLICATION_ID;
@@ -68,17 +64,6 @@ public class LoginFragmentTest {
         ((EditText) activity.findViewById(R.id.username_txt)).setText(username);
         ((EditText) activity.findViewById(R.id.pwd_txt)).setText(password);
         activity.findViewById(R.id.button_ok).performClick();
-    }
-
-    private void waitForDashboard() {
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     private List<Request> calls(String path) {
@@ -96,7 +81,7 @@ public class LoginFragmentTest {
     public void aLoginStoresTheEncryptedCredentialsAndOpensTheDashboard() throws Exception {
         MainActivity activity = start();
         logIn(activity, "demo", "demo123");
-        waitForDashboard();
+        LiveTvTests.started(DashboardActivity.class);
 
         PrefsHelper prefs = PrefsHelper.getInstance();
         String localKey = prefs.getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "");
@@ -136,7 +121,7 @@ public class LoginFragmentTest {
             return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForDashboard();
+        LiveTvTests.started(DashboardActivity.class);
 
         assertEquals(1, calls("/apiv2/credentials/logout_other_devices").size());
         assertEquals(2, calls(LOGIN).size());
@@ -145,10 +130,10 @@ public class LoginFragmentTest {
     @Test
     public void theNextStartLogsInByItself() {
         logIn(start(), "demo", "demo123");
-        waitForDashboard();
+        LiveTvTests.started(DashboardActivity.class);
 
         start();
-        waitForDashboard();
+        LiveTvTests.started(DashboardActivity.class);
         assertEquals(2, calls(LOGIN).size());
     }
 
@@ -164,7 +149,7 @@ public class LoginFragmentTest {
         RecyclerView companies = dialog.requireView().findViewById(R.id.company_list);
         TestServer.waitFor(() -> companies.findViewHolderForAdapterPosition(1) != null);
         companies.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitForDashboard();
+        LiveTvTests.started(DashboardActivity.class);
 
         List<Request> logins = calls(LOGIN);
         assertEquals("2", logins.get(logins.size() - 1).param("company_id"));
@@ -182,7 +167,8 @@ public class LoginFragmentTest {
 
         ((EditText) activity.findViewById(R.id.username_txt)).setText("102");
         activity.findViewById(R.id.button_ok).performClick();
-        waitForDashboard();
+        Robolectric.buildActivity(DashboardActivity.class, LiveTvTests.started(DashboardActivity.class)).setup();
+        TestServer.waitFor(() -> PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) == 14400);
 
         Request hotel = calls("/apiv2/credentials/login_hotel").get(0);
         assertTrue(hotel.param("auth").startsWith("username=102;password=" + Utils.getMacAddress() + ";"));

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
-import com.braradex.braradex.webtv.account.AccountTestLogin;
 import com.braradex.braradex.webtv.linkvue.MainMenuLinkvue;
 import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.Utils;
@@ -42,7 +42,7 @@ public class PaymentComboListActivityTest {
     }
 
     @Test
-    public void listShowsEachCombosNameDaysAndPrice() throws Exception {
+    public void listShowsEachCombosNameDaysAndPrice() {
         RecyclerView list = openList();
         assertEquals("Basic 30 days", text(list, 0, R.id.combo_title));
         assertEquals("30 days", text(list, 0, R.id.combo_duration));
@@ -51,9 +51,9 @@ public class PaymentComboListActivityTest {
     }
 
     @Test
-    public void aComboOpensItsPayPalPageAndPesMovesOnWhenTheBrowserReturns() throws Exception {
-        Utils.APPLICATION_ID = Client.PES.ids[0];
+    public void aComboOpensItsPayPalPageAndPesMovesOnWhenTheBrowserReturns() {
         RecyclerView list = openList();
+        Utils.APPLICATION_ID = Client.PES.ids[0];
         Activity activity = (Activity) list.getContext();
         list.getChildAt(1).findViewById(R.id.combo_get_btn).performClick();
         ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
@@ -72,9 +72,9 @@ public class PaymentComboListActivityTest {
         assertEquals("This call needs auth encrypted with the key issued at login", ShadowToast.getTextOfLatestToast());
     }
 
-    private RecyclerView openList() throws Exception {
-        AccountTestLogin.logIn("apiv2/credentials/login", "demo", "demo123", 1);
-        Activity activity = Robolectric.buildActivity(PaymentComboListActivity.class).setup().get();
+    private RecyclerView openList() {
+        Activity activity = Robolectric.buildActivity(PaymentComboListActivity.class,
+                LiveTvTests.signIn("demo", "demo123", "Subscriptions", PaymentComboListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.combo_list_recycler);
         TestServer.waitFor(() -> list.getChildCount() == 2);
         return list;

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
 import com.braradex.braradex.webtv.database.objects.TVChannelObject;
 import com.braradex.braradex.webtv.global.Global;
-import com.braradex.braradex.webtv.vod.VodTestLogin;
 import com.braradex.braradex.webtv.vod.network.RetrofitHelper;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MakeWebRequestsTest {
         return found;
     }
 
+    @After
+    public void reset() {
+        DashboardActivity.force_remote = false;
+    }
+
     @Test
     public void theDashboardDownloadsTheUpgradeApkAndStartsTheInstaller() throws Exception {
         DashboardActivity.force_remote = true;
@@ -75,7 +81,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theVodListEtagIsKept() throws Exception {
-        VodTestLogin.logIn();
+        LiveTvTests.signIn();
         Thread request = new Thread(() -> MakeWebRequests.getVod(app, 0));
         request.start();
         request.join(10000);
@@ -88,7 +94,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theOtherParameterMapAuthenticatesToo() throws Exception {
-        VodTestLogin.logIn();
+        LiveTvTests.signIn();
         Response<ServerResponseObject<TVChannelObject>> channels =
                 RetrofitHelper.get().apiService().getChannels(WebHelper3.httpRequestParameters1()).execute();
 

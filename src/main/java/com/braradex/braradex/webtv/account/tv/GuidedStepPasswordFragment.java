@@ -16,10 +16,12 @@ import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.vod.components.BraradexViewModel;
 
+import java.util.HashMap;
+
 /**
- * The change-password step opened from the settings step, laid out like the hotel info step: the
- * current and the new password are sent to the server; on success the stored encrypted password
- * becomes the new one and the step closes.
+ * The change-password step opened from the settings step, laid out like the hotel info step: the new
+ * password is saved with the settings the step was opened with; on success the stored encrypted
+ * password becomes the new one and the step closes.
  */
 public class GuidedStepPasswordFragment extends GuidedStepSupportFragment {
 
@@ -34,12 +36,19 @@ public class GuidedStepPasswordFragment extends GuidedStepSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guided_step_password, container, false);
-        EditText currentPassword = view.findViewById(R.id.password_current);
         EditText newPassword = view.findViewById(R.id.password_new);
 
         view.findViewById(R.id.password_save).setOnClickListener(v -> {
             String password = newPassword.getText().toString();
-            braradexViewModel.changePasswordObservable(currentPassword.getText().toString(), password).observe(this, response -> {
+            HashMap<String, String> settings = new HashMap<>();
+            for (String key : new String[]{"player", "pin", "timezone"}) {
+                settings.put(key, getArguments().getString(key));
+            }
+            for (String key : new String[]{"get_messages", "show_adult", "auto_timezone"}) {
+                settings.put(key, String.valueOf(getArguments().getBoolean(key)));
+            }
+            settings.put("password", password);
+            braradexViewModel.setAccountSettingsObservable(settings).observe(this, response -> {
                 if (response.isSuccessful() && response.status_code == 200) {
                     try {
                         PrefsHelper.getInstance().setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(password, PrefsHelper.getInstance().getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "")));

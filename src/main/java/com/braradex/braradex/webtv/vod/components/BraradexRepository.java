@@ -133,7 +133,7 @@ public class BraradexRepository {
         return post(api().getWeather(MakeWebRequests.httpRequestParameters()));
     }
 
-    /** response_object[0] = {player, get_messages, pin, show_adult, auto_timezone, timezone}. */
+    /** response_object[0] = {player, activity_timeout, get_messages, pin, show_adult, auto_timezone, timezone}. */
     public LiveData<ServerResponseObject<Object>> getAccountSettings() {
         return post(api().getAccountSettings(MakeWebRequests.httpRequestParameters()));
     }
@@ -142,10 +142,6 @@ public class BraradexRepository {
         HashMap<String, String> params = MakeWebRequests.httpRequestParameters();
         params.putAll(settings);
         return post(api().setAccountSettings(params));
-    }
-
-    public LiveData<ServerResponseObject<Object>> changePassword(String currentPassword, String newPassword) {
-        return post(api().changePassword(MakeWebRequests.httpRequestParameters(), currentPassword, newPassword));
     }
 
     public LiveData<ServerResponseObject<com.braradex.braradex.webtv.models.HotelInfo>> getHotelInfo() {

@@ -126,10 +126,6 @@ public class BraradexViewModel extends ViewModel {
         return repository.setAccountSettings(settings);
     }
 
-    public LiveData<ServerResponseObject<Object>> changePasswordObservable(String currentPassword, String newPassword) {
-        return repository.changePassword(currentPassword, newPassword);
-    }
-
     public LiveData<ServerResponseObject<com.braradex.braradex.webtv.models.HotelInfo>> getHotelInfoObservable() {
         return repository.getHotelInfo();
     }

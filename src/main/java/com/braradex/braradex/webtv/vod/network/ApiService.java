@@ -34,7 +34,6 @@ import retrofit2.http.Url;
  * The middleware's HTTP API (Retrofit, base URL Server.AppHost + "/"). Every POST is form-encoded:
  * params = MakeWebRequests.httpRequestParameters() (auth, company_id, appid, ...) plus the call's own
  * fields. Answers are ServerResponseObject {status_code, extra_data, error_description, response_object}.
- * The endpoint table is at the top of stubs/server/middleware/MiddlewareServer.java.
  */
 public interface ApiService {
 
@@ -105,11 +104,6 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("apiv2/customer/save_settings")
     Call<ServerResponseObject<Object>> setAccountSettings(@FieldMap HashMap<String, String> params);
-
-    @FormUrlEncoded
-    @POST("apiv2/customer/change_password")
-    Call<ServerResponseObject<Object>> changePassword(@FieldMap HashMap<String, String> params,
-                                                      @Field("password") String currentPassword, @Field("new_password") String newPassword);
 
     // ---- device
 

@@ -18,9 +18,9 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
-import com.braradex.braradex.webtv.account.AccountTestLogin;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
@@ -61,16 +61,11 @@ public class GuidedStepPersonalActivityTest {
     }
 
     @Test
-    public void settingsShowTheServersPlayerAndMessages() throws Exception {
+    public void settingsShowTheServersValuesAndAnotherPlayerIsListedFirstSavedAndKept() {
         openSettings();
         assertEquals("exoplayer", PrefsHelper.getInstance().getString(BraradexCacheKey.PLAYER, ""));
         assertTrue(texts(step().getView()).contains("ExoPlayer"));
         assertTrue(step().findActionById(5).isChecked());
-    }
-
-    @Test
-    public void anotherPlayerIsListedFirstSavedAndKeptAsThePlayer() throws Exception {
-        openSettings();
         click("Player");
         assertEquals(Arrays.asList("ExoPlayer", "VisualOn", "NativePlayer"), titles(step().findActionById(3).getSubActions()));
         click("VisualOn");
@@ -85,22 +80,27 @@ public class GuidedStepPersonalActivityTest {
     }
 
     @Test
-    public void passwordChangeIsSavedOnTheServerAndStored() throws Exception {
+    public void passwordChangeIsSavedWithTheSettingsOnTheServerAndStored() {
         openSettings();
         click("Change password");
         TestServer.waitFor(() -> step() instanceof GuidedStepPasswordFragment);
         View password = step().getView();
-        ((EditText) password.findViewById(R.id.password_current)).setText("demo123");
         ((EditText) password.findViewById(R.id.password_new)).setText("demo456");
         password.findViewById(R.id.password_save).performClick();
-        TestServer.waitFor(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("demo456", last("/apiv2/customer/change_password").param("new_password"));
-        assertEquals("demo456", Utils.getPassword());
         TestServer.waitFor(() -> step() instanceof GuidedStepSettingsFragment);
+        Request changed = last("/apiv2/customer/save_settings");
+        assertEquals("demo456", changed.param("password"));
+        assertEquals("1234", changed.param("pin"));
+        assertEquals("demo456", Utils.getPassword());
+
+        // The next call is signed with the new password: the server takes it only if its password changed.
+        click("Save");
+        TestServer.waitFor(() -> last("/apiv2/customer/save_settings") != changed && last("/apiv2/customer/save_settings").status != 0);
+        assertEquals("demo", last("/apiv2/customer/save_settings").caller);
     }
 
     @Test
-    public void hotelInfoAndOrdersListTheServersRows() throws Exception {
+    public void hotelInfoAndOrdersListTheServersRows() {
         logInRoom();
         click("Hotel information");
         RecyclerView info = recycler(R.id.hotel_info_recycler);
@@ -115,7 +115,7 @@ public class GuidedStepPersonalActivityTest {
     }
 
     @Test
-    public void checkoutReturnsToTheDashboard() throws Exception {
+    public void checkoutReturnsToTheDashboard() {
         logInRoom();
         click("Check out");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,17 +143,17 @@ public class GuidedStepPersonalActivityTest {
 
     // ---------------------------------------------------------------- steps
 
-    private void openSettings() throws Exception {
-        AccountTestLogin.logIn("apiv2/credentials/login", "demo", "demo123", 1);
-        activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class).setup().get();
+    private void openSettings() {
+        activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class,
+                LiveTvTests.signIn("demo", "demo123", "Account", GuidedStepPersonalActivity.class)).setup().get();
         click("Settings");
         TestServer.waitFor(() -> step() instanceof GuidedStepSettingsFragment);
     }
 
-    private void logInRoom() throws Exception {
+    private void logInRoom() {
         Utils.APPLICATION_ID = Client.HOSPITALITY.ids[0];
-        AccountTestLogin.logIn("apiv2/credentials/login_hotel", "102", Utils.getMacAddress(), 2);
-        activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class).setup().get();
+        activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class,
+                LiveTvTests.signIn("102", Utils.getMacAddress(), "Account", GuidedStepPersonalActivity.class)).setup().get();
     }
 
     private GuidedStepSupportFragment step() {

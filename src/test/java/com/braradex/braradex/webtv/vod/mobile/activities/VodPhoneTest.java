@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.models.Card;
-import com.braradex.braradex.webtv.vod.VodTestLogin;
 import com.braradex.braradex.webtv.vod.bigscreen.ui.main.PlaybackFragment;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
@@ -36,9 +36,12 @@ public class VodPhoneTest {
     @Rule
     public TestServer server = new TestServer();
 
+    /** The catalogue, as the dashboard's Movies row opens it. */
+    private Intent catalogue;
+
     @Before
-    public void logIn() throws Exception {
-        VodTestLogin.logIn();
+    public void logIn() {
+        catalogue = LiveTvTests.signIn("demo", "demo123", "Movies", VodCatalogActivity.class);
     }
 
     private static Intent nextStarted() {
@@ -48,9 +51,8 @@ public class VodPhoneTest {
     }
 
     /** Opens the catalogue, chooses the row with this title and opens the details it starts. */
-    private static VodDetailsActivity details(String title) {
-        VodCatalogActivity catalogue = Robolectric.buildActivity(VodCatalogActivity.class).setup().get();
-        ListView list = catalogue.findViewById(R.id.vod_list);
+    private VodDetailsActivity details(String title) {
+        ListView list = Robolectric.buildActivity(VodCatalogActivity.class, catalogue).setup().get().findViewById(R.id.vod_list);
         TestServer.waitFor(() -> list.getCount() == 3);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(list.getItemAtPosition(i))) {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.PlaybackControlsRow;
 
+import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
-import com.braradex.braradex.webtv.vod.VodTestLogin;
 import com.braradex.braradex.webtv.vod.bigscreen.ui.views.MovieCardView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import middleware.Request;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class VodBoxTest {
@@ -41,9 +43,12 @@ public class VodBoxTest {
     @Rule
     public TestServer server = new TestServer();
 
+    /** The catalogue, as the dashboard's Movies row opens it. */
+    private Intent catalogue;
+
     @Before
-    public void logIn() throws Exception {
-        VodTestLogin.logIn();
+    public void logIn() {
+        catalogue = LiveTvTests.signIn("demo", "demo123", "Movies", VodMainActivity.class);
     }
 
     /** The catalogue's view showing this text (a card title or a row header), or null. */
@@ -62,8 +67,7 @@ public class VodBoxTest {
 
     /** Opens the catalogue, chooses the card with this title and opens the player it starts. */
     private PlaybackActivity play(String title) {
-        VodMainActivity catalogue = Robolectric.buildActivity(VodMainActivity.class).setup().get();
-        View decor = catalogue.getWindow().getDecorView();
+        View decor = Robolectric.buildActivity(VodMainActivity.class, catalogue).setup().get().getWindow().getDecorView();
         TestServer.waitFor(() -> find(decor, title) != null);
         View card = find(decor, title);
         while (!(card instanceof MovieCardView)) {
@@ -81,7 +85,7 @@ public class VodBoxTest {
 
     @Test
     public void theCatalogueShowsTheServersCategoriesAndCards() {
-        View decor = Robolectric.buildActivity(VodMainActivity.class).setup().get().getWindow().getDecorView();
+        View decor = Robolectric.buildActivity(VodMainActivity.class, catalogue).setup().get().getWindow().getDecorView();
         TestServer.waitFor(() -> find(decor, "Night Shift") != null);
         for (String shown : new String[]{"Movies", "Series", "The Long Road", "Harbour Tales"}) {
             assertTrue(shown, find(decor, shown) != null);
@@ -90,16 +94,25 @@ public class VodBoxTest {
     }
 
     @Test
-    public void choosingACardPlaysItsStreamWithItsSubtitles() {
+    public void choosingACardPlaysItsStreamWithItsSubtitlesAndReportsTheStart() {
         PlaybackActivity player = play("The Long Road");
         PlayerView view = (PlayerView) fragment(player).getView();
         assertEquals(server.server.url() + "/streams/vod501.m3u8", String.valueOf(view.getMediaUri()));
         assertTrue(fragment(player).getmPlayerGlue().getControlsRow().getSecondaryActionsAdapter()
                 .get(0) instanceof PlaybackControlsRow.ClosedCaptioningAction);
+        TestServer.waitFor(() -> {
+            for (Map<String, String> e : server.server.analytics()) {
+                if ("movie start".equals(e.get("event_action")) && "501".equals(e.get("content_id"))
+                        && "vod".equals(e.get("event_category")) && "demo".equals(e.get("caller"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
-    public void stoppingStoresThePositionAndTheNextPlayOffersToResumeThere() {
+    public void stoppingSendsAndStoresThePositionAndTheNextPlayOffersToResumeThere() {
         PlaybackActivity player = play("The Long Road");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -110,6 +123,11 @@ public class VodBoxTest {
         assertTrue(player.isFinishing());
         int stored = PrefsHelper.getInstance().getInt(BraradexCacheKey.VOD_POSITION, -1);
         assertTrue("stored " + stored, stored >= 2000);
+        TestServer.waitFor(() -> !LiveTvTests.calls(server, "/apiv2/vod/resume_movie").isEmpty());
+        Request sent = LiveTvTests.calls(server, "/apiv2/vod/resume_movie").get(0);
+        assertEquals(200, sent.status);
+        assertEquals("501", sent.param("vod_id"));
+        assertEquals(stored, Integer.parseInt(sent.param("resume_position")));
 
         PlaybackActivity again = play("The Long Road");
         AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,19 +135,5 @@ public class VodBoxTest {
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(fragment(again).getmPlayer().getCurrentPosition() >= stored);
-    }
-
-    @Test
-    public void theMovieStartEventReachesTheServer() {
-        play("The Long Road");
-        TestServer.waitFor(() -> {
-            for (Map<String, String> e : server.server.analytics()) {
-                if ("movie start".equals(e.get("event_action")) && "501".equals(e.get("content_id"))
-                        && "vod".equals(e.get("event_category")) && "demo".equals(e.get("caller"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 }
