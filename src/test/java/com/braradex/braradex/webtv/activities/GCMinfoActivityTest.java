@@ -84,16 +84,8 @@ public class GCMinfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        Intent[] player = new Intent[1];
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
-                    player[0] = i;
-                }
-            }
-            return player[0] != null;
-        });
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                LiveTvTests.started(PlayerActivity.class)).setup();
         String channel3 = server.server.url() + "/streams/3.m3u8";
         TestServer.waitFor(() -> {
             if (controller.get().surface_view == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import middleware.Request;
@@ -44,12 +44,6 @@ public class VodPhoneTest {
         catalogue = LiveTvTests.signIn("demo", "demo123", "Movies", VodCatalogActivity.class);
     }
 
-    private static Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Opens the catalogue, chooses the row with this title and opens the details it starts. */
     private VodDetailsActivity details(String title) {
         ListView list = Robolectric.buildActivity(VodCatalogActivity.class, catalogue).setup().get().findViewById(R.id.vod_list);
@@ -59,7 +53,7 @@ public class VodPhoneTest {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
-        return Robolectric.buildActivity(VodDetailsActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(VodDetailsActivity.class, LiveTvTests.started(VodDetailsActivity.class)).setup().get();
     }
 
     /** Taps the play icon of the series' episode row n. */
@@ -92,7 +86,7 @@ public class VodPhoneTest {
     @Test
     public void playingAnEpisodeStartsThePlayerWithTheTokenedUrl() {
         playEpisode(details("Harbour Tales"), 1);
-        Intent player = nextStarted();
+        Intent player = LiveTvTests.started(ExoPlayerActivity.class);
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         String url = new Gson().fromJson(player.getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
         assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
@@ -105,7 +99,8 @@ public class VodPhoneTest {
     @Test
     public void anEpisodeWithoutAStreamShowsStreamMissingAndReportsIt() {
         playEpisode(details("Harbour Tales"), 2);
-        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The login's progress dialog stays the latest until the player's own dialog shows.
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This video has no stream", shadowOf(dialog).getMessage().toString());
         TestServer.waitFor(() -> server.server.analytics().stream()
