@@ -10,7 +10,10 @@
  * client's build; qualifiers=<Robolectric qualifiers> replaces the device's screen (tv: a 1920x1080 box,
  * "+w960dp-h540dp-land-television-xhdpi"; mobile: Robolectric's default phone).
  * Commands, one per line (`help` lists them; `#` starts a comment): screen, key NAME, text ID VALUE, click ID,
- * item ID N, shot FILE.png, wait MS, start CLASS key=value..., broadcast ACTION key=value..., quit.
+ * item ID N, shot FILE.png, wait MS, push FROM key=value..., quit.
+ * `push` plays the push host (Firebase Cloud Messaging, not reachable here): it creates the service that the app's
+ * manifest registers for com.google.firebase.MESSAGING_EVENT and hands it a RemoteMessage from FROM (a topic such as
+ * /topics/live_tv, which reaches the app only while it is subscribed, or - for a message sent to this device).
  * After each command the console runs the main looper, waits briefly for network answers, follows started and
  * finished activities (printing them) and prints a new toast.
  */
@@ -21,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -31,7 +35,6 @@ import android.os.SystemClock;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.*;
 import java.lang.reflect.InvocationTargetException;
@@ -39,11 +42,15 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import middleware.MiddlewareServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -61,7 +68,7 @@ public class DeviceConsole {
 
   private static final String PKG = "com.braradex.braradex.webtv";
   private static final String HELP = "commands: screen | key NAME | text ID VALUE | click ID | item ID N | shot FILE.png"
-      + " | wait MS | start CLASS key=value... | broadcast ACTION key=value... | quit";
+      + " | wait MS | push FROM key=value... | quit";
 
   /** A live activity: its controller, who opened it and, when opened for a result, the request intent. */
   private static final class Entry {
@@ -156,18 +163,7 @@ public class DeviceConsole {
         out.println("ok");
         break;
       }
-      case "start": {
-        String cls = need(arg, "start CLASS key=value...");
-        launch(extras(new Intent().setClassName(PKG, cls.startsWith(PKG + ".") ? cls : PKG + "." + cls), p), false);
-        break;
-      }
-      case "broadcast": {
-        Intent i = extras(new Intent(need(arg, "broadcast ACTION key=value...")), p);
-        app.sendBroadcast(new Intent(i).setPackage(app.getPackageName()));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(i);
-        out.println("sent");
-        break;
-      }
+      case "push": push(need(arg, "push FROM key=value..."), p); break;
       default: out.println("error: unknown command " + w[0] + " (" + HELP + ")");
     }
   }
@@ -177,13 +173,27 @@ public class DeviceConsole {
     return s;
   }
 
-  private static Intent extras(Intent i, String[] p) {
+  /** Delivers a push message as the push host does: to the app's messaging service, a topic's only while subscribed. */
+  @SuppressWarnings("unchecked")
+  private void push(String from, String[] p) throws Exception {
+    Map<String, String> data = new LinkedHashMap<>();
     for (int k = 2; k < p.length; k++) {
       int eq = p[k].indexOf('=');
-      if (eq <= 0) throw new IllegalArgumentException("extra must be key=value: " + p[k]);
-      i.putExtra(p[k].substring(0, eq), p[k].substring(eq + 1));
+      if (eq <= 0) throw new IllegalArgumentException("data must be key=value: " + p[k]);
+      data.put(p[k].substring(0, eq), p[k].substring(eq + 1));
     }
-    return i;
+    if (from.startsWith("/topics/") && !FirebaseMessaging.getSubscribedTopics().contains(from.substring(8))) {
+      out.println("not delivered: the app is not subscribed to " + from.substring(8));
+      return;
+    }
+    List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
+        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(PKG), 0);
+    if (found.isEmpty()) throw new IllegalStateException("the app registers no messaging service");
+    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(found.get(0).serviceInfo.name);
+    ServiceController<? extends Service> service = Robolectric.buildService(cls).create();
+    ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage(from.equals("-") ? null : from, data));
+    service.destroy();
+    out.println("delivered to " + cls.getSimpleName());
   }
 
   /** A key press of the remote: down and up to the focused window (a showing dialog, else the activity). */

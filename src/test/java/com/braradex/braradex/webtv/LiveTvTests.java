@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.braradex.braradex.webtv.database.objects.MenuObject;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +30,9 @@ import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -130,6 +135,27 @@ public final class LiveTvTests {
             }
         }
         return null;
+    }
+
+    /**
+     * Delivers a push message (data as key, value, ...) as the push host does: to the service that the
+     * manifest registers for MESSAGING_EVENT.
+     */
+    @SuppressWarnings("unchecked")
+    public static void push(String from, String... data) {
+        Map<String, String> message = new LinkedHashMap<>();
+        for (int i = 0; i < data.length; i += 2) {
+            message.put(data[i], data[i + 1]);
+        }
+        List<ResolveInfo> services = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+        try {
+            Class<? extends FirebaseMessagingService> service = (Class<? extends FirebaseMessagingService>) Class.forName(services.get(0).serviceInfo.name);
+            Robolectric.buildService(service).create().get().onMessageReceived(new RemoteMessage(from, message));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The answered requests of a path, oldest first. */

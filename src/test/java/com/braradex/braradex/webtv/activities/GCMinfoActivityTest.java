@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,13 +40,10 @@ public class GCMinfoActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the push message screen with the message's extras (key, value, ...). */
-    private static GCMinfoActivity open(String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GCMinfoActivity.class);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(GCMinfoActivity.class, intent).setup().get();
+    /** Pushes a message to this device (data as key, value, ...) and opens the push message screen it starts. */
+    private static GCMinfoActivity open(String... data) {
+        LiveTvTests.push(null, data);
+        return Robolectric.buildActivity(GCMinfoActivity.class, LiveTvTests.started(GCMinfoActivity.class)).setup().get();
     }
 
     private static View dialog(GCMinfoActivity activity) {

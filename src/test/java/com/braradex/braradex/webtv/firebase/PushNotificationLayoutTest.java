@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -36,17 +33,14 @@ public class PushNotificationLayoutTest {
     public TestServer server = new TestServer();
 
     @Test
-    public void theBroadcastShowsTheMessageOverThePlayerForItsDuration() {
+    public void aLiveTvTopicPushShowsTheMessageOverThePlayerForItsDuration() {
         LiveTvTests.signIn();
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
         assertEquals(true, FirebaseMessaging.getSubscribedTopics().contains("live_tv"));
 
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
-                new Intent("BROADCAST_LIVE_TV_FCM_NOTIFICATION").putExtra("title", "Breaking")
-                        .putExtra("body", "The match starts on channel 1").putExtra("duration", "5"));
-        shadowOf(Looper.getMainLooper()).idle();
+        LiveTvTests.push("/topics/live_tv", "title", "Breaking", "body", "The match starts on channel 1", "duration", "5");
         View overlay = player.findViewById(R.id.default_player_push_notification_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("Breaking", ((TextView) overlay.findViewById(R.id.push_notification_title)).getText().toString());

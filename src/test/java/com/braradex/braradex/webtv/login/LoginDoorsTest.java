@@ -107,10 +107,9 @@ public class LoginDoorsTest {
     }
 
     @Test
-    public void theCredentialsBroadcastLogsIn() {
+    public void aCredentialsPushLogsIn() {
         start();
-        app.sendBroadcast(new Intent("credentials_filter").setPackage(app.getPackageName())
-                .putExtra("username", "demo").putExtra("password", "demo123"));
+        LiveTvTests.push(null, "username", "demo", "password", "demo123");
         LiveTvTests.started(DashboardActivity.class);
         assertTrue(loggedIn("demo"));
     }
@@ -147,9 +146,10 @@ public class LoginDoorsTest {
         activity.findViewById(R.id.button_ok).performClick();
         LiveTvTests.started(DashboardActivity.class);
 
-        LoginFragment.from_GCM = true;
-        start();
+        LiveTvTests.push(null, "type", "menu");
+        Robolectric.buildActivity(MainActivity.class, LiveTvTests.started(MainActivity.class)).setup();
         TestServer.waitFor(() -> DatabaseUtils.queryNumEntries(Global.getDatabaseManager().getDatabase(), "MenuObject") == 4);
         assertEquals("demo", PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOUSERNAME, ""));
+        LiveTvTests.started(DashboardActivity.class);
     }
 }
