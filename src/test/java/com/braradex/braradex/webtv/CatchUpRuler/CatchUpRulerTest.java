@@ -57,6 +57,8 @@ public class CatchUpRulerTest {
         player = Robolectric.buildActivity(PlayerActivity.class).setup();
         ruler = player.get().findViewById(R.id.catch_up_osd);
         programmes = ruler.findViewById(R.id.linearLayout);
+        // the channel's start shows the OSD, which closes a ruler opened before it
+        TestServer.waitFor(() -> player.get().findViewById(R.id.default_player_osd).getVisibility() == View.VISIBLE);
         player.get().findViewById(R.id.play_pause_btn).performClick();
         LiveTvTests.advance(300);
         TestServer.waitFor(() -> programmes.getChildCount() > 0);

@@ -86,9 +86,9 @@ public class VodBoxTest {
     @Test
     public void theCatalogueShowsTheServersCategoriesAndCards() {
         View decor = Robolectric.buildActivity(VodMainActivity.class, catalogue).setup().get().getWindow().getDecorView();
-        TestServer.waitFor(() -> find(decor, "Night Shift") != null);
-        for (String shown : new String[]{"Movies", "Series", "The Long Road", "Harbour Tales"}) {
-            assertTrue(shown, find(decor, shown) != null);
+        // each category's cards come with their own request
+        for (String shown : new String[]{"Movies", "Series", "The Long Road", "Night Shift", "Harbour Tales"}) {
+            TestServer.waitFor(() -> find(decor, shown) != null);
         }
         TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "vod list".equals(e.get("event_label"))));
     }
