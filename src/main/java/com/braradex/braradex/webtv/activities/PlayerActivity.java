@@ -114,13 +114,13 @@ import com.inka.ncg2.Ncg2LocalWebServer;
 
 import de.greenrobot.event.EventBus;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import retrofit2.Response;
@@ -558,7 +558,6 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             password_prompt_dialog = null;
         }
 
-        PrefsHelper.getInstance().setValue(BraradexCacheKey.ADMOB_ACTIONS, PrefsHelper.getInstance().getInt(BraradexCacheKey.ADMOB_ACTIONS, 0) + 1);
         // Releases the shared DRM SDK wrapper. Any other screen using it needs to set it up again.
         Ncg2SdkWrapper.getInstance().release();
 
@@ -676,7 +675,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     // The prompt is skipped when the entered text matches the PIN, or when the
                     // target channel is not PIN-protected.
-                    if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "") || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
+                    if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
 
                         MyTimer.cancel();
                         MyTimer = new Timer();
@@ -697,7 +696,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                             channel_x = surface_view.getCurrentPlayingChannel();
                         }
 
-                        if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "") || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
+                        if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
                             MyTimer.cancel();
                             MyTimer = new Timer();
                             new PlayChannel(new CustomVideoViewChangeChannel(channel_x, "KEYCODE_DPAD_UP", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
@@ -1247,8 +1246,10 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
     @Override
     public void onDialogDismiss() {
-        // Requires progress_dialog_init to exist whenever the catch-up dialog is dismissed.
-        progress_dialog_init.dismiss();
+        // The dialog is dropped when the player pauses, before a late catch-up answer arrives.
+        if (progress_dialog_init != null) {
+            progress_dialog_init.dismiss();
+        }
     }
 
     /**
@@ -2134,7 +2135,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                     // password_entered and the password_entered check passes) or
                                     // the channel is not pin protected. Only then does the channel
                                     // play without the prompt dialog.
-                                    if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "" || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
+                                    if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
                                         // A cancelled java.util.Timer cannot schedule again, so
                                         // each cancel is paired with a fresh static Timer. Any
                                         // task still pending on the old one is dropped.
@@ -2174,7 +2175,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                         last_key_time = System.currentTimeMillis();
 
                                     cancelChannelChangeByNumber();
-                                    if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "" || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
+                                    if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
                                         MyTimer.cancel();
                                         MyTimer = new Timer();
                                         new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", false)).execute();
@@ -2212,7 +2213,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                     last_key_time = System.currentTimeMillis();
 
                                 cancelChannelChangeByNumber();
-                                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "" || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
+                                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
                                     MyTimer.cancel();
                                     MyTimer = new Timer();
                                     // Page up reports the same access way as DPAD_UP.
@@ -2248,7 +2249,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                     last_key_time = System.currentTimeMillis();
 
                                 cancelChannelChangeByNumber();
-                                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "" || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
+                                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
                                     MyTimer.cancel();
                                     MyTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", false)).execute();
@@ -2392,7 +2393,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 }
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
-                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || PasswordActivity.password_entered == "") && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
                     // A cancelled Timer cannot schedule again, so it is replaced at once; MyTimer
                     // is static, so this also stops tasks queued by any other PlayerActivity
                     // instance.
@@ -2425,7 +2426,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 }
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
-                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || PasswordActivity.password_entered == "") && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
                     MyTimer.cancel();
                     MyTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(i, "password_prompt_prev_channel", true)).execute();
@@ -2501,7 +2502,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     }
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
-                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || PasswordActivity.password_entered == "") && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
                         MyTimer.cancel();
                         MyTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_UP", true)).execute();
@@ -2532,7 +2533,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     }
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
-                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || PasswordActivity.password_entered == "") && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
                         MyTimer.cancel();
                         MyTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_DOWN", true)).execute();
@@ -2626,8 +2627,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (wide_channels_gridview.getVisibility() != View.VISIBLE) {
                         if (side_bar_position > 0) {
                             side_bar.setSelection(side_bar_position);
-                            if (side_bar.getChildAt(side_bar_position) != null)
-                                side_bar.getChildAt(side_bar_position).setSelected(true);
+                            if (side_bar.getChildAt(side_bar_position - side_bar.getFirstVisiblePosition()) != null)
+                                side_bar.getChildAt(side_bar_position - side_bar.getFirstVisiblePosition()).setSelected(true);
                         } else {
                             side_bar.setSelection(0);
                             side_bar.getChildAt(0).setSelected(true);
@@ -2652,8 +2653,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     wide_channels_gridview.clearFocus();
                     if (side_bar_position > 0) {
                         side_bar.setSelection(side_bar_position);
-                        if (side_bar.getChildAt(side_bar_position) != null)
-                            side_bar.getChildAt(side_bar_position).setSelected(true);
+                        if (side_bar.getChildAt(side_bar_position - side_bar.getFirstVisiblePosition()) != null)
+                            side_bar.getChildAt(side_bar_position - side_bar.getFirstVisiblePosition()).setSelected(true);
                     } else {
                         side_bar.setSelection(0);
                         side_bar.getChildAt(0).setSelected(true);
@@ -2688,7 +2689,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             if ((c != null && current != null) && c.id != current.id) {
                 // When the password entered matches the stored pin, the channel plays without
                 // asking again. Otherwise show_prompt_dialog is true.
-                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && PasswordActivity.password_entered != "") {
+                if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) {
                     // A cancelled java.util.Timer cannot schedule again, so a fresh one replaces
                     // it. This also stops the catch-up log task that doPlayPause scheduled on the
                     // shared static timer.
@@ -2760,10 +2761,10 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             new CheckPassword().execute("");
         } else {
-            try {
+            try (FileInputStream icon_file = openFileInput(TVChannelObject.getFilename(channel_temp.icon_url))) {
                 // The icon is read from an app-private file named after the icon URL. Any failure
                 // to open or decode it falls back to the placeholder.
-                Drawable icon = Drawable.createFromStream(openFileInput(TVChannelObject.getFilename(channel_temp.icon_url)), "Image");
+                Drawable icon = Drawable.createFromStream(icon_file, "Image");
                 if (icon == null) {
                     adult_channel_icon.setBackgroundResource(R.drawable.placeholder);
                 } else {
@@ -2922,14 +2923,17 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         // Restarts the catch-up timer count before the periodic logging begins.
         catch_up_osd.setkTimer(0);
         // Both the first run and each repeat come after 5 * 60 * 1000 = 300000 ms, so catch-up is
-        // logged every five minutes until MyTimer is cancelled.
+        // logged every five minutes until MyTimer is cancelled. The log of an earlier press is
+        // cancelled first, so only one runs.
+        MyTimer.cancel();
+        MyTimer = new Timer();
         MyTimer.schedule(catch_up_osd.new myLogg(), 5 * 60 * 1000L, 5 * 60 * 1000L);
         catch_up_osd.startLogCatchupTimer("nativeplayer");
         osdCatchp = true;
         catch_up_osd.catchup_Pressed = false;
         EventBus.getDefault().post(new EventCatchUp("event"));
-        progress_dialog_init = new ProgressDialog(this);
         if (progress_dialog_init == null || !progress_dialog_init.isShowing()) {
+            progress_dialog_init = new ProgressDialog(this);
             progress_dialog_init.setMessage(getString(R.string.loadingCatchUp));
             progress_dialog_init.setCancelable(true);
             progress_dialog_init.show();
@@ -2974,7 +2978,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         EpgMobileGridActivity.openCatchUp = false;
         catch_up_osd.setkTimer(0);
         // Both the first run and the repeat period are 300000 ms (5 min), counted after
-        // setkTimer(0).
+        // setkTimer(0). The log of an earlier entry is cancelled first.
+        MyTimer.cancel();
+        MyTimer = new Timer();
         MyTimer.schedule(catch_up_osd.new myLogg(), 1000 * 60 * 5, 1000 * 60 * 5);
         if (Utils.isMobile()
                 && EpgMobileGridActivity.clicked_channel != null) {
@@ -2989,9 +2995,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         catch_up_osd.fromEPG = true;
         EventBus.getDefault().post(new EventCatchUp("event"));
 
-        progress_dialog_init = new ProgressDialog(PlayerActivity.this);
         if (progress_dialog_init == null
                 || !progress_dialog_init.isShowing()) {
+            progress_dialog_init = new ProgressDialog(PlayerActivity.this);
             progress_dialog_init.setMessage(getString(R.string.loadingCatchUp));
             progress_dialog_init.setCancelable(true);
             progress_dialog_init.show();
@@ -3404,7 +3410,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         surface_view.stopPlayback();
                     }
                     if (!show_new_close_player_dialog && close_player_prompt_dialog != null && close_player_prompt_dialog.isShowing()) {
-                        close_player_prompt_dialog.hide();
+                        close_player_prompt_dialog.dismiss();
+                    } else if (show_new_close_player_dialog && close_player_alert != null && close_player_alert.isShowing()) {
+                        close_player_alert.dismiss();
                     }
                     this_activity.finish();
 
@@ -3550,7 +3558,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     } else {
                         // On a failed catch-up request channel_url stays null, so onPostExecute
-                        // does not start playback.
+                        // shows the no-stream message.
                         channel_epg = null;
                     }
                 } else {
@@ -3612,7 +3620,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         @Override
         protected void onPostExecute(String status) {
             // Runs on the UI thread. Playback starts only when both the channel and a stream URL
-            // were resolved.
+            // were resolved; otherwise the no-stream message is shown.
             if (get_channel_object != null && channel_url != null) {
                 long actualTimeMillis;
                 int pointerX = (int) catch_up_osd.startX;
@@ -3631,6 +3639,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // agree from the first frame.
                     osd.setElapsedMillis(surface_view.getElapsedMillis());
                 }
+            } else {
+                Toast.makeText(PlayerActivity.this, getString(R.string.videonostreamerror), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -3692,9 +3702,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     channels = (current_category_id == 0) ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
                     channel_carousel_adapter = new ChannelAdapter(this_activity, channels, endlessScroll, current_category_id);
                     for (int counter = 0; counter < channels.size(); counter++) {
-                        // This matches the channel that is still playing, because
-                        // setCurrentPlayingChannel for the new channel only runs further down.
-                        if (channels.get(counter).channel_number == surface_view.getCurrentPlayingChannel().channel_number) {
+                        if (channels.get(counter).channel_number == channel.channel_number) {
                             channel_carousel_adapter.setSelectedPosition(counter);
                             new_channel_carousel.requestLayout();
                             break;
@@ -3842,7 +3850,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             // channel, access_way and show_prompt_dialog are the ones the constructor stored.
             // Only the first character of the trimmed token field is checked, so any value
             // starting with '1' marks the channel as needing a fetched token.
-            if (channel.token.trim().toLowerCase(Locale.getDefault()).toCharArray()[0] == '1') {
+            if (channel.token.trim().startsWith("1")) {
                 // A new token is fetched only when the token URL differs from the last one used or
                 // more than 10 seconds (10000 ms) have passed since last_key_time; otherwise the
                 // cached last_token is reused.
@@ -3883,15 +3891,15 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         e.printStackTrace();
                     }
 
-                    if (channel.encryption.equals("1")) {
+                    if (channel.encryption.equals("1") && !channel_url.isEmpty()) {
                         channel_url += "&&auth=" + Utils.getAuth();
                     }
                 } else if(channel.encryption.equals("1")) {
                     channel_url = channel.stream_url + "?auth=" + Utils.getAuth();
                 } else {
-                    // Channels whose token flag is not set also take this branch and get the last
-                    // fetched token appended.
-                    channel_url = channel.stream_url + last_token;
+                    // A token channel within the cache window reuses the last fetched token;
+                    // a channel whose token flag is not set plays its own URL.
+                    channel_url = channel.stream_url + (channel.token.trim().startsWith("1") ? last_token : "");
                 }
             } else {
                 if(mNcgSdkWrapper != null) {

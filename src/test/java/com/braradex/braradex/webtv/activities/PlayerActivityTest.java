@@ -3,6 +3,7 @@ package com.braradex.braradex.webtv.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -150,11 +153,59 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aChannelWithoutTheTokenFlagPlaysItsOwnUrl() {
+        logIn();
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.ADULT_CHANNEL, false);
+        Global.getDatabaseManager().getDatabase().execSQL("UPDATE TVChannelObject SET token = ? WHERE channel_number = ?", new Object[]{"", 1});
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "3");
+        open(new Intent().putExtra("should_continue_last_channel", true));
+        assertTrue(playing(), playing().startsWith(stream(3) + "?token="));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        TestServer.waitFor(() -> stream(1).equals(playing()));
+    }
+
+    @Test
     public void anEncryptedChannelPlaysWithTheAuth() {
         logIn();
         Global.getDatabaseManager().getDatabase().execSQL("UPDATE TVChannelObject SET encryption = ? WHERE channel_number = ?", new Object[]{"1", 1});
         open(new Intent());
         assertTrue(playing(), playing().startsWith(stream(1) + "?auth="));
+    }
+
+    @Test
+    public void leavingThePlayerCountsOneAdAction() {
+        logIn();
+        open(new Intent());
+        int actions = PrefsHelper.getInstance().getInt(BraradexCacheKey.ADMOB_ACTIONS, 0);
+        player.pause().stop();
+        assertEquals(actions + 1, PrefsHelper.getInstance().getInt(BraradexCacheKey.ADMOB_ACTIONS, 0));
+    }
+
+    @Test
+    public void catchUpOpenedAgainKeepsOnePlayTimeLog() {
+        logIn();
+        PlayerActivity activity = open(new Intent());
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        Timer first = PlayerActivity.MyTimer;
+        LiveTvTests.advance(1000);
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
+        LiveTvTests.close(player);
+    }
+
+    @Test
+    public void leavingWhileTheCatchUpGuideLoadsClosesThePlayer() {
+        logIn();
+        PlayerActivity activity = open(new Intent());
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        LiveTvTests.close(player);
+        TestServer.waitFor(() -> !LiveTvTests.calls(server, "/apiv2/channels/catchup_events").isEmpty());
+        LiveTvTests.advance(500);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
