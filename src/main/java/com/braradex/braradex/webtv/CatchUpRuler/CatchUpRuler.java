@@ -249,6 +249,8 @@ public class CatchUpRuler extends RelativeLayout {
                 startTimer();
                 RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
             } else {
+                duration_timer.cancel();
+                duration_timer = new Timer();
                 startTimer();
                 EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
                 helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -273,6 +275,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             // The event carries epoch seconds of the shown time on the selected day, as built by
             // getSeconds.
@@ -297,6 +301,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -318,6 +324,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -339,6 +347,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -360,6 +370,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -379,6 +391,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -398,6 +412,8 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
+            duration_timer.cancel();
+            duration_timer = new Timer();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -691,6 +707,10 @@ public class CatchUpRuler extends RelativeLayout {
             MyButton.setLines(1);
             if (!today.isActivated() || xStartPozition1 <= currentrr)
                 MyButton.setOnClickListener(view -> {
+                    // A cancelled java.util.Timer accepts no new tasks, so duration_timer is
+                    // replaced. This drops the goLive of an earlier choice.
+                    duration_timer.cancel();
+                    duration_timer = new Timer();
                     // If we arrive from the EPG with the ruler already at this programme's start,
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
                     // start; RuleView time is hours + 1.
@@ -804,8 +824,15 @@ public class CatchUpRuler extends RelativeLayout {
                                 setFocusClicked(currentButton, today);
 
                                 // Restarts last-entry detection for setpositionOfButton.
+                                // epgTotal stops where the loop below breaks, at the first entry
+                                // that runs into the next day.
                                 k = 0;
                                 epgTotal = responseObject.response_object.size();
+                                for (int i = 2; i < epgTotal; i++) {
+                                    if (checkIfObjectSurpassesCurrentDayProgrammes((CatchUpObject) responseObject.response_object.get(i - 1), (CatchUpObject) responseObject.response_object.get(i))) {
+                                        epgTotal = i;
+                                    }
+                                }
 
                                 listOfSelectedDayButtons = new ArrayList<Button>();
 

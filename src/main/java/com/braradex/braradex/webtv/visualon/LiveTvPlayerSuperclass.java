@@ -132,17 +132,17 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         // both use the views it fills in.
         findViews();
 
-        // This runs before initializeStateVariables, so the category list is built with the field
-        // defaults: category 0 and is_adult_content true.
-        if (isMobile()) {
-            setupChannelMenuMobile();
-        }
-
         setOnClickListeners();
         loadAnimations();
         // mainHandler is created here. The OSD timers posted by the listeners need it, so those
         // clicks only work once this has run.
         initializeStateVariables();
+
+        // This runs after initializeStateVariables, so the category list is built with the adult
+        // setting and the category of the intent.
+        if (isMobile()) {
+            setupChannelMenuMobile();
+        }
 
     }
 
@@ -442,7 +442,6 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
      * next time it opens. Both ways restart the 10 s OSD timer.
      */
     public void displayInfo() {
-        getChannelInfo();
         if (visualon_osd.description_linear_layout.getVisibility() == View.GONE) {
             getChannelInfo();
             visualon_osd.description_linear_layout.setVisibility(View.VISIBLE);
@@ -459,8 +458,9 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
 
     /**
      * Loads the adult flag (default true) and the category from the intent (0 means all channels).
-     * It then picks the first channel: the last one viewed if stored, otherwise the first channel
-     * of the category. first_channel must not be null, because it is dereferenced right away.
+     * It then picks the first channel: the last one viewed if stored and still in the channel list,
+     * otherwise the first channel of the category. first_channel must not be null, because it is
+     * dereferenced right away.
      */
     private void initializeStateVariables() {
         is_adult_content = PrefsHelper.getInstance().getBoolean(ADULT_CHANNEL, true);
@@ -468,12 +468,13 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         mainHandler = new Handler();
         setupChannels();
 
-        TVChannelObject first_channel;
+        TVChannelObject first_channel = null;
         if (PrefsHelper.getInstance().isSet(LAST_CHANNEL_VIEWED)) {
             // LAST_CHANNEL_VIEWED is stored as text by setCurrentPlayingChannel and parsed back as
-            // a channel number here.
+            // a channel number here. A channel since removed from the list gives null.
             first_channel = DatabaseQueries.getChannelByNumber(Integer.parseInt(PrefsHelper.getInstance().getString(LAST_CHANNEL_VIEWED)));
-        } else {
+        }
+        if (first_channel == null) {
             if (!PrefsHelper.getInstance().isSet(LAST_CHANNEL_VIEWED) && current_category_id == 0) {
                 first_channel = DatabaseQueries.getFirstChannel(is_adult_content, 0);
             } else {
@@ -836,7 +837,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
 
         stream = channel.stream_url;
         log.i(TAG + " prepareStream stream start ");
-        if (channel.token.trim().toLowerCase(Locale.getDefault()).toCharArray()[0] == '1' || channel.token.trim().toLowerCase().equals("true")) {
+        if (channel.token.trim().toLowerCase(Locale.getDefault()).startsWith("1") || channel.token.trim().toLowerCase().equals("true")) {
             try {
                 // Cancels any token request still tagged "getToken" from an earlier channel change
                 // before starting a new one under the same tag.
@@ -871,11 +872,13 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
                     ServerResponseObject<String> server_response = new ServerResponseObject<>();
                     server_response.extra_data = "";
                     stream += "";
+                    Utils.ToastMessage(getString(R.string.videonostreamerror));
                 }
             } catch (Exception e) {
                 ServerResponseObject<String> server_response = new ServerResponseObject<>();
                 server_response.extra_data = "";
                 e.printStackTrace();
+                Utils.ToastMessage(getString(R.string.videonostreamerror));
             }
         } else if (channel.encryption.equals("1")) {
             // Encrypted channels get the auth value as a query string appended to stream_url.
@@ -968,6 +971,12 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
     private void setupChannelMenuMobile() {
         ChannelMenuCategoryList channelMenuCategoryList = new ChannelMenuCategoryList(LiveTvPlayerSuperclass.this, DatabaseQueries.getAllCategoriesObjects(), current_category_id, is_adult_content);
         genresList.setAdapter(channelMenuCategoryList);
+        // The genre list opens at the position of the starting category.
+        for (int i = 1; i < channelMenuCategoryList.getCount(); i++) {
+            if (channelMenuCategoryList.getItemId(i) == current_category_id) {
+                current_category_position = i;
+            }
+        }
         genre.setVisibility(View.VISIBLE);
 
         genre.setOnClickListener(v -> {

@@ -28,9 +28,12 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import middleware.Request;
@@ -99,6 +102,20 @@ public class CatchUpRulerTest {
 
         ruler.goToLive.performClick();
         TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(playing()));
+    }
+
+    @Test
+    public void aProgrammePlaysFromTheDevicesMidnightWhereTheUtcDateIsAnother() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(ZonedDateTime.now(ZoneOffset.UTC).getHour() >= 12 ? 14 : -12)));
+        try {
+            programmes.getChildAt(0).performClick();
+            LiveTvTests.advance(2500);
+            String midnight = "" + LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -2,12 +2,17 @@ package com.braradex.braradex.webtv.exoplayer_activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.database.objects.TVChannelObject;
+import com.braradex.braradex.webtv.global.Global;
+import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +55,23 @@ public class ExoPlayerActivityTest {
 
     @Test
     public void dpadUpPlaysTheNextChannel() {
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
+    }
+
+    @Test
+    public void aLastViewedChannelNoLongerInTheListOpensOnTheFirstChannel() {
+        LiveTvTests.close(player);
+        PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "99");
+        player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
+        assertEquals(server.server.url() + "/streams/1.m3u8", LiveTvTests.playing(player.get()));
+    }
+
+    @Test
+    public void aChannelWithAnEmptyTokenFieldPlaysItsStream() {
+        ContentValues token = new ContentValues();
+        token.put("token", "");
+        Global.getDatabaseManager().getDatabase().update(TVChannelObject.class.getSimpleName(), token, "channel_number = ?", new String[]{"2"});
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
     }
