@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
 import com.androidnetworking.AndroidNetworking;
@@ -45,6 +46,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +71,8 @@ public class MakeWebRequests {
     private static Context mContext;
     private static final int CACHE_SIZE_BYTES = 1024 * 1024 * 2;
     private static int sub_number;
+    /** One thread for every subtitle download, not a new one for each. */
+    private static final Executor SUBTITLE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static void getVod(final Context context, int sub_number){
         long start = System.currentTimeMillis();
@@ -140,7 +144,7 @@ public class MakeWebRequests {
         AndroidNetworking.download(urlToDownload, context.getFilesDir().getAbsolutePath(), fName)
                 .setTag("downloadSubtitleFileFromUrl")
                 .setPriority(Priority.HIGH)
-                .setExecutor(Executors.newSingleThreadExecutor())
+                .setExecutor(SUBTITLE_EXECUTOR)
                 .build()
                 .setDownloadProgressListener((downloadedBytes, totalBytes) -> {
 
@@ -232,12 +236,13 @@ public class MakeWebRequests {
                     String encryptionKey = Encryption.Decrypt(PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTION_KEY, ""), PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY,""));
                     auth = Encryption.Encrypt("username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + time + ";mac_address=" + Utils.getMacAddress(), encryptionKey);
                 }catch (Exception e){
-                    // fall back to the plain auth string if encryption fails
-                    auth = "username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + time + ";mac_address=" + Utils.getMacAddress();
+                    // no auth rather than the credentials in clear text
+                    auth = "";
                     e.printStackTrace();
                 }
             } else {
-                auth = "username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + time + ";mac_address=" + Utils.getMacAddress();
+                // no key to encrypt the credentials with: no auth rather than them in clear text
+                auth = "";
             }
 
 
@@ -264,29 +269,22 @@ public class MakeWebRequests {
     }
 
     public static void downloadApk(final Context context, String url, final String whatVersion){
-        File mpath = new File(Environment.getExternalStorageDirectory() + "/Download");
-        String path;
-
-        if(mpath.isDirectory()) {
-            path = mpath.getPath();
-        } else {
-            path = "" + Environment.getExternalStorageDirectory();
-        }
-
-        final String final_path = path;
+        // The app's own cache folder: no other app can write there, so none can swap the APK
+        // before the installer reads it.
+        final String final_path = context.getCacheDir().getPath();
 
         // Fetch the APK bytes, save them and start the installer.
         InputStreamVolleyRequest stringRequest = new InputStreamVolleyRequest(Request.Method.GET, url, response -> {
             if (response!=null) {
                 try {
-                    FileOutputStream outputStream;
-                    outputStream = new FileOutputStream(final_path + "/" + whatVersion);
-                    outputStream.write(response);
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(final_path + "/" + whatVersion)) {
+                        outputStream.write(response);
+                    }
                     Toast.makeText(context, "Download complete.", Toast.LENGTH_LONG).show();
                     installApk(context, final_path + "/" + whatVersion);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Update failed.", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -304,9 +302,10 @@ public class MakeWebRequests {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        intent.setDataAndType(Uri.fromFile(new File(final_path)),
+        // The installer reads the private file through the app's file provider, for this intent only.
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(final_path)),
                 "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -66,12 +66,13 @@ public class WebHelper3 {
 
                     authString = Encryption.Encrypt(("username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + timestamp), (encryptionKey));
                 } catch (Exception error) {
-                    // fall back to the unencrypted auth string
-                    authString = "username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + timestamp;
+                    // no auth rather than the credentials in clear text
+                    authString = "";
                     error.printStackTrace();
                 }
             } else {
-                authString = "username=" + username + ";password=" + password + ";boxid=" + PrefsHelper.getInstance().getString(BraradexCacheKey.BOXID, "") + ";appid=" + Utils.AppID + ";timestamp=" + timestamp;
+                // no key to encrypt the credentials with: no auth rather than them in clear text
+                authString = "";
             }
 
             header.put("auth", authString);

@@ -2,6 +2,7 @@ package com.braradex.braradex.webtv.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.braradex.braradex.webtv.LiveTvTests;
+import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
@@ -59,6 +61,8 @@ public class MakeWebRequestsTest {
     @Test
     public void theDashboardDownloadsTheUpgradeApkAndStartsTheInstaller() throws Exception {
         DashboardActivity.force_remote = true;
+        // A device creates the app's file provider as its process starts; Robolectric on first use.
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".fileprovider").close();
         Robolectric.buildActivity(DashboardActivity.class).setup();
         Intent[] install = new Intent[1];
         TestServer.waitFor(() -> {
@@ -71,12 +75,30 @@ public class MakeWebRequestsTest {
         });
 
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        // The APK stays in the app's own folder: the installer reads it through a granted content URI.
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(ShadowToast.showedToast("Download complete."));
         byte[] served;
         try (InputStream in = new URL(server.server.url() + "/files/upgrade.apk").openStream()) {
             served = in.readAllBytes();
         }
-        assertArrayEquals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), install[0].getData().getLastPathSegment()).toPath()));
+    }
+
+    @Test
+    public void theStoredCredentialsGoOutInClearOnlyToTheLogin() {
+        LiveTvTests.signIn();
+        Global.first_time_run = true;   // the app's next start, in a new process: its login asks for a new key
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LiveTvTests.started(DashboardActivity.class);
+        TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/customer/fcm_token").size() == 4);
+
+        for (Request r : server.server.requests()) {
+            if (!r.path.equals("/apiv2/credentials/login")) {
+                assertFalse(r.path, r.param("auth").contains("password=demo123"));
+            }
+        }
     }
 
     @Test
