@@ -18,11 +18,17 @@ import com.braradex.braradex.webtv.activities.GCMinfoActivity
 import com.braradex.braradex.webtv.databinding.CustomTiboDialogBinding
 import com.braradex.braradex.webtv.util.Utils
 
-class CustomTiboDialogK(thisActivity:FragmentActivity) : DialogFragment() {
+class CustomTiboDialogK() : DialogFragment() {
+    // The fragment manager brings a showing dialog back (rotation, restored process) through the
+    // no-argument constructor; the activity given here is the one the dialog is shown in.
+    @Suppress("UNUSED_PARAMETER")
+    constructor(thisActivity: FragmentActivity) : this()
+
     private val TAG  = "CustomTiboDialogK "
     private lateinit var binding: CustomTiboDialogBinding
     private lateinit var viewModel: CustomTiboDialogViewModel
-    private var currentAtivity:FragmentActivity = thisActivity
+    private val currentAtivity: FragmentActivity
+        get() = requireActivity()
     private lateinit var dialogData: DialogData
 
     private var scheduleDialogWidth = 550f
@@ -72,8 +78,9 @@ class CustomTiboDialogK(thisActivity:FragmentActivity) : DialogFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // When hosted by GCMinfoActivity, detaching the dialog also finishes that activity.
-        if (currentAtivity is GCMinfoActivity){
+        // When hosted by GCMinfoActivity, detaching the dialog also finishes that activity, unless
+        // the activity is only being recreated (rotation), which brings the dialog back.
+        if (currentAtivity is GCMinfoActivity && !currentAtivity.isChangingConfigurations){
             activity!!.finish()
         }
     }

@@ -1,14 +1,24 @@
 package com.braradex.braradex.webtv.customdialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Parcel;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.braradex.braradex.webtv.LiveTvTests;
+import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.activities.GCMinfoActivity;
 
 import com.braradex.braradex.webtv.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogTest {
@@ -23,6 +33,18 @@ public class CustomDialogTest {
         parcel.setDataPosition(0);
         assertEquals(data, DialogData.CREATOR.createFromParcel(parcel));
         parcel.recycle();
+    }
+
+    @Test
+    public void aPushMessageDialogComesBackAfterARotation() {
+        LiveTvTests.push(null, "title", "Tonight", "body", "A new film at 20:00");
+        ActivityController<GCMinfoActivity> controller = Robolectric.buildActivity(GCMinfoActivity.class,
+                LiveTvTests.started(GCMinfoActivity.class)).setup();
+        controller.recreate();
+
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Tonight", ((TextView) dialog.requireView().findViewById(R.id.dialog_title)).getText().toString());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
