@@ -56,6 +56,7 @@ public class MainActivity extends FragmentActivity implements LoginListener {
 
     private BraradexViewModel braradexViewModel;
     private ProgressDialog progress_dialog_login;
+    private WifiManager.WifiLock wifiLock;
 
     public static String[] CONTENT;
 
@@ -93,8 +94,11 @@ public class MainActivity extends FragmentActivity implements LoginListener {
 
         setContentView(R.layout.activity_main);
 
-        LoginFragment fragment = LoginFragment.newInstance(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_container, fragment).addToBackStack(null).commit();
+        // A recreated activity (rotation, restored process) gets its screens back from the fragment manager.
+        if (savedInstanceState == null) {
+            LoginFragment fragment = LoginFragment.newInstance(this);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_activity_container, fragment).addToBackStack(null).commit();
+        }
 
         // Set land mode also for first launch of app
         if (Utils.isClient(Client.WINTV)) {
@@ -105,9 +109,9 @@ public class MainActivity extends FragmentActivity implements LoginListener {
 
         try {
             WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiManager.WifiLock wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "StreamTV WIFI");
-            // Not reference-counted, so one release would free the lock however often it was
-            // acquired. The lock is held only by this local variable.
+            wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "StreamTV WIFI");
+            // Not reference-counted, so one release frees the lock however often it was acquired.
+            // Released in onDestroy.
             wifiLock.setReferenceCounted(false);
             wifiLock.acquire();
         } catch (Exception e) {
@@ -240,6 +244,9 @@ public class MainActivity extends FragmentActivity implements LoginListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
         if (progress_dialog_login != null && progress_dialog_login.isShowing()) {
             progress_dialog_login.dismiss();
             progress_dialog_login = null;

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.braradex.braradex.webtv.login.LoginFragment;
+import com.braradex.braradex.webtv.login.SignUpFragment;
 import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.Utils;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,18 @@ public class MainActivityTest {
         assertTrue(Utils.isMobile());
         assertNotNull(activity.findViewById(R.id.username_txt));
         assertNull(activity.findViewById(R.id.login_all_apps));
+    }
+
+    @Test
+    public void aRotationKeepsOneLoginScreenWhoseSignUpStillOpens() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoginFragment).count());
+
+        activity.findViewById(R.id.signup_text_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_container) instanceof SignUpFragment);
     }
 
     @Test

@@ -546,6 +546,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         mContext = context;
         mainActivity = (MainActivity) context;
+        // A login screen that the fragment manager brings back (rotation) had no newInstance.
+        if (loginListener == null)
+            loginListener = mainActivity;
     }
 
     @Override
