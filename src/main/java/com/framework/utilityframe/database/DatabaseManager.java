@@ -66,9 +66,13 @@ public class DatabaseManager {
 	// built by insert_statement when addTable ran. SQLite indexes start at 1.
 	for (Map.Entry<String, BasicVariables> pairs : object_value.entrySet()) {
 	    if (utility.stringCompareIgnoreCase(pairs.getValue().variable_type,
-		    "class java.lang.String"))
-		statement.bindString(cont, pairs.getValue()._String);
-	    else if (utility.stringCompareIgnoreCase(pairs.getValue().variable_type,
+		    "class java.lang.String")) {
+		// bindString takes no null: a null String is stored as NULL.
+		if (pairs.getValue()._String == null)
+		    statement.bindNull(cont);
+		else
+		    statement.bindString(cont, pairs.getValue()._String);
+	    } else if (utility.stringCompareIgnoreCase(pairs.getValue().variable_type,
 		    "int"))
 		statement.bindLong(cont, pairs.getValue()._int);
 	    else if (utility.stringCompareIgnoreCase(pairs.getValue().variable_type,
@@ -116,6 +120,7 @@ public class DatabaseManager {
 		    .getDeclaredMethod("toDatabase");
 	} catch (NoSuchMethodException e1) {
 	    e1.printStackTrace();
+	    return new HashMap<String, BasicVariables>();
 	}
 	HashMap<String, BasicVariables> result = new HashMap<String, BasicVariables>();
 	try {
