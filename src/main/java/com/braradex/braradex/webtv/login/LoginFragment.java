@@ -142,6 +142,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private boolean isMultiCompanySelected = false;
     private String TAG = "LoginFragment";
     private CountDownTimer countDownTimer;
+    private boolean networkReceiverRegistered = false;
     private String SHOW_CUSTOM_DIALOG_TAG = "show_custom_dialog_tag";
     private AlertDialogFocusedButton logout_other_devices;
     private LoginListener loginListener;
@@ -521,6 +522,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retries log in through this screen's view: they end with it.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        if (networkReceiverRegistered) {
+            getActivity().unregisterReceiver(networkChangeReceiver);
+            networkReceiverRegistered = false;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -612,6 +625,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 noInternetDialog.dismiss();
                 tryLogin(getLoginParameters(), mUsername, mPassword);
                 getActivity().unregisterReceiver(networkChangeReceiver);
+                networkReceiverRegistered = false;
             }
         }
     };
@@ -724,8 +738,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             if (Utils.isClient(Client.TIBO) && Utils.isBox()) {
                 noInternetDialog = null;
                 noInternetDialog = showNoInternetDialog();
-                if (getActivity() != null)
+                if (getActivity() != null && !networkReceiverRegistered) {
                     getActivity().registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                    networkReceiverRegistered = true;
+                }
             }
         }
     }
@@ -745,7 +761,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         if (Global.first_time_run || !(PrefsHelper.getInstance().isSet(BraradexCacheKey.ENCRYPTION_KEY)) || !(utility.stringCompareIgnoreCase(mUsername, prev_username_str))) {
 
-            if (PrefsHelper.getInstance().isSet(BraradexCacheKey.TIBOUSERNAME)) {
+            // The saved credentials stand in only for their own user name, not for another one typed.
+            if (PrefsHelper.getInstance().isSet(BraradexCacheKey.TIBOUSERNAME) &&
+                    utility.stringCompareIgnoreCase(mUsername, PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOUSERNAME, "-"))) {
                 mUsername = PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOUSERNAME, "-");
                 mPassword = PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOPASSWORD, "-");
                 PrefsHelper.getInstance().deleteKey(BraradexCacheKey.TIBOUSERNAME);
