@@ -302,9 +302,17 @@ public class MakeWebRequests {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        // The installer reads the private file through the app's file provider, for this intent only.
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(final_path)),
-                "application/vnd.android.package-archive");
+        File apk = new File(final_path);
+        Uri apkUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // The installer reads the private file through the app's file provider, for this intent only.
+            apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        } else {
+            // Installers before Android 7 read only files: others may read this one, none can replace it.
+            apk.setReadable(true, false);
+            apkUri = Uri.fromFile(apk);
+        }
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
