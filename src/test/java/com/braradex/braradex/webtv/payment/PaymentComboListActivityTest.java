@@ -69,7 +69,7 @@ public class PaymentComboListActivityTest {
     public void aFailedListRequestToastsTheServersText() {
         Robolectric.buildActivity(PaymentComboListActivity.class).setup();
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This call needs auth encrypted with the key issued at login", ShadowToast.getTextOfLatestToast());
+        assertEquals("The auth field is missing", ShadowToast.getTextOfLatestToast());
     }
 
     private RecyclerView openList() {

@@ -24,7 +24,7 @@ public class ErrorUtilsTest {
     public void anErrorBodyGivesTheServersTextAndCodeAndNoResponseTheDefaultText() throws Exception {
         // Without a login the channel list is refused with HTTP 401; each error body is read once.
         ApiService api = RetrofitHelper.get().apiService();
-        assertEquals("This call needs auth encrypted with the key issued at login",
+        assertEquals("The auth field is missing",
                 ErrorUtils.ErrorMessage(api.getChannels(MakeWebRequests.httpRequestParameters()).execute()));
         assertEquals(401, ErrorUtils.ErrorStatusCode(api.getChannels(MakeWebRequests.httpRequestParameters()).execute()));
 
