@@ -117,13 +117,13 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         braradexViewModel.getVodTvShowEpisodeDetail(id).observe((LifecycleOwner) context, information -> {
             Objects.requireNonNull(information);
             if (!information.getVodItems().isEmpty()) {
-                vodCard = information.getVodItems().get(0);
+                Card vodCard = information.getVodItems().get(0);
 
                 // Token streams need a URL suffix fetched first. Other streams play straight away.
                 if (vodCard.getVodStream().isToken()) {
-                    setTokenUrl();
+                    setTokenUrl(vodCard);
                 } else {
-                    playVideo();
+                    playVideo(vodCard);
                 }
 
             }
@@ -131,7 +131,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
     }
 
 
-    private void playVideo() {
+    private void playVideo(Card vodCard) {
         // A null or empty URL shows an alert and logs an error instead of opening the player.
         if (vodCard.getVodStream().getUrl() == null || vodCard.getVodStream().getUrl().equalsIgnoreCase("")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context)
@@ -149,13 +149,13 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
     }
 
 
-    private void setTokenUrl() {
+    private void setTokenUrl(Card vodCard) {
 
         // The response's extra data is trimmed and appended to the current stream URL. For
         // example, "v.m3u8" plus " ?t=1 " gives "v.m3u8?t=1".
         braradexViewModel.setMovieTokenUrlObservable(vodCard.getVodStream().getTokenUrl()).observe((LifecycleOwner) context, response -> {
             vodCard.getVodStream().setUrl(vodCard.getVodStream().getUrl().concat(response.getExtra_data().trim()));
-            playVideo();
+            playVideo(vodCard);
         });
 
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +96,24 @@ public class VodPhoneTest {
         ExoPlayerActivity activity = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
         PlaybackFragment fragment = (PlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag(PlaybackFragment.TAG);
         assertEquals(url, String.valueOf(((PlayerView) fragment.getView()).getMediaUri()));
+    }
+
+    @Test
+    public void rowsBoundWhileTheTokenIsFetchedLeaveTheTappedEpisodeToPlay() {
+        VodDetailsActivity series = details("Harbour Tales");
+        playEpisode(series, 1);
+        // The token request is sent, its answer not yet taken: the first row is bound again, as when scrolling.
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && server.server.requests().stream().noneMatch(r -> r.path.equals("/apiv2/vod/token/602")); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView episodes = series.findViewById(R.id.episodes_list);
+        episodes.getAdapter().notifyItemChanged(0);
+        episodes.measure(View.MeasureSpec.makeMeasureSpec(episodes.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(episodes.getHeight(), View.MeasureSpec.EXACTLY));
+        episodes.layout(episodes.getLeft(), episodes.getTop(), episodes.getRight(), episodes.getBottom());
+        String url = new Gson().fromJson(LiveTvTests.started(ExoPlayerActivity.class).getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
+        assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
     }
 
     @Test
