@@ -73,6 +73,7 @@ import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.web.MakeWebRequests;
 import com.braradex.braradex.webtv.web.SendAnalyticsLogs;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,6 +140,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         if (getActivity().getIntent().getExtras().containsKey(MOVIE_URL)) {
             String movieUrl = getActivity().getIntent().getStringExtra(PlaybackFragment.MOVIE_URL);
             card.setMovieUrl(movieUrl);
+            // the stream url is the one buildMediaSource plays, so the override goes there too
+            card.getVodStream().setUrl(movieUrl);
         }
 
         // Anything other than a film is reported as a TV episode.
@@ -484,8 +487,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
     private void prepareMediaForPlaying(Uri mediaSourceUri) {
 
         // One slot for the main stream plus one per subtitle entry. With 3 subtitles the array has
-        // 4 slots, main at 0 and subtitles at 1 to 3, and the loop fills every one so no slot
-        // stays null.
+        // 4 slots, main at 0 and subtitles at 1 to 3. An entry without url fills no slot, and the
+        // slots left null are cut off before merging.
         MediaSource[] mediaSourceArray = new MediaSource[card.getVodSubtitle().size() + 1];
 
         MediaSource mMainSourceStream;
@@ -512,6 +515,10 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         mediaSourceArray[0] = mMainSourceStream;
         int xx = 0;
         for (xx = 0; xx < card.getVodSubtitle().size(); xx++) {
+            // an entry without url, which initializePlayer counts as no subtitles, is not loaded
+            if (TextUtils.isEmpty(card.getVodSubtitle().get(xx).getUrl())) {
+                continue;
+            }
             Format subtitleFormat1 = Format.createTextSampleFormat(null, //format.
                     MimeTypes.APPLICATION_SUBRIP, //format.
                     Format.NO_VALUE, card.getVodSubtitle().get(xx).getTitle());
@@ -526,7 +533,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         }
 
 
-        mergedSource = new MergingMediaSource(mediaSourceArray);
+        mergedSource = new MergingMediaSource(Arrays.copyOf(mediaSourceArray, subtitleIndex + 1));
         mPlayer.prepare(mergedSource);
 
     }

@@ -1,6 +1,8 @@
 package com.braradex.braradex.webtv.vod.bigscreen.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.vod.bigscreen.ui.views.MovieCardView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import middleware.Request;
 
@@ -67,6 +73,11 @@ public class VodBoxTest {
 
     /** Opens the catalogue, chooses the card with this title and opens the player it starts. */
     private PlaybackActivity play(String title) {
+        return play(title, started -> { });
+    }
+
+    /** The same, with the intent the card starts changed first. */
+    private PlaybackActivity play(String title, Consumer<Intent> change) {
         View decor = Robolectric.buildActivity(VodMainActivity.class, catalogue).setup().get().getWindow().getDecorView();
         TestServer.waitFor(() -> find(decor, title) != null);
         View card = find(decor, title);
@@ -76,6 +87,7 @@ public class VodBoxTest {
         card.performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), started.getComponent().getClassName());
+        change.accept(started);
         return Robolectric.buildActivity(PlaybackActivity.class, started).setup().get();
     }
 
@@ -109,6 +121,26 @@ public class VodBoxTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aMovieUrlInTheIntentPlaysInPlaceOfTheCardsStream() {
+        String other = server.server.url() + "/streams/vod502.m3u8";
+        PlaybackActivity player = play("The Long Road", started -> started.putExtra(PlaybackFragment.MOVIE_URL, other));
+        assertEquals(other, String.valueOf(((PlayerView) fragment(player).getView()).getMediaUri()));
+    }
+
+    @Test
+    public void aSubtitleWithoutUrlIsNotLoaded() {
+        PlaybackActivity player = play("The Long Road", started -> {
+            JsonObject card = new Gson().fromJson(started.getStringExtra(PlaybackFragment.URL), JsonObject.class);
+            card.add("vod_subtitles", new Gson().fromJson("[{\"title\": \"English\", \"url\": \"\"}]", JsonArray.class));
+            started.putExtra(PlaybackFragment.URL, card.toString());
+        });
+        fragment(player).onClosedCaptionsClicked();
+        View tracks = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertNotNull(find(tracks, "Auto"));
+        assertNull(find(tracks, "English"));
     }
 
     @Test
