@@ -216,7 +216,7 @@ public class GuidedStepSettingsFragment extends GuidedStepSupportFragment {
         settings_parameters.put("password", password);
 
         if (Utils.isBox()) {
-            settings_parameters.put("auto_timezone", "");
+            settings_parameters.put("auto_timezone", String.valueOf(getArguments().getBoolean("auto_timezone")));
         }
 
         log.i(TAG + " getParameters " + settings_parameters);

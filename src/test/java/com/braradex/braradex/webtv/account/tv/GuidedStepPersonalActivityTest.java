@@ -22,6 +22,7 @@ import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
+import com.braradex.braradex.webtv.global.Global;
 import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.LocaleHelper;
@@ -75,6 +76,8 @@ public class GuidedStepPersonalActivityTest {
         click("Save");
         TestServer.waitFor(() -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("VisualOn", last("/apiv2/customer/save_settings").param("player"));
+        assertEquals("true", last("/apiv2/customer/save_settings").param("auto_timezone"));
+        assertTrue(Global.auto_timezone);
         activity.getSupportFragmentManager().popBackStack();
         TestServer.waitFor(() -> "visualon".equals(PrefsHelper.getInstance().getString(BraradexCacheKey.PLAYER, "")));
     }
