@@ -37,9 +37,8 @@ public class GuidedStepHotelInfoFragment extends GuidedStepSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guided_step_hotel_info, container, false);
 
-        // The activity is the lifecycle owner, so this observer lives as long as the activity, not
-        // as long as this fragment's view.
-        braradexViewModel.getHotelInfoObservable().observe(activity, response -> {
+        // The view's lifecycle is the owner, so this observer goes when this view is destroyed.
+        braradexViewModel.getHotelInfoObservable().observe(getViewLifecycleOwner(), response -> {
             //disable loading
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             // A null response leaves only the spinner hidden, with nothing else shown.
