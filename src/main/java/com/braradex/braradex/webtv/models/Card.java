@@ -229,6 +229,10 @@ public class Card implements Parcelable {
         isSeasonCard = in.readByte() != 0;
         short_description = in.readString();
         long_description = in.readString();
+        mType = (Type) in.readSerializable();
+        vodSubtitle = in.readArrayList(VodSubtitle.class.getClassLoader());
+        subtitles = in.readArrayList(Subtitle.class.getClassLoader());
+        assetDetailsType = in.readString();
     }
 
     public List<Subtitle> getSubtitles() {
@@ -749,6 +753,10 @@ public class Card implements Parcelable {
         dest.writeByte((byte) (isSeasonCard ? 1 : 0));
         dest.writeString(short_description);
         dest.writeString(long_description);
+        dest.writeSerializable(mType);
+        dest.writeList(vodSubtitle);
+        dest.writeList(subtitles);
+        dest.writeString(assetDetailsType);
     }
 
     public String getPrice() {

@@ -1,10 +1,12 @@
 package com.braradex.braradex.webtv.models;
 
+import java.io.Serializable;
+
 /**
- * An element of Card's "cards" JSON list. It is filled by Gson only and is not parcelled. No code
- * reads any of its values, so it models none.
+ * An element of Card's "cards" JSON list. It is filled by Gson, and Card's parcel carries it
+ * serialized. No code reads any of its values, so it models none.
  */
-public class Subtitle {
+public class Subtitle implements Serializable {
     public Subtitle() {
     }
 }

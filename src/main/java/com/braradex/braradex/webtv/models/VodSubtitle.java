@@ -2,11 +2,13 @@ package com.braradex.braradex.webtv.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One subtitle track of a VOD item, an element of Card's "vod_subtitles" JSON list. It is filled by
- * Gson only and is not parcelled.
+ * Gson, and Card's parcel carries it serialized.
  */
-public class VodSubtitle {
+public class VodSubtitle implements Serializable {
     @SerializedName("url")
     private String url;
 
