@@ -37,11 +37,13 @@ internal class WeatherAdapter(private val weatherList: List<WeatherResponse>) : 
 
         // Only load the icon when a matching "weather_<icon>" drawable exists
         if (context.resources.getIdentifier("weather_" + weatherList[position].weather.icon, "drawable", context.packageName) != 0) {
-            // The same identifier is looked up again here. If nothing matches, this view's icon is
-            // not touched.
+            // The same identifier is looked up again here. If nothing matches, the icon a recycled
+            // view showed is cleared below.
             Glide.with(context)
                     .load(context.resources.getDrawable(context.resources.getIdentifier("weather_" + weatherList[position].weather.icon, "drawable", context.packageName)))
                     .into(holder.itemView.findViewById<AppCompatImageView>(R.id.weather_icon))
+        } else {
+            Glide.with(context).clear(holder.itemView.findViewById<AppCompatImageView>(R.id.weather_icon))
         }
     }
 
