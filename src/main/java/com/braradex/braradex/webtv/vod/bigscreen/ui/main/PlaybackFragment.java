@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -808,7 +809,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                 // Wall-clock milliseconds since onCreate, including paused time, not the playback
                 // position.
                 long timePlayed = System.currentTimeMillis() - activityStartTime;
-                logMovie("play", timePlayed, "screen");
+                // logMovie reads the player, which lives on the main thread
+                new Handler(Looper.getMainLooper()).post(() -> logMovie("play", timePlayed, "screen"));
             }
         }, logInterval * 1000, logInterval * 1000);
     }
