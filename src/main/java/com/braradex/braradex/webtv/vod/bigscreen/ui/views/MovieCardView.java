@@ -66,6 +66,9 @@ public class MovieCardView extends BindableCardView<Card> {
                 Glide.with(this).load(imageUrl).into(mPosterIV);
                 String title = String.format(Locale.getDefault(), "Season %d", card.getSeasonNumber());
                 mTitle.setText(title);
+            } else {
+                // a view recycled from a season card had its label cleared
+                seeMoreTextView.setText(R.string.see_more);
             }
         } else {
             // An empty title falls back to the name, as a null one does.
