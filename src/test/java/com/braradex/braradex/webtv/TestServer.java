@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.Server;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import middleware.MiddlewareServer;
@@ -30,6 +34,11 @@ public class TestServer extends ExternalResource {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 9; TEST Build/PI)");
         // A device has an ANDROID_ID (the app's box id); Robolectric starts without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0de0b00001");
+        // Each test's app has its own folders, as each start of the app on a device is a new process
+        // whose file provider reads its folders afresh.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = MiddlewareServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(BraradexCacheKey.SERVER, server.url()).commit();

@@ -61,8 +61,6 @@ public class MakeWebRequestsTest {
     @Test
     public void theDashboardDownloadsTheUpgradeApkAndStartsTheInstaller() throws Exception {
         DashboardActivity.force_remote = true;
-        // A device creates the app's file provider as its process starts; Robolectric on first use.
-        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".fileprovider").close();
         Robolectric.buildActivity(DashboardActivity.class).setup();
         Intent[] install = new Intent[1];
         TestServer.waitFor(() -> {
