@@ -62,16 +62,22 @@ public class GCMinfoActivity extends FragmentActivity {
                 : new DialogData("", title, body, "", Utils.CustomDialogActions.CANCEL,
                         getString(R.string.ok1), Utils.CustomDialogActions.CANCEL);
 
-        dialog = new CustomTiboDialogK(this);
-        Bundle args = new Bundle();
-        args.putParcelable(Utils.DIALOG_DATA_KEY, dialogData);
-        dialog.setArguments(args);
+        // A recreated screen (rotation) has its dialog back from the fragment manager.
+        dialog = (CustomTiboDialogK) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (dialog == null) {
+            dialog = new CustomTiboDialogK(this);
+            Bundle args = new Bundle();
+            args.putParcelable(Utils.DIALOG_DATA_KEY, dialogData);
+            dialog.setArguments(args);
+        }
 
         CustomTiboDialogViewModel viewModel = ViewModelProviders.of(this, new CustomTiboDialogViewModelFactory(dialogData))
                 .get(CustomTiboDialogViewModel.class);
         viewModel.getPressedButton().observe(this, this::dialogButtonPress);
 
-        dialog.show(getSupportFragmentManager(), TAG);
+        if (!dialog.isAdded()) {
+            dialog.show(getSupportFragmentManager(), TAG);
+        }
     }
 
     private void dialogButtonPress(final Utils.CustomDialogActions action) {

@@ -42,6 +42,7 @@ public class CustomDialogTest {
                 LiveTvTests.started(GCMinfoActivity.class)).setup();
         controller.recreate();
 
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         assertEquals("Tonight", ((TextView) dialog.requireView().findViewById(R.id.dialog_title)).getText().toString());
         assertFalse(controller.get().isFinishing());
