@@ -249,8 +249,7 @@ public class CatchUpRuler extends RelativeLayout {
                 startTimer();
                 RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
             } else {
-                duration_timer.cancel();
-                duration_timer = new Timer();
+                dropGoLive();
                 startTimer();
                 EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
                 helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -275,8 +274,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             // The event carries epoch seconds of the shown time on the selected day, as built by
             // getSeconds.
@@ -301,8 +299,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -324,8 +321,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -347,8 +343,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -370,8 +365,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -391,8 +385,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -412,8 +405,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (dayNumber == -1 || tv.getText().toString() == null) {
                 return;
             }
-            duration_timer.cancel();
-            duration_timer = new Timer();
+            dropGoLive();
             startTimer();
             EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
@@ -707,10 +699,7 @@ public class CatchUpRuler extends RelativeLayout {
             MyButton.setLines(1);
             if (!today.isActivated() || xStartPozition1 <= currentrr)
                 MyButton.setOnClickListener(view -> {
-                    // A cancelled java.util.Timer accepts no new tasks, so duration_timer is
-                    // replaced. This drops the goLive of an earlier choice.
-                    duration_timer.cancel();
-                    duration_timer = new Timer();
+                    dropGoLive();
                     // If we arrive from the EPG with the ruler already at this programme's start,
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
                     // start; RuleView time is hours + 1.
@@ -831,6 +820,7 @@ public class CatchUpRuler extends RelativeLayout {
                                 for (int i = 2; i < epgTotal; i++) {
                                     if (checkIfObjectSurpassesCurrentDayProgrammes((CatchUpObject) responseObject.response_object.get(i - 1), (CatchUpObject) responseObject.response_object.get(i))) {
                                         epgTotal = i;
+                                        break;
                                     }
                                 }
 
@@ -1224,6 +1214,15 @@ public class CatchUpRuler extends RelativeLayout {
     /**
      * Restarts the elapsed-time base for updatetv and releases the hold set by stopTimer.
      */
+    /**
+     * Drops the goLive of an earlier choice. A cancelled java.util.Timer accepts no new tasks, so
+     * duration_timer is replaced.
+     */
+    private void dropGoLive() {
+        duration_timer.cancel();
+        duration_timer = new Timer();
+    }
+
     public void startTimer() {
         should_update = 0;
         stopTimer = false;
