@@ -43,7 +43,7 @@ import com.braradex.braradex.webtv.util.TimezoneUtil;
 import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.visualon.LiveTvPlayerSuperclass;
 import com.braradex.braradex.webtv.web.EventCatchUp;
-import com.braradex.braradex.webtv.web.HelloWorldEvent1;
+import com.braradex.braradex.webtv.web.CatchUpStartTimeEvent;
 import com.braradex.braradex.webtv.web.MakeWebRequests;
 import com.braradex.braradex.webtv.web.SendAnalyticsLogs;
 
@@ -251,7 +251,7 @@ public class CatchUpRuler extends RelativeLayout {
             } else {
                 dropGoLive();
                 startTimer();
-                EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+                EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
                 helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
             }
         });
@@ -278,7 +278,7 @@ public class CatchUpRuler extends RelativeLayout {
             startTimer();
             // The event carries epoch seconds of the shown time on the selected day, as built by
             // getSeconds.
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             // Records the content x under the marker at the moment of the request.
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
@@ -301,7 +301,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -323,7 +323,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -345,7 +345,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -367,7 +367,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -387,7 +387,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -407,7 +407,7 @@ public class CatchUpRuler extends RelativeLayout {
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -704,7 +704,7 @@ public class CatchUpRuler extends RelativeLayout {
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
                     // start; RuleView time is hours + 1.
                     if (fromEPG && RuleView.horizontalScrollView.getScrollX() == xStartPozition1 - (int) startX) {
-                        EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+                        EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
                         fromEPG = false;
                         if (Utils.isClient(Client.YUVTV)) {
                             // goLive is scheduled for the programme's end, with duration in

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.braradex.braradex.webtv.util.Utils;
-import com.braradex.braradex.webtv.web.HelloWorldEvent1;
+import com.braradex.braradex.webtv.web.CatchUpStartTimeEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  * <p>
  * Every scroll tells the listener the hour and minute under the marker (hour 24 at the end). When a
  * scroll made by the user (a drag, an arrow step or a programme click) settles, the moment under
- * the marker is posted as a HelloWorldEvent1 for the player to play.
+ * the marker is posted as a CatchUpStartTimeEvent for the player to play.
  */
 public class RuleView extends View {
 
@@ -103,7 +103,7 @@ public class RuleView extends View {
         ScrollByTouch.scrollByTouch = false;
         stepped = false;
         ruler.clicked = false;
-        EventBus.getDefault().post(new HelloWorldEvent1(CatchUpRuler.getSeconds(ruler.dayNumber, ruler.tv.getText().toString())));
+        EventBus.getDefault().post(new CatchUpStartTimeEvent(CatchUpRuler.getSeconds(ruler.dayNumber, ruler.tv.getText().toString())));
         ruler.helperVar = horizontalScrollView.getScrollX() + (int) ruler.startX;
     }
 

@@ -96,7 +96,7 @@ import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.vod.components.BraradexViewModel;
 import com.braradex.braradex.webtv.vod.network.RetrofitHelper;
 import com.braradex.braradex.webtv.web.EventCatchUp;
-import com.braradex.braradex.webtv.web.HelloWorldEvent1;
+import com.braradex.braradex.webtv.web.CatchUpStartTimeEvent;
 import com.braradex.braradex.webtv.web.MakeWebRequests;
 import com.braradex.braradex.webtv.web.SendAnalyticsLogs;
 import com.framework.utilityframe.log.log;
@@ -3265,8 +3265,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
     }
 
-    public void onEvent(HelloWorldEvent1 event) {
-        timeStart = event.getMessage1();
+    public void onEvent(CatchUpStartTimeEvent event) {
+        timeStart = event.getStartTime();
         channelNumber = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
         handler3.removeCallbacks(Dismiss_OSD_CatchUp);
         handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);

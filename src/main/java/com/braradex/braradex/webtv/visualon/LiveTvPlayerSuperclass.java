@@ -54,7 +54,7 @@ import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Utils;
 import com.braradex.braradex.webtv.vod.components.BraradexViewModel;
 import com.braradex.braradex.webtv.web.EventCatchUp;
-import com.braradex.braradex.webtv.web.HelloWorldEvent1;
+import com.braradex.braradex.webtv.web.CatchUpStartTimeEvent;
 import com.braradex.braradex.webtv.web.MakeWebRequests;
 
 import de.greenrobot.event.EventBus;
@@ -380,8 +380,8 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
      * Stores the catch-up start time and debounces playback by 1.5 s. A new event within that
      * window cancels the pending start, so only the last one plays.
      */
-    public void onEvent(HelloWorldEvent1 event) {
-        timeStartCatchup = event.getMessage1();
+    public void onEvent(CatchUpStartTimeEvent event) {
+        timeStartCatchup = event.getStartTime();
         dismissCatchupDisplay();
         mainHandler.removeCallbacks(PlayCatchUpStream);
         mainHandler.postDelayed(PlayCatchUpStream, 1500);
