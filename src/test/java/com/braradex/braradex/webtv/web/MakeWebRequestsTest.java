@@ -116,7 +116,7 @@ public class MakeWebRequestsTest {
     public void theOtherParameterMapAuthenticatesToo() throws Exception {
         LiveTvTests.signIn();
         Response<ServerResponseObject<TVChannelObject>> channels =
-                RetrofitHelper.get().apiService().getChannels(WebHelper3.httpRequestParameters1()).execute();
+                RetrofitHelper.get().apiService().getChannels(WebHelper.httpRequestParameters()).execute();
 
         assertEquals(200, channels.code());
         assertEquals("demo", last("/apiv2/channels/list").caller);

@@ -16,11 +16,11 @@ import java.util.Locale;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-public class WebHelper3 {
+public class WebHelper {
 
     private static MenuObject menu;
 
-    public static HashMap<String, String> httpRequestParameters1() {
+    public static HashMap<String, String> httpRequestParameters() {
 
         /** Get the authentication details and add it as header */
         long timestamp = System.currentTimeMillis();
