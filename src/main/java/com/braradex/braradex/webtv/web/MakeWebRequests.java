@@ -161,14 +161,14 @@ public class MakeWebRequests {
     }
 
     public static void getPermanentFile(final String urlToDownload, boolean check, Context context) {
-        String ns = urlToDownload.replace(" ", "%20");
-        final String fName = ns.substring(ns.lastIndexOf('/') + 1);
+        String escapedUrl = urlToDownload.replace(" ", "%20");
+        final String fName = escapedUrl.substring(escapedUrl.lastIndexOf('/') + 1);
         final File folder = new File(context.getFilesDir().getAbsolutePath(), fName);
         if(folder.exists()) {
             return;
         }
 
-        AndroidNetworking.download(ns, context.getFilesDir().getAbsolutePath(), fName)
+        AndroidNetworking.download(escapedUrl, context.getFilesDir().getAbsolutePath(), fName)
                 .setTag("downloadImageFromUrl")
                 .setPriority(Priority.HIGH)
                 .build()
@@ -186,15 +186,12 @@ public class MakeWebRequests {
                 });
     }
 
-    public static void getPermanentFile1( String urlToDownload, boolean b, Context context) {
-        String ns = urlToDownload.replace(" ", "%20");
+    public static void getPermanentFileSync( String urlToDownload, boolean check, Context context) {
+        String escapedUrl = urlToDownload.replace(" ", "%20");
 
-        String fName1 = ns.substring(ns.lastIndexOf('/') + 1);
-        File folder1 = new File(context.getFilesDir().getAbsolutePath(), fName1);
+        final String fName = escapedUrl.substring(escapedUrl.lastIndexOf('/') + 1);
 
-        final String fName = ns.substring(ns.lastIndexOf('/') + 1);
-
-        AndroidNetworking.download(ns, context.getFilesDir().getAbsolutePath(), fName)
+        AndroidNetworking.download(escapedUrl, context.getFilesDir().getAbsolutePath(), fName)
                 .setTag("downloadImageFromUrl")
                 .setPriority(Priority.HIGH)
                 .setMaxAgeCacheControl(86400,TimeUnit.SECONDS)
@@ -268,20 +265,20 @@ public class MakeWebRequests {
         return map;
     }
 
-    public static void downloadApk(final Context context, String url, final String whatVersion){
+    public static void downloadApk(final Context context, String url, final String fileName){
         // The app's own cache folder: no other app can write there, so none can swap the APK
         // before the installer reads it.
         final String final_path = context.getCacheDir().getPath();
 
         // Fetch the APK bytes, save them and start the installer.
-        InputStreamVolleyRequest stringRequest = new InputStreamVolleyRequest(Request.Method.GET, url, response -> {
+        InputStreamVolleyRequest apkRequest = new InputStreamVolleyRequest(Request.Method.GET, url, response -> {
             if (response!=null) {
                 try {
-                    try (FileOutputStream outputStream = new FileOutputStream(final_path + "/" + whatVersion)) {
+                    try (FileOutputStream outputStream = new FileOutputStream(final_path + "/" + fileName)) {
                         outputStream.write(response);
                     }
                     Toast.makeText(context, "Download complete.", Toast.LENGTH_LONG).show();
-                    installApk(context, final_path + "/" + whatVersion);
+                    installApk(context, final_path + "/" + fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Update failed.", Toast.LENGTH_LONG).show();
@@ -291,18 +288,17 @@ public class MakeWebRequests {
                 , error -> error.printStackTrace()
                 , null);
 
-        RequestQueueSingleton.getInstance().addToRequestQueue(stringRequest);
+        RequestQueueSingleton.getInstance().addToRequestQueue(apkRequest);
 
     }
 
     private static void installApk(Context context, String path){
         Uri uri = Uri.parse("com.braradex.GTV.webtv");
-        String final_path = path;
 
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        File apk = new File(final_path);
+        File apk = new File(path);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The installer reads the private file through the app's file provider, for this intent only.

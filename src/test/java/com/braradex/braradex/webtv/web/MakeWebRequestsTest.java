@@ -124,7 +124,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void subtitleAndPermanentFilesLandInTheFilesFolder() throws Exception {
-        Thread fetch = new Thread(() -> MakeWebRequests.getPermanentFile1(server.server.url() + "/images/ch1.png", true, app));
+        Thread fetch = new Thread(() -> MakeWebRequests.getPermanentFileSync(server.server.url() + "/images/ch1.png", true, app));
         fetch.start();
         fetch.join(10000);
         assertTrue(new File(app.getFilesDir(), "ch1.png").length() > 0);
