@@ -81,6 +81,7 @@ import com.braradex.braradex.webtv.models.LoginListener;
 import com.braradex.braradex.webtv.util.AlertDialogFocusedButton;
 import com.braradex.braradex.webtv.util.LocaleHelper;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
+import com.braradex.braradex.webtv.util.Constants;
 import com.braradex.braradex.webtv.util.NetworkUtility;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.util.Server;
@@ -294,13 +295,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         switch (Utils.AppID) {
-            case "1":
+            case Constants.AppId._1_BOX:
                 application_model.setText(" -B-");
                 break;
-            case "2":
+            case Constants.AppId._2_MOBILE:
                 application_model.setText(" -M-");
                 break;
-            case "4":
+            case Constants.AppId._3_SMART_TV:
                 application_model.setText(" -S-");
                 break;
         }
@@ -317,9 +318,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 username.setText(PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOUSERNAME, "-"));
             else if (PrefsHelper.getInstance().isSet(BraradexCacheKey.USERNAME_ENCRYPTED) &&
                     PrefsHelper.getInstance().isSet(BraradexCacheKey.LOCAL_ENCRYPTION_KEY)) {
-                String tmm = PrefsHelper.getInstance().getString(BraradexCacheKey.USERNAME_ENCRYPTED, "");
-                String tmm2 = PrefsHelper.getInstance().getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "");
-                String username_string = Encryption.Decrypt(tmm, tmm2);
+                String encryptedUsername = PrefsHelper.getInstance().getString(BraradexCacheKey.USERNAME_ENCRYPTED, "");
+                String localEncryptionKey = PrefsHelper.getInstance().getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "");
+                String username_string = Encryption.Decrypt(encryptedUsername, localEncryptionKey);
                 if (!utility.stringCompareIgnoreCase(username_string, "guest"))
                     username.setText(username_string);
             }
@@ -783,11 +784,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             Global.first_time_run = true;
             String username = mUsername;
             String password = mPassword;
-            long timestamp2 = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             String timeZoneOffset = TimezoneUtil.getCurrentTimezoneOffset();
             String boxid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             String v_name = Global.getPackageInfo().versionName;
-            String auth_string = "username=" + username + ";password=" + password + ";boxid=" + boxid + ";appid=" + Utils.AppID + ";timestamp=" + timestamp2 + ";mac_address=" + Utils.getMacAddress();
+            String auth_string = "username=" + username + ";password=" + password + ";boxid=" + boxid + ";appid=" + Utils.AppID + ";timestamp=" + timestamp + ";mac_address=" + Utils.getMacAddress();
 
             Locale current = Utils.isSmartTv() || Utils.isClient(Client.YUVTV) || Utils.isClient(Client.TUTVNOW) ? LocaleHelper.getLocale() : java.util.Locale.getDefault();
             String language_code = current.getISO3Language();
@@ -872,7 +873,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 });
     }
 
-    private void processSuccessfulLogin(String username, String password, String f_encryption_string) {
+    private void processSuccessfulLogin(String username, String password, String encryptionKey) {
         if (Global.first_time_run) {
             Global.getDatabaseManager().deleteEntity(ServerObject.class.getSimpleName());
             Global.getDatabaseManager().deleteEntity(MenuObject.class.getSimpleName());
@@ -912,19 +913,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         PrefsHelper.getInstance().setValue(BraradexCacheKey.BOXID, Settings.Secure.getString(BraradexApplication.get().getContentResolver(), Settings.Secure.ANDROID_ID));
 
         if (PrefsHelper.getInstance().isSet(BraradexCacheKey.ENCRYPTION_KEY)) {
-            String newTemp = PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTION_KEY, "");
-            String newPass = PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "");
+            String storedEncryptionKey = PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTION_KEY, "");
+            String localEncryptionKey = PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "");
             String old_encryption_key = null;
             try {
-                old_encryption_key = Encryption.Decrypt(newTemp, newPass);
-                if (!old_encryption_key.equalsIgnoreCase(f_encryption_string))
-                    PrefsHelper.getInstance().setValue(BraradexCacheKey.ENCRYPTION_KEY, Encryption.Encrypt(f_encryption_string, PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
+                old_encryption_key = Encryption.Decrypt(storedEncryptionKey, localEncryptionKey);
+                if (!old_encryption_key.equalsIgnoreCase(encryptionKey))
+                    PrefsHelper.getInstance().setValue(BraradexCacheKey.ENCRYPTION_KEY, Encryption.Encrypt(encryptionKey, PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                PrefsHelper.getInstance().setValue(BraradexCacheKey.ENCRYPTION_KEY, Encryption.Encrypt(f_encryption_string, PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
+                PrefsHelper.getInstance().setValue(BraradexCacheKey.ENCRYPTION_KEY, Encryption.Encrypt(encryptionKey, PrefsHelper.getInstance().getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1303,12 +1304,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private void setupCustomDialog() {
         fragment = new CustomTiboDialogK(mainActivity);
-        DialogData exampleDialog = new DialogData("", getString(R.string.logout_other_devices_dialog_title), "", getString(R.string.no), Utils.CustomDialogActions.CANCEL, getString(R.string.yes), Utils.CustomDialogActions.LOGIN);
+        DialogData dialogData = new DialogData("", getString(R.string.logout_other_devices_dialog_title), "", getString(R.string.no), Utils.CustomDialogActions.CANCEL, getString(R.string.yes), Utils.CustomDialogActions.LOGIN);
         Bundle args = new Bundle();
-        args.putParcelable(Utils.DIALOG_DATA_KEY, exampleDialog);
+        args.putParcelable(Utils.DIALOG_DATA_KEY, dialogData);
         fragment.setArguments(args);
 
-        CustomTiboDialogViewModelFactory factory = new CustomTiboDialogViewModelFactory(exampleDialog);
+        CustomTiboDialogViewModelFactory factory = new CustomTiboDialogViewModelFactory(dialogData);
         CustomTiboDialogViewModel viewModel = ViewModelProviders.of(mainActivity, factory).get(CustomTiboDialogViewModel.class);
         viewModel.getPressedButton().observe(this, this::dialogButtonPress);
     }
