@@ -410,20 +410,18 @@ public class SendAnalyticsLogs {
         eventsEvents(parameters);
     }
 
-    public static void logCatchupPlayTime(String catname,String chName,String prName,String plName,String programID) {
+    public static void logCatchupPlayTime(String channelName,String programName,String playerName,String playTime,String programID) {
         HashMap<String, String> parameters = httpRequestParametersEvents();
         //add more parameters
-        log.i("MYeventii",catname+"  "+chName+"  "+prName+"  "+plName+" "+ programID);
-        // Fields here are filled by position, not by parameter name. catname becomes the label and
-        // screen name, chName the program name, prName the player name and plName the event value.
+        log.i("MYeventii",channelName+"  "+programName+"  "+playerName+"  "+playTime+" "+ programID);
         parameters.put(EVENT_CATEGORY,  EVENT_CATEGORY_CATCHUP);
         parameters.put(EVENT_ACTION, "play");
-        parameters.put(EVENT_LABEL, catname);
-        parameters.put(EVENT_VALUE,plName );
+        parameters.put(EVENT_LABEL, channelName);
+        parameters.put(EVENT_VALUE,playTime );
         parameters.put(EVENT_TYPE, EVENT_TYPE_SCREEN);
-        parameters.put(SCREEN_NAME, catname);
-        parameters.put(PROGRAM_NAME, chName);
-        parameters.put(PLAYER_NAME, prName);
+        parameters.put(SCREEN_NAME, channelName);
+        parameters.put(PROGRAM_NAME, programName);
+        parameters.put(PLAYER_NAME, playerName);
 
         parameters.put(PROGRAM_ID,programID);
         eventsScreen(parameters);
@@ -514,7 +512,7 @@ public class SendAnalyticsLogs {
     }
 
 
-    public static void logExit(String catname, String chName, String plater, String resolution, String bandwidth) {
+    public static void logExit(String catname, String chName, String player, String resolution, String bandwidth) {
         HashMap<String, String> parameters = httpRequestParametersEvents();
         parameters.put(EVENT_CATEGORY, catname);
         parameters.put(EVENT_ACTION, "vod exit");
@@ -523,7 +521,7 @@ public class SendAnalyticsLogs {
         parameters.put(EVENT_TYPE, EVENT);
         parameters.put(SCREEN_NAME, "main menu");
         parameters.put(PROGRAM_NAME, "");
-        parameters.put(PLAYER_NAME, plater);
+        parameters.put(PLAYER_NAME, player);
         parameters.put(STREAM_RESOLUTION, resolution);
         parameters.put(STREAM_BANDWIDTH, bandwidth);
         eventsEvents(parameters);
