@@ -68,13 +68,7 @@ public class utility {
             Pattern MY_PATTERN = Pattern.compile(regEx);
             Matcher m = MY_PATTERN.matcher(lexeme);
 
-            boolean b = m.matches();
-
-            if (b) {
-                return b;
-            } else {
-                return b;
-            }
+            return m.matches();
         } catch (RuntimeException e) {
             return false;
         }
