@@ -55,8 +55,8 @@ class CustomTiboDialogK() : DialogFragment() {
         // Size caps apply only when both header and description are present; at density 2.0 the
         // 550x250 dp cap becomes 1100x500 px.
         if (dialogData.header.isNotEmpty() && dialogData.description.isNotEmpty()){
-            binding.mainLayout.maxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleDialogHeight!!, resources.displayMetrics).toInt()
-            binding.mainLayout.maxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleDialogWidth!!, resources.displayMetrics).toInt()
+            binding.mainLayout.maxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleDialogHeight, resources.displayMetrics).toInt()
+            binding.mainLayout.maxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleDialogWidth, resources.displayMetrics).toInt()
 
             binding.headerOrEmptyView.layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
             binding.headerOrEmptyView.layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT

@@ -7,7 +7,7 @@ class CustomTiboDialogViewModelFactory (private val dialogData: DialogData) : Vi
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only CustomTiboDialogViewModel or one of its supertypes is built; any other class
         // throws.
-        if (modelClass.isAssignableFrom(CustomTiboDialogViewModel::class.java!!)) {
+        if (modelClass.isAssignableFrom(CustomTiboDialogViewModel::class.java)) {
             return CustomTiboDialogViewModel(dialogData) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
