@@ -106,7 +106,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
     private DataSource.Factory mediaDataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
-    private boolean moveStarted = false;
+    private boolean movieStarted = false;
 
     /**
      * The Card object representing the selected video.
@@ -115,8 +115,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
     private long activityStartTime;
     private SendAnalyticsLogs.EventCategory eventCategory;
 
-    private AlertDialog.Builder exitMovie;
-    Timer vodSceen = new Timer();
+    private AlertDialog.Builder dialogBuilder;
+    Timer logTimer = new Timer();
 
 
     @Override
@@ -239,7 +239,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         // A cancelled Timer takes no new tasks, and logLoop runs only from onCreate. Periodic
         // logging therefore stops for good at the first onStop, even if the fragment is started
         // again.
-        vodSceen.cancel();
+        logTimer.cancel();
 
         if (Util.SDK_INT > 23) {
             releasePlayer();
@@ -254,9 +254,9 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         // The two dialog branches differ only in the dialog theme, which is applied only from
         // Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && showStopVideo) {
-            exitMovie = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
+            dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 
-            exitMovie.setMessage(getActivity().getString(R.string.stopvod))
+            dialogBuilder.setMessage(getActivity().getString(R.string.stopvod))
                     .setIcon(R.drawable.braradex_logo_icon)
                     .setNegativeButton(getActivity().getString(R.string.no), (dialog, id) ->
                             dialog.dismiss())
@@ -302,8 +302,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                     .show();
 
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && showStopVideo) {
-            exitMovie = new AlertDialog.Builder(getActivity());
-            exitMovie.setMessage(getActivity().getString(R.string.stopvod))
+            dialogBuilder = new AlertDialog.Builder(getActivity());
+            dialogBuilder.setMessage(getActivity().getString(R.string.stopvod))
                     .setIcon(R.drawable.braradex_logo_icon)
                     .setNegativeButton(getActivity().getString(R.string.no), (dialog, id) ->
                             dialog.dismiss())
@@ -398,9 +398,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
             mPlayerGlue = new VideoPlayerGlue(mContext, mPlayerAdapter, this, showSubtitles, false, false);
         }
 
-        PlaybackSupportFragmentGlueHost mPlayerGlueHost = new PlaybackSupportFragmentGlueHost(this);
-
-        mPlayerGlue.setHost(mPlayerGlueHost);
+        mPlayerGlue.setHost(new PlaybackSupportFragmentGlueHost(this));
 
         PlaybackSeekDiskDataProvider.setDemoSeekProvider(mPlayerGlue, mPlayer.getDuration());
 
@@ -408,8 +406,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         simpleExoPlayerView.setPlayer(mPlayer);
 
         play();
-        ArrayObjectAdapter mRowsAdapter = initializeRelatedVideosRow();
-        setAdapter(mRowsAdapter);
+        setAdapter(initializeRelatedVideosRow());
 
         log.i("PlaybackFragment initializePlayer autohide: " + isControlsOverlayAutoHideEnabled() + " " + isControlsOverlayVisible());
 
@@ -440,8 +437,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         if (!card.getType().equals(Card.Type.MENU_VIDEO) && PrefsHelper.getInstance().getBoolean(BraradexCacheKey.VOD_RESUME, false) && PrefsHelper.getInstance().getString(BraradexCacheKey.VOD_URL, "").equalsIgnoreCase(card.getMovieUrl())) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                exitMovie = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
-                exitMovie.setMessage(getActivity().getString(R.string.resumevod))
+                dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
+                dialogBuilder.setMessage(getActivity().getString(R.string.resumevod))
                         .setIcon(R.drawable.braradex_logo_icon)
                         .setNegativeButton(getActivity().getString(R.string.no), (dialog, id) ->
                                 dialog.dismiss())
@@ -459,8 +456,8 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                         .setCancelable(false)
                         .show();
             } else {
-                exitMovie = new AlertDialog.Builder(getActivity());
-                exitMovie.setMessage(getActivity().getString(R.string.resumevod))
+                dialogBuilder = new AlertDialog.Builder(getActivity());
+                dialogBuilder.setMessage(getActivity().getString(R.string.resumevod))
                         .setIcon(R.drawable.braradex_logo_icon)
                         .setNegativeButton(getActivity().getString(R.string.no), (dialog, id) ->
                                 dialog.dismiss())
@@ -514,23 +511,23 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         int subtitleIndex = 0;
         // main stream first, one source per subtitle after it
         mediaSourceArray[0] = mMainSourceStream;
-        int xx = 0;
-        for (xx = 0; xx < card.getVodSubtitle().size(); xx++) {
+        int i = 0;
+        for (i = 0; i < card.getVodSubtitle().size(); i++) {
             // an entry without url, which initializePlayer counts as no subtitles, is not loaded
-            if (TextUtils.isEmpty(card.getVodSubtitle().get(xx).getUrl())) {
+            if (TextUtils.isEmpty(card.getVodSubtitle().get(i).getUrl())) {
                 continue;
             }
-            Format subtitleFormat1 = Format.createTextSampleFormat(null, //format.
+            Format subtitleTrackFormat = Format.createTextSampleFormat(null, //format.
                     MimeTypes.APPLICATION_SUBRIP, //format.
-                    Format.NO_VALUE, card.getVodSubtitle().get(xx).getTitle());
+                    Format.NO_VALUE, card.getVodSubtitle().get(i).getTitle());
 
             subtitleIndex++;
             // Each subtitle becomes a single-sample source of unknown duration, with the subtitle
             // title passed as its language.
-            MediaSource mSubtleSource = new SingleSampleMediaSource(Uri.parse(card.getVodSubtitle().get(xx).getUrl()),
-                    mediaDataSourceFactory, subtitleFormat1, C.TIME_UNSET);
+            MediaSource subtitleSource = new SingleSampleMediaSource(Uri.parse(card.getVodSubtitle().get(i).getUrl()),
+                    mediaDataSourceFactory, subtitleTrackFormat, C.TIME_UNSET);
 
-            mediaSourceArray[subtitleIndex] = mSubtleSource;
+            mediaSourceArray[subtitleIndex] = subtitleSource;
         }
 
 
@@ -548,27 +545,27 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         // card's stream url when that is non-null and from the movie url otherwise. Both urls
         // therefore have to be of the same kind (DASH, SmoothStreaming, HLS or progressive), or
         // the source class picked here does not match the stream.
-        Uri uri1 = Uri.parse(card.getVodStream().getUrl() != null ? card.getVodStream().getUrl() : card.getMovieUrl());
+        Uri streamUri = Uri.parse(card.getVodStream().getUrl() != null ? card.getVodStream().getUrl() : card.getMovieUrl());
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
                         buildDataSourceFactory(false))
-                        .createMediaSource(uri1, handler, listener);
+                        .createMediaSource(streamUri, handler, listener);
 
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                         buildDataSourceFactory(false))
-                        .createMediaSource(uri1, handler, listener);
+                        .createMediaSource(streamUri, handler, listener);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(
                         mediaDataSourceFactory)
-                        .createMediaSource(uri1, handler, listener);
+                        .createMediaSource(streamUri, handler, listener);
             case C.TYPE_OTHER:
 
                 return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri1, handler, listener);
+                        .createMediaSource(streamUri, handler, listener);
 
 
             default:
@@ -577,11 +574,11 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
 
     }
 
-    private DataSource.Factory buildDataSourceFactory(boolean trim) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         // Only the media factory gets the meter. DASH and SmoothStreaming manifest loaders are
         // built with false and report nothing to it.
-        DefaultBandwidthMeter bandWidth = trim ? BANDWIDTH_METER : null;
-        return new DefaultDataSourceFactory(getActivity(), bandWidth, buildDataSourceFactory(bandWidth));
+        DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
+        return new DefaultDataSourceFactory(getActivity(), bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
     }
 
     public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
@@ -779,15 +776,14 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
     }
 
     public void logMovie(String status, long timeWatched, String event) {
-        // Both stay "-1" while there is no player or no video format yet. noOfBytes carries the
-        // resolution as width x height, e.g. "1920x1080", and bandwidth carries the meter's
-        // bitrate estimate.
+        // Both stay "-1" while there is no player or no video format yet. resolution is width x
+        // height, e.g. "1920x1080", and bandwidth carries the meter's bitrate estimate.
         String bandwidth = "-1";
-        String noOfBytes = "-1";
+        String resolution = "-1";
 
         if (mPlayer != null && mPlayer.getVideoFormat() != null) {
             bandwidth = String.valueOf(BANDWIDTH_METER.getBitrateEstimate());
-            noOfBytes = mPlayer.getVideoFormat().width + "x" + mPlayer.getVideoFormat().height;
+            resolution = mPlayer.getVideoFormat().width + "x" + mPlayer.getVideoFormat().height;
 
             if (status.equalsIgnoreCase("movie stop")) {
                 // For a stop event the passed timeWatched is replaced by the watched percentage,
@@ -795,7 +791,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
                 timeWatched = (long) (((double) mPlayer.getCurrentPosition() / (double) mPlayer.getDuration()) * 100);
             }
         }
-        SendAnalyticsLogs.logMovieVod(eventCategory, this.card.getId(), status, card.getTitle(), timeWatched, event, "exoplayer", noOfBytes, bandwidth);
+        SendAnalyticsLogs.logMovieVod(eventCategory, this.card.getId(), status, card.getTitle(), timeWatched, event, "exoplayer", resolution, bandwidth);
     }
 
     public void logLoop() {
@@ -803,7 +799,7 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
         // interval and then once per interval, so 600 gives 600000 ms. The millisecond product is
         // an int, so the interval must stay at most 2147483 seconds.
         int logInterval = PrefsHelper.getInstance().getInt(BraradexCacheKey.LOG_EVENT_INTERVAL, 600);
-        vodSceen.scheduleAtFixedRate(new TimerTask() {
+        logTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Wall-clock milliseconds since onCreate, including paused time, not the playback
@@ -852,11 +848,11 @@ public class PlaybackFragment extends PlaybackSupportFragment implements VideoPl
 
             super.onPlayerStateChanged(playWhenReady, playbackState);
 
-            // moveStarted is never reset, so "movie start" is logged once per fragment, on the
+            // movieStarted is never reset, so "movie start" is logged once per fragment, on the
             // first ready state with play requested.
-            if (!moveStarted && playWhenReady && playbackState == Player.STATE_READY) {
+            if (!movieStarted && playWhenReady && playbackState == Player.STATE_READY) {
                 logMovie("movie start", 0, "event");
-                moveStarted = true;
+                movieStarted = true;
             }
             // A natural end finishes the activity without saving a resume position, unlike the
             // confirmed stop in exitMovie.
