@@ -24,7 +24,7 @@ public class EpisodesAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.episode_play_icon = Utils.findRequiredViewAsType(source, R.id.episode_play_icon, "field 'episode_play_icon'", ImageView.class);
-    target.episode_number = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'episode_number'", TextView.class);
+    target.episode_title = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'episode_title'", TextView.class);
     target.episode_overview = Utils.findRequiredViewAsType(source, R.id.episode_overview, "field 'episode_overview'", TextView.class);
     target.episode_runtime = Utils.findRequiredViewAsType(source, R.id.episode_runtime, "field 'episode_runtime'", TextView.class);
     target.episode_image = Utils.findRequiredViewAsType(source, R.id.episode_image, "field 'episode_image'", ImageView.class);
@@ -38,7 +38,7 @@ public class EpisodesAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.episode_play_icon = null;
-    target.episode_number = null;
+    target.episode_title = null;
     target.episode_overview = null;
     target.episode_runtime = null;
     target.episode_image = null;

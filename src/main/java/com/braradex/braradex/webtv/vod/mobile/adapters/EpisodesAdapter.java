@@ -56,7 +56,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         @BindView(R.id.episode_play_icon)
         ImageView episode_play_icon;
         @BindView(R.id.episode_title)
-        TextView episode_number;
+        TextView episode_title;
         @BindView(R.id.episode_overview)
         TextView episode_overview;
         @BindView(R.id.episode_runtime)
@@ -85,7 +85,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
 
         vodCard = episodesList.get(position);
 
-        holder.episode_number.setText(vodCard.getTitle());
+        holder.episode_title.setText(vodCard.getTitle());
         holder.episode_overview.setText(vodCard.getOverview());
 
 
