@@ -21,9 +21,9 @@ import com.braradex.braradex.webtv.R;
 public class VodDetailsActivity_ViewBinding implements Unbinder {
   private VodDetailsActivity target;
 
-  private View view7f0b0324;
+  private View viewMovieThumbUp;
 
-  private View view7f0b0323;
+  private View viewMovieThumbDown;
 
   /**
    * Uses the window's decor view as the root, so the activity's content view must be set before
@@ -54,7 +54,7 @@ public class VodDetailsActivity_ViewBinding implements Unbinder {
     // the same onClick, which must tell them apart by the clicked view.
     view = Utils.findRequiredView(source, R.id.movieThumbUp, "field 'movieThumbUp' and method 'onClick'");
     target.movieThumbUp = Utils.castView(view, R.id.movieThumbUp, "field 'movieThumbUp'", TextView.class);
-    view7f0b0324 = view;
+    viewMovieThumbUp = view;
     // The debouncing listener drops further clicks until the current one has been dispatched.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class VodDetailsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.movieThumbDown, "field 'movieThumbDown' and method 'onClick'");
     target.movieThumbDown = Utils.castView(view, R.id.movieThumbDown, "field 'movieThumbDown'", TextView.class);
-    view7f0b0323 = view;
+    viewMovieThumbDown = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -99,9 +99,9 @@ public class VodDetailsActivity_ViewBinding implements Unbinder {
     target.movieRate = null;
 
     // Listeners are removed so these views no longer reference the activity.
-    view7f0b0324.setOnClickListener(null);
-    view7f0b0324 = null;
-    view7f0b0323.setOnClickListener(null);
-    view7f0b0323 = null;
+    viewMovieThumbUp.setOnClickListener(null);
+    viewMovieThumbUp = null;
+    viewMovieThumbDown.setOnClickListener(null);
+    viewMovieThumbDown = null;
   }
 }
