@@ -26,9 +26,9 @@ public class CheckoutDialog extends DialogFragment {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.checkout_dialog, null);
         braradexViewModel = ViewModelProviders.of(this).get(BraradexViewModel.class);
 
-        view.findViewById(R.id.checkout_dialog_confirm_btn).setOnClickListener(view1 -> setCheckoutDialog());
+        view.findViewById(R.id.checkout_dialog_confirm_btn).setOnClickListener(v -> setCheckoutDialog());
 
-        view.findViewById(R.id.checkout_dialog_decline_btn).setOnClickListener(view12 -> dismiss());
+        view.findViewById(R.id.checkout_dialog_decline_btn).setOnClickListener(v -> dismiss());
 
         builder.setView(view);
         return builder.create();
