@@ -42,7 +42,7 @@ public class IconHeaderItem extends HeaderItem {
     /**
      * Replaces the value returned by getIconUrl.
      */
-    public void setIconResId(String iconUrl) {
+    public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
 
