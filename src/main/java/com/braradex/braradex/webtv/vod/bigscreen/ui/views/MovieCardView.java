@@ -115,7 +115,7 @@ public class MovieCardView extends BindableCardView<Card> {
         // The cast truncates, so 3.7 gives 3 full stars, a half star at index 3 and a border star
         // at index 4; ratings of 5 or more give five full stars.
         int roundedRating = (int) rating;
-        float hasFraction = rating - roundedRating;
+        float fraction = rating - roundedRating;
 
         // Clears earlier stars so repeated calls still leave exactly five icons.
         ratingLayout.removeAllViews();
@@ -129,7 +129,7 @@ public class MovieCardView extends BindableCardView<Card> {
                 icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.star_border));
             }
             // Overrides the border icon picked above, only for the first unfilled slot.
-            if (hasFraction > 0 && i == roundedRating) {
+            if (fraction > 0 && i == roundedRating) {
                 icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.star_half_white));
             }
             icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.yellow), PorterDuff.Mode.MULTIPLY);
