@@ -99,7 +99,7 @@ public class GuidedStepSettingsFragment extends GuidedStepSupportFragment {
         actions.add(new GuidedAction.Builder(getActivity())
                 .title(getString(R.string.settings_frag_messages))
                 .checked(getArguments().getBoolean("get_messages"))
-                .checkSetId(-1)
+                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                 .id(RECEIVE_MESSAGES_ID)
                 .build());
 
