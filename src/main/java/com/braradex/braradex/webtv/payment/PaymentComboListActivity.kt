@@ -16,6 +16,7 @@ import com.braradex.braradex.webtv.linkvue.MainMenuLinkvue
 import com.braradex.braradex.webtv.models.Client
 import com.braradex.braradex.webtv.models.ComboClass
 import com.braradex.braradex.webtv.models.OnRecyclerItemClickListener
+import com.braradex.braradex.webtv.util.Constants
 import com.braradex.braradex.webtv.util.Server
 import com.braradex.braradex.webtv.util.Utils
 import com.braradex.braradex.webtv.vod.components.BraradexViewModel
@@ -56,8 +57,8 @@ class PaymentComboListActivity : AppCompatActivity(), OnRecyclerItemClickListene
         url += "${comboList[position].product_id}" + "&company_id="
         url += "${Utils.getCompanyId()}"
 
-        val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(url))
-        startActivityForResult(viewIntent, 1)
+        val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        startActivityForResult(viewIntent, Constants.ApplicationIds.INTENT_WEB_VIEW_REQUEST_CODE)
     }
 
     /**
