@@ -1200,7 +1200,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Request code 1 is the phone permission request. Only the first grant result is checked.
-        if (requestCode == 1 && grantResults.length > 0
+        if (requestCode == READ_PHONE_STATE_NCG && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // permission was granted
             initializeNcgAgent();
@@ -1889,7 +1889,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     }
                     return true;
 
-                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 186) && !osdCatchp) {
+                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_PROG_BLUE) && !osdCatchp) {
                     // Outside catch-up mode, enter shows the OSD only when neither the main menu
                     // nor the channel gallery is visible. The key is consumed either way.
                     if (grid_view_menu_layout != null && ChannelGallery != null && osd != null) {
@@ -3314,7 +3314,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     private void checkPermissionInitializeNcg() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_NCG);
             } else {
                 initializeNcgAgent();
             }
