@@ -361,9 +361,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action string must match the sender exactly. If the extra is missing, the id
-            // falls back to 0, the same value as ALL_CATEGORIES.
+            // falls back to ALL_CATEGORIES.
             if (intent != null && intent.getAction() != null && intent.getAction().equals("channel-category-update")) {
-                current_category_id = intent.getIntExtra("current-category", 0);
+                current_category_id = intent.getIntExtra("current-category", ALL_CATEGORIES);
             }
         }
     };
@@ -739,8 +739,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                             // A category of 0 or 666 is kept as it is. Any other category that
                             // differs from the clicked channel's genre falls back to 0.
                             // Integer.parseInt throws if genre_id is not numeric.
-                            if (current_category_id != 0 && current_category_id != 666 && (current_category_id != Integer.parseInt(clicked_channel.genre_id))) {
-                                current_category_id = 0;
+                            if (current_category_id != ALL_CATEGORIES && current_category_id != 666 && (current_category_id != Integer.parseInt(clicked_channel.genre_id))) {
+                                current_category_id = ALL_CATEGORIES;
                             }
                             // The carousel is rebuilt for the possibly changed category before
                             // playback starts.
@@ -750,8 +750,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         } else {
                             MyTimer.cancel();
                             MyTimer = new Timer();
-                            if (current_category_id != 0 && current_category_id != 666 && (current_category_id != Integer.parseInt(clicked_channel.genre_id))) {
-                                current_category_id = 0;
+                            if (current_category_id != ALL_CATEGORIES && current_category_id != 666 && (current_category_id != Integer.parseInt(clicked_channel.genre_id))) {
+                                current_category_id = ALL_CATEGORIES;
                             }
                             setupCarousel();
                             new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Channel_menu", SHOW_PIN_PROMPT_DIALOG)).execute();
@@ -829,8 +829,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             if (DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played)!=null) {
                 // Here only category 0 is exempt from the reset, unlike the channel-menu branch,
                 // which also keeps 666.
-                if (current_category_id != 0 && (current_category_id != Integer.parseInt(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played).genre_id))) {
-                    current_category_id = 0;
+                if (current_category_id != ALL_CATEGORIES && (current_category_id != Integer.parseInt(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played).genre_id))) {
+                    current_category_id = ALL_CATEGORIES;
                     setupCarousel();
                     CustomVideoViewChangeChannel customVideoViewChangeChannel = new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played), "fromGCM", SHOW_PIN_PROMPT_DIALOG);
                     new PlayChannel(customVideoViewChangeChannel).execute();
@@ -1137,12 +1137,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         // Category 0 means all channels. setupCarousel queries without a category filter in that
         // case.
-        int temp_id = getIntent().getIntExtra("current_cat_id", 0);
+        int extra_category_id = getIntent().getIntExtra("current_cat_id", ALL_CATEGORIES);
 
-        if (temp_id != 0) {
-            current_category_id = temp_id;
+        if (extra_category_id != ALL_CATEGORIES) {
+            current_category_id = extra_category_id;
         } else {
-            current_category_id = 0;
+            current_category_id = ALL_CATEGORIES;
         }
 
         ChannelGallery = findViewById(R.id.channel_icon_gallery);
@@ -1319,7 +1319,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             {
                 from_GenresOnClick = false;
 
-                if (temporary_current_category_id == 0) {
+                if (temporary_current_category_id == ALL_CATEGORIES) {
                     channels = DatabaseQueries.getAllObjectChannels(is_adult_content);
                 } else {
                     channels = DatabaseQueries.getAllObjectChannels(temporary_current_category_id, is_adult_content);
@@ -1329,7 +1329,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             }
             else
             {
-                if (current_category_id == 0) {
+                if (current_category_id == ALL_CATEGORIES) {
                     channels = DatabaseQueries.getAllObjectChannels(is_adult_content);
                 } else {
                     channels = DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
@@ -1367,7 +1367,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         {
             ChannelGallery = findViewById(R.id.channel_icon_gallery);
 
-            if (current_category_id == 0) {
+            if (current_category_id == ALL_CATEGORIES) {
                 channels = DatabaseQueries.getAllObjectChannels(is_adult_content);
             } else {
                 channels = DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
@@ -1600,7 +1600,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
     private void refreshMainMenuChannels(int category_id) {
         // Category 0 means all channels, still filtered by is_adult_content.
-        if (category_id == 0) {
+        if (category_id == ALL_CATEGORIES) {
             channel_list = DatabaseQueries.getAllObjectChannels(is_adult_content);
             TwoWayChannelAdapter twowayapdapter = new TwoWayChannelAdapter(this, R.layout.menu_channel_item, channel_list, channels_gridview);
             wide_channels_gridview.setAdapter(twowayapdapter);
@@ -1623,7 +1623,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         // The category is stored so toggleMainMenu reloads the same one.
         current_category_id = category_id;
         mainMenuFontStyle(myriad_style);
-        if (category_id == 0) {
+        if (category_id == ALL_CATEGORIES) {
             channel_list = DatabaseQueries.getAllObjectChannels(is_adult_content);
             TwoWayChannelAdapter twowayapdapter = new TwoWayChannelAdapter(this, R.layout.channel_item_old, channel_list, channels_gridview);
             channels_gridview.setAdapter(twowayapdapter);
@@ -2834,7 +2834,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         // The column count here is what the grid key listener uses to find column 0.
         if (wide_channels_gridview != null) wide_channels_gridview.setNumColumns(7);
-        side_bar_category_id = 0;
+        side_bar_category_id = ALL_CATEGORIES;
         // set dd and month names
         if (date_ != null && Utils.dd_MMMM_yyy != null) {
             date_.setText(Utils.dd_MMMM_yyy.format(Calendar.getInstance().getTime()));
@@ -3696,10 +3696,10 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             // A numeric-key switch to a channel outside the filtered category drops the filter.
             // The carousel is then rebuilt over all channels. Because current_category_id is set
             // to 0 first, the conditional always loads the unfiltered list.
-            if (access_way.equals("NUMRA") && current_category_id != 0) {
+            if (access_way.equals("NUMRA") && current_category_id != ALL_CATEGORIES) {
                 if (current_category_id != Integer.valueOf(channel.genre_id)) {
-                    current_category_id = 0;
-                    channels = (current_category_id == 0) ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+                    current_category_id = ALL_CATEGORIES;
+                    channels = (current_category_id == ALL_CATEGORIES) ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
                     channel_carousel_adapter = new ChannelAdapter(this_activity, channels, endlessScroll, current_category_id);
                     for (int counter = 0; counter < channels.size(); counter++) {
                         if (channels.get(counter).channel_number == channel.channel_number) {
@@ -4101,7 +4101,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             loadAnimations();
             // Category 0 means all channels; any other value filters by that category.
-            channels = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content)
+            channels = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content)
                     : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 
             channelNumbers = new ArrayList();
@@ -4110,8 +4110,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             }
 
             try {
-                if (current_category_id == 0) {
-                    first_channel = DatabaseQueries.getFirstChannel(is_adult_content,0);
+                if (current_category_id == ALL_CATEGORIES) {
+                    first_channel = DatabaseQueries.getFirstChannel(is_adult_content,ALL_CATEGORIES);
                 } else {
                     first_channel = DatabaseQueries.getFirstChannel(is_adult_content,current_category_id);
                 }
@@ -4125,7 +4125,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (PrefsHelper.getInstance().isSet(BraradexCacheKey.LAST_CHANNEL_VIEWED)) {
                         // A non-numeric saved value throws here; the outer catch then returns -1.
                         int last_channel_viewed = Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED));
-                        if (shouldContinueLastChannel && current_category_id == 0) {
+                        if (shouldContinueLastChannel && current_category_id == ALL_CATEGORIES) {
                             channel_to_play = last_channel_viewed;
                         } else if (Utils.isClient(Client.YESNET)) {
                             channel_to_play = first_channel.channel_number;
@@ -4354,7 +4354,7 @@ public class SetupChannelGallery extends AsyncTask<String, String, String> {
 	     ChannelGallery = (Gallery)findViewById(R.id.channel_icon_gallery);
 	     
 	     // Category id 0 loads channels from every category.
-	     channels = current_category_id==0 ? DatabaseQueries.getAllObjectChannels(is_adult_content ) : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content );
+	     channels = current_category_id==ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content ) : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content );
 	     
 	     if(ChannelGallery!=null){ ChannelGallery=null; ChannelGallery = (Gallery)findViewById(R.id.channel_icon_gallery); ChannelGalleryAdapter=null; }
 	        metrics = new DisplayMetrics();               
@@ -4489,7 +4489,7 @@ public class SetupChannelGallery extends AsyncTask<String, String, String> {
     	// drops empty categories and moves category 666 to the second position
     	private void reArrangeList(){
     		for(int i=0;i < category_list.size();i++){
- 				if(category_list.get(i).id!=0){
+ 				if(category_list.get(i).id!=ALL_CATEGORIES){
  					
         			// Category 0 skips this test and is always kept. Any other category with no
         			// channels for the current adult setting is dropped. This runs one channel
