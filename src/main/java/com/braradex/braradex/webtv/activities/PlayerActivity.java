@@ -667,46 +667,46 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // "previous" asks for the neighbour with the direction flag false and is
                     // tagged as DPAD_DOWN. If there is no neighbour, the current channel is played
                     // again.
-                    TVChannelObject channel_x = DatabaseQueries.getNextChannel(surface_view.getCurrentPlayingChannel().channel_number, this.current_category_id, false, this.is_adult_content);
-                    if (channel_x == null) {
-                        channel_x = surface_view.getCurrentPlayingChannel();
+                    TVChannelObject target_channel = DatabaseQueries.getNextChannel(surface_view.getCurrentPlayingChannel().channel_number, this.current_category_id, false, this.is_adult_content);
+                    if (target_channel == null) {
+                        target_channel = surface_view.getCurrentPlayingChannel();
                     }
 
 
                     // The prompt is skipped when the entered text matches the PIN, or when the
                     // target channel is not PIN-protected.
-                    if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
+                    if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
 
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(channel_x, "KEYCODE_DPAD_DOWN", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                     } else {
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(channel_x, "KEYCODE_DPAD_DOWN", SHOW_PIN_PROMPT_DIALOG)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", SHOW_PIN_PROMPT_DIALOG)).execute();
                     }
-                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), channel_x.title).execute(0);
-                    PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, channel_x.title);
+                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
+                    PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, target_channel.title);
                 } else if (utility.stringCompareIgnoreCase(PasswordActivity.password_entered, "next")) {
 
                     // "next" is ignored while the grid menu is showing or when nothing is playing.
                     if (!(grid_view_menu_layout.getVisibility() == View.VISIBLE) && surface_view.getCurrentPlayingChannel() != null) {
-                        TVChannelObject channel_x = DatabaseQueries.getNextChannel(surface_view.getCurrentPlayingChannel().channel_number, this.current_category_id, true, this.is_adult_content);
-                        if (channel_x == null) {
-                            channel_x = surface_view.getCurrentPlayingChannel();
+                        TVChannelObject target_channel = DatabaseQueries.getNextChannel(surface_view.getCurrentPlayingChannel().channel_number, this.current_category_id, true, this.is_adult_content);
+                        if (target_channel == null) {
+                            target_channel = surface_view.getCurrentPlayingChannel();
                         }
 
-                        if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_x.pin_protected, "true")) {
+                        if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
                             MyTimer.cancel();
                             MyTimer = new Timer();
-                            new PlayChannel(new CustomVideoViewChangeChannel(channel_x, "KEYCODE_DPAD_UP", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
+                            new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                         } else {
                             MyTimer.cancel();
                             MyTimer = new Timer();
-                            new PlayChannel(new CustomVideoViewChangeChannel(channel_x, "KEYCODE_DPAD_UP", SHOW_PIN_PROMPT_DIALOG)).execute();
+                            new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", SHOW_PIN_PROMPT_DIALOG)).execute();
                         }
-                        new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), channel_x.title).execute(0);
-                        PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, channel_x.title);
+                        new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
+                        PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, target_channel.title);
                     }
 
                 } else {
@@ -2384,31 +2384,31 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 // Steps from the last viewed channel number in prefs, or from first_channel when
                 // none is stored; a stored value that is not an integer makes parseInt throw
                 // NumberFormatException.
-                TVChannelObject i = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "" + first_channel.channel_number)), current_category_id, true, is_adult_content);
+                TVChannelObject target_channel = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "" + first_channel.channel_number)), current_category_id, true, is_adult_content);
 
                 // With no neighbour in this category and adult filter, the current channel is
-                // started again instead of leaving i null.
-                if (i == null) {
-                    i = surface_view.getCurrentPlayingChannel();
+                // started again instead of leaving target_channel null.
+                if (target_channel == null) {
+                    target_channel = surface_view.getCurrentPlayingChannel();
                 }
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
-                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
                     // A cancelled Timer cannot schedule again, so it is replaced at once; MyTimer
                     // is static, so this also stops tasks queued by any other PlayerActivity
                     // instance.
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(i, "password_prompt_next_channel", true)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_next_channel", true)).execute();
                 } else {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(i, "password_prompt_next_channel", false)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_next_channel", false)).execute();
                 }
 
-                // Logs the name stored as last viewed as the previous channel and i as the new
+                // Logs the name stored as last viewed as the previous channel and target_channel as the new
                 // one; the play time defaults to 0 when none was saved.
-                new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), i.title).execute(0);
+                new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
 
             }
         });
@@ -2419,24 +2419,24 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                 // Unlike the next button, this falls back to channel number 0 when no last viewed
                 // channel is stored.
-                TVChannelObject i = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, false, is_adult_content);
+                TVChannelObject target_channel = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, false, is_adult_content);
 
-                if (i == null) {
-                    i = surface_view.getCurrentPlayingChannel();
+                if (target_channel == null) {
+                    target_channel = surface_view.getCurrentPlayingChannel();
                 }
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
-                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(i, "password_prompt_prev_channel", true)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_prev_channel", true)).execute();
                 } else {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(i, "password_prompt_prev_channel", false)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_prev_channel", false)).execute();
                 }
 
-                new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), i.title).execute(0);
+                new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
 
             }
         });
@@ -2495,25 +2495,25 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (password_prompt_dialog.isShowing())
                         password_prompt_dialog.dismiss();
 
-                    TVChannelObject i = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, true, is_adult_content);
+                    TVChannelObject target_channel = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, true, is_adult_content);
 
-                    if (i == null) {
-                        i = surface_view.getCurrentPlayingChannel();
+                    if (target_channel == null) {
+                        target_channel = surface_view.getCurrentPlayingChannel();
                     }
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
-                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_UP", true)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", true)).execute();
                     } else {
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_UP", false)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", false)).execute();
                     }
 
 
-                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), i.title).execute(0);
+                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
                 }
                 return true;
             }
@@ -2526,24 +2526,24 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (password_prompt_dialog.isShowing())
                         password_prompt_dialog.dismiss();
 
-                    TVChannelObject i = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, false, is_adult_content);
+                    TVChannelObject target_channel = DatabaseQueries.getNextChannel(Integer.parseInt(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED, "0")), current_category_id, false, is_adult_content);
 
-                    if (i == null) {
-                        i = surface_view.getCurrentPlayingChannel();
+                    if (target_channel == null) {
+                        target_channel = surface_view.getCurrentPlayingChannel();
                     }
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
-                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(i.pin_protected, "true")) {
+                    if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_DOWN", true)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", true)).execute();
                     } else {
                         MyTimer.cancel();
                         MyTimer = new Timer();
-                        new PlayChannel(new CustomVideoViewChangeChannel(i, "KEYCODE_DPAD_DOWN", false)).execute();
+                        new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", false)).execute();
                     }
 
-                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), i.title).execute(0);
+                    new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
 
                 }
                 return true;
