@@ -1512,15 +1512,14 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     }
                 }
-                int selected_position = position;
 
-                TVChannelObject temp = ((LiveTvGalleryImageAdapter) ChannelGallery.getAdapter()).getItem(selected_position);
+                TVChannelObject clicked_channel = ((LiveTvGalleryImageAdapter) ChannelGallery.getAdapter()).getItem(position);
                 TVChannelObject currentPlayingChannel = surface_view.getCurrentPlayingChannel();
 
-                if ((temp != null && currentPlayingChannel != null)) {
+                if ((clicked_channel != null && currentPlayingChannel != null)) {
                     // Clicking the channel that is already playing does nothing, not even the
                     // screen log.
-                    if (temp.id != currentPlayingChannel.id) {
+                    if (clicked_channel.id != currentPlayingChannel.id) {
 
                         // The prompt is skipped only when the entered password is non-empty and
                         // matches the PIN ignoring case; otherwise the channel change asks for it.
@@ -1535,32 +1534,32 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                     // On mobile with the genres list open, the access label
                                     // carries the side bar category id, e.g. "Carousel click and
                                     // genres list 7".
-                                    new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click and genres list " + side_bar_category_id, false)).execute();
+                                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click and genres list " + side_bar_category_id, false)).execute();
                                 } else {
                                     MyTimer.cancel();
                                     MyTimer = new Timer();
-                                    new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click", false)).execute();
+                                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", false)).execute();
                                 }
                             } else {
                                 MyTimer.cancel();
                                 MyTimer = new Timer();
-                                new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click", false)).execute();
+                                new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", false)).execute();
                             }
                         } else {
                             if (Utils.isMobile()) {
                                 if (genresList.getVisibility() == View.VISIBLE) {
                                     MyTimer.cancel();
                                     MyTimer = new Timer();
-                                    new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click and genres list " + side_bar_category_id, true)).execute();
+                                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click and genres list " + side_bar_category_id, true)).execute();
                                 } else {
                                     MyTimer.cancel();
                                     MyTimer = new Timer();
-                                    new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click", true)).execute();
+                                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", true)).execute();
                                 }
                             } else {
                                 MyTimer.cancel();
                                 MyTimer = new Timer();
-                                new PlayChannel(new CustomVideoViewChangeChannel(temp, "Carousel click", true)).execute();
+                                new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", true)).execute();
                             }
 
                         }
@@ -1568,8 +1567,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                         // Logged after the change is started. The background task reads the last
                         // viewed channel name, "" when none is stored.
-                        SendScreenLog sscreen = new SendScreenLog();
-                        sscreen.execute(position);
+                        new SendScreenLog().execute(position);
 
                     }
                 }
@@ -1643,11 +1641,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         if (show_new_carousel) {
             // getCurrentPlayingChannel() is read on every pass and must not be null here.
-            for (TVChannelObject temp : channels) {
-                if (temp.id == surface_view.getCurrentPlayingChannel().id) {
-                    int pos = channels.indexOf(temp);
+            for (TVChannelObject channel : channels) {
+                if (channel.id == surface_view.getCurrentPlayingChannel().id) {
+                    int pos = channels.indexOf(channel);
                     if (pos != -1) {
-                        new_channel_carousel.setSelectedPosition(channels.indexOf(temp));
+                        new_channel_carousel.setSelectedPosition(channels.indexOf(channel));
                     }
 
                     break;
@@ -1703,15 +1701,15 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             }
         } else {
-            Intent hh = new Intent(PlayerActivity.this, LiveTvChannelMenuActivity.class);
-            hh.putExtra("isAdult", is_adult_content);
+            Intent channel_menu_intent = new Intent(PlayerActivity.this, LiveTvChannelMenuActivity.class);
+            channel_menu_intent.putExtra("isAdult", is_adult_content);
             // The extra keys must match those read by LiveTvChannelMenuActivity, spelling
             // included.
-            hh.putExtra("currentCategort", current_category_id);
+            channel_menu_intent.putExtra("currentCategort", current_category_id);
             // NO_HISTORY leaves the menu activity off the back stack once the user leaves it.
             // setFlags replaces any flags set before.
-            hh.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(hh);
+            channel_menu_intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(channel_menu_intent);
 
 
         }
@@ -1738,11 +1736,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             }
         } else {
             osd.setVisibility(View.GONE);
-            Intent hh = new Intent(PlayerActivity.this, LiveTvChannelMenuActivity.class);
-            hh.putExtra("isAdult", is_adult_content);
-            hh.putExtra("currentCategort", current_category_id);
-            hh.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(hh);
+            Intent channel_menu_intent = new Intent(PlayerActivity.this, LiveTvChannelMenuActivity.class);
+            channel_menu_intent.putExtra("isAdult", is_adult_content);
+            channel_menu_intent.putExtra("currentCategort", current_category_id);
+            channel_menu_intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(channel_menu_intent);
 
 
         }
@@ -1760,11 +1758,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                             // channel stored under PLAYING_CHANNEL (number 100 when none is
                             // stored). The player keeps its channel if that lookup finds nothing,
                             // but the OSD is given the result even when it is null.
-                            TVChannelObject temp1 = DatabaseQueries.getChannelByNumber(PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 100));
-                            if (temp1 != null) {
-                                surface_view.setCurrentPlayingChannel(temp1);
+                            TVChannelObject stored_channel = DatabaseQueries.getChannelByNumber(PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 100));
+                            if (stored_channel != null) {
+                                surface_view.setCurrentPlayingChannel(stored_channel);
                             }
-                            osd.setCurrent_playing_channel(temp1);
+                            osd.setCurrent_playing_channel(stored_channel);
                         }
 
 
@@ -2682,11 +2680,10 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             current_category_id = side_bar_category_id;
             refreshTwoWayGridView(current_category_id);
             setupCarousel();
-            TwoWayChannelAdapter pca = (TwoWayChannelAdapter) wide_channels_gridview.getAdapter();
-            TVChannelObject c = pca.getItem(position);
+            TVChannelObject clicked_channel = ((TwoWayChannelAdapter) wide_channels_gridview.getAdapter()).getItem(position);
 
             TVChannelObject current = surface_view.getCurrentPlayingChannel();
-            if ((c != null && current != null) && c.id != current.id) {
+            if ((clicked_channel != null && current != null) && clicked_channel.id != current.id) {
                 // When the password entered matches the stored pin, the channel plays without
                 // asking again. Otherwise show_prompt_dialog is true.
                 if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) {
@@ -2695,11 +2692,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // shared static timer.
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(c, "MENU", false)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "MENU", false)).execute();
                 } else {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(c, "MENU", true)).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "MENU", true)).execute();
                 }
             }
             // The gallery and the carousel are both re-aligned to the playing channel's position
@@ -2712,7 +2709,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             // The log pairs the previous channel's name and play time, read from preferences, with
             // the title of the newly chosen channel.
-            new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "menu", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), c.title).execute(0);
+            new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "menu", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), clicked_channel.title).execute(0);
         });
         // One adapter instance is shared by the click and key listeners, so side bar positions
         // always index the same category list.
@@ -2755,13 +2752,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     /**
      * used to display the password prompt dialog
      */
-    private void showPasswordPromptDialog(TVChannelObject channel_temp, String acess_way) {
+    private void showPasswordPromptDialog(TVChannelObject channel, String access_way) {
         // on mobile the pin is asked in PasswordActivity, otherwise in the prompt dialog
         if (Utils.isMobile()) {
 
             new CheckPassword().execute("");
         } else {
-            try (FileInputStream icon_file = openFileInput(TVChannelObject.getFilename(channel_temp.icon_url))) {
+            try (FileInputStream icon_file = openFileInput(TVChannelObject.getFilename(channel.icon_url))) {
                 // The icon is read from an app-private file named after the icon URL. Any failure
                 // to open or decode it falls back to the placeholder.
                 Drawable icon = Drawable.createFromStream(icon_file, "Image");
@@ -2773,7 +2770,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             } catch (Exception e) {
                 adult_channel_icon.setBackgroundResource(R.drawable.placeholder);
             }
-            adult_channel_name.setText(channel_temp.title);
+            adult_channel_name.setText(channel.title);
             enter_btn.requestFocus();
             enter_btn.requestFocusFromTouch();
 
@@ -3622,18 +3619,18 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             // Runs on the UI thread. Playback starts only when both the channel and a stream URL
             // were resolved; otherwise the no-stream message is shown.
             if (get_channel_object != null && channel_url != null) {
-                long actualTimeMillis;
+                int pointerPosition;
                 int pointerX = (int) catch_up_osd.startX;
                 int scroll = RuleView.horizontalScrollView.getScrollX();
 
-                // Despite its name, this value is a pixel position: the pointer x plus the ruler's
+                // A pixel position: the pointer x plus the ruler's
                 // horizontal scroll offset. It is used as the lookup key for the programme name
                 // and id. For example, startX 120 with scroll 480 gives 600.
-                actualTimeMillis = pointerX + scroll;
+                pointerPosition = pointerX + scroll;
 
                 if (surface_view != null) {
-                    surface_view.setProgramForLog(catch_up_osd.getProgramName((int) actualTimeMillis));
-                    surface_view.setProgramIdLog(catch_up_osd.getProgramId((int) actualTimeMillis));
+                    surface_view.setProgramForLog(catch_up_osd.getProgramName(pointerPosition));
+                    surface_view.setProgramIdLog(catch_up_osd.getProgramId(pointerPosition));
                     surface_view.start(get_channel_object, channel_url, "MAIN_MENU");
                     // The OSD's elapsed time is read from the view right after start, so the two
                     // agree from the first frame.
@@ -3657,7 +3654,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         String access_way;
         TVChannelObject channel;
         Boolean show_prompt_dialog;
-        int pos;
+        int genres_list_category_id;
 
         /**
          * All channel-switch work runs in this constructor, on whatever thread creates the task.
@@ -3771,8 +3768,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                 // the rest as the category id. For example, a trailing "5" selects
                                 // category 5. Anything non-numeric after the separator throws
                                 // NumberFormatException.
-                                pos = Integer.parseInt(access_way.substring(31));
-                                current_category_id = pos;
+                                genres_list_category_id = Integer.parseInt(access_way.substring(31));
+                                current_category_id = genres_list_category_id;
                                 refreshMainMenuChannels(current_category_id);
                                 setupCarousel();
 
@@ -3974,11 +3971,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         }
                         if (access_way.contains("Carousel click and genres list")) {
                             // the category id follows the prefix and one separator character
-                            pos = Integer.parseInt(access_way.substring(31));
+                            genres_list_category_id = Integer.parseInt(access_way.substring(31));
                             // For the prefix "Carousel click and genres list" (30 characters), a
                             // separator and "12", substring(31) yields "12". A non-numeric tail
                             // throws NumberFormatException.
-                            current_category_id = pos;
+                            current_category_id = genres_list_category_id;
                             refreshMainMenuChannels(current_category_id);
                             setupCarousel();
                         }
@@ -4349,7 +4346,7 @@ public class SetupChannelGallery extends AsyncTask<String, String, String> {
 	
 	
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		if(PlayerActivity.progress_dialog!=null && PlayerActivity.progress_dialog.isShowing()){ PlayerActivity.progress_dialog.dismiss(); }
 	     ChannelGallery = (Gallery)findViewById(R.id.channel_icon_gallery);
 	     
