@@ -1833,7 +1833,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         if (genresList.getVisibility() == View.VISIBLE) {
                             genresList.setVisibility(View.GONE);
                             // The genre icon is dimmed to 25% whenever its list closes.
-                            genre.setAlpha((float) 0.25);
+                            genre.setAlpha(0.25f);
                             genresList.setSelection(side_bar_position);
                         }
                     } else {
@@ -1848,7 +1848,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         refreshGenreListLayout();
                     } else if (genresList != null && genresList.getVisibility() == View.VISIBLE) {
                         genresList.setVisibility(View.GONE);
-                        genre.setAlpha((float) 0.25);
+                        genre.setAlpha(0.25f);
                         genresList.setSelection(side_bar_position);
                     } else {
                         // MyTimer is static and outlives this activity. In catch-up mode it is
@@ -1917,7 +1917,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     genresList.setVisibility(View.GONE);
-                                    genre.setAlpha((float) 0.25);
+                                    genre.setAlpha(0.25f);
                                 }
 
                                 @Override
@@ -3236,22 +3236,22 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // switch.
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, false)).execute(new CustomVideoViewChangeChannel[0]);
+                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, false)).execute();
                 } else {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", false)).execute(new CustomVideoViewChangeChannel[0]);
+                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", false)).execute();
                 }
             } else {
                 if (Utils.isMobile()
                         && genresList.getVisibility() == View.VISIBLE) {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, true)).execute(new CustomVideoViewChangeChannel[0]);
+                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, true)).execute();
                 } else {
                     MyTimer.cancel();
                     MyTimer = new Timer();
-                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", true)).execute(new CustomVideoViewChangeChannel[0]);
+                    new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", true)).execute();
                 }
             }
             new SendScreenLog().execute(adapterPosition);
@@ -4240,12 +4240,12 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
          		    // it before the new channel starts.
          		    MyTimer.cancel();
                 	MyTimer = new Timer();  
-             		new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(channel_left, "swipe_left",false)}).execute();
+             		new PlayChannel(new CustomVideoViewChangeChannel(channel_left, "swipe_left",false)).execute();
          		   }
          		   else{
             	    	MyTimer.cancel();
                 	    MyTimer = new Timer();  
-                		new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(channel_left, "swipe_left",true)}).execute();
+                		new PlayChannel(new CustomVideoViewChangeChannel(channel_left, "swipe_left",true)).execute();
          		   }
             	}
             	// The log reads the previous channel name before the next line overwrites it.
@@ -4260,12 +4260,12 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
             		if((utility.stringCompareIgnoreCase(pin,PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_right.pin_protected, "true")){
             	    MyTimer.cancel();
                 	MyTimer = new Timer();   	
-                    new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(channel_right, "swipe_right",false)}).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(channel_right, "swipe_right",false)).execute();
             		}
             		else{
                 	MyTimer.cancel();
                 	MyTimer = new Timer();   	
-                	new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(channel_right, "swipe_right",true)}).execute();
+                	new PlayChannel(new CustomVideoViewChangeChannel(channel_right, "swipe_right",true)).execute();
             		}
             	}
             	new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""),"swipe",PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0),channel_right.title).execute(0);
@@ -4305,12 +4305,12 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
         		if((utility.stringCompareIgnoreCase(pin,PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered))){
         		MyTimer.cancel();
             	MyTimer = new Timer();   	
-        		new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(chan, "NUMRA",false)}).execute();
+        		new PlayChannel(new CustomVideoViewChangeChannel(chan, "NUMRA",false)).execute();
         		}
         		else{
         	    MyTimer.cancel();
             	MyTimer = new Timer();   	
-            	new PlayChannel(new CustomVideoViewChangeChannel[]{new CustomVideoViewChangeChannel(chan, "NUMRA",true)}).execute();
+            	new PlayChannel(new CustomVideoViewChangeChannel(chan, "NUMRA",true)).execute();
         		}
         		
         	}
