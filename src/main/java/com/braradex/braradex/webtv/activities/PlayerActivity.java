@@ -832,11 +832,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 if (current_category_id != ALL_CATEGORIES && (current_category_id != Integer.parseInt(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played).genre_id))) {
                     current_category_id = ALL_CATEGORIES;
                     setupCarousel();
-                    CustomVideoViewChangeChannel customVideoViewChangeChannel = new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played), "fromGCM", SHOW_PIN_PROMPT_DIALOG);
-                    new PlayChannel(customVideoViewChangeChannel).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played), "fromGCM", SHOW_PIN_PROMPT_DIALOG)).execute();
                 }else{
-                    CustomVideoViewChangeChannel customVideoViewChangeChannel = new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played), "fromGCM", SHOW_PIN_PROMPT_DIALOG);
-                    new PlayChannel(customVideoViewChangeChannel).execute();
+                    new PlayChannel(new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(DashboardActivity.channel_to_be_played), "fromGCM", SHOW_PIN_PROMPT_DIALOG)).execute();
                 }
             }
         }
@@ -1410,7 +1408,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         }
     }
 
-    public void setupCarouselAnimation(AdapterView<?> arg0, View view, int arg2, long arg3, String tag) {
+    public void setupCarouselAnimation(AdapterView<?> parent, View view, int position, long id, String tag) {
         ChannelGalleryAdapter.getPlayingChannelPosition();
 
         ChannelGallery.getSelectedItemPosition();
@@ -1448,7 +1446,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         if (Utils.isMobile()) {
             // lastPos starts at 0, so a first selection at position 0 is not enlarged on mobile.
-            if (this.lastPos != arg2) {
+            if (this.lastPos != position) {
 
                 try {
                     // The previous item is restored to the current item's size before growth.
@@ -1482,7 +1480,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         // Stored so the next selection can shrink this item back.
         this.last_view = view;
-        this.lastPos = arg2;
+        this.lastPos = position;
         last_channel_icon = channel_icon;
         last_width = baseIconWidth;
         last_height = baseIconHeight;
@@ -1582,13 +1580,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 private int pos = PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_POSITION, 0);
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
-                    setupCarouselAnimation(arg0, view, arg2, arg3, "onItemSelect");
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    setupCarouselAnimation(parent, view, position, id, "onItemSelect");
 
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
 
             });
