@@ -105,7 +105,7 @@ public class CatchUpRuler extends RelativeLayout {
      * minutes. With gap = 40 px, an hour is 400 px and 30 minutes is 200 px.
      */
     float gap;
-    public int helperVar;
+    public int catchupStartX;
     public boolean fromEPG = false;
     public ArrayList<Button> listOfSelectedDayButtons = new ArrayList<>();
     /**
@@ -115,12 +115,12 @@ public class CatchUpRuler extends RelativeLayout {
     int dayNumber = 0;
     public boolean timerTicked = false;
     public boolean dayChanged = false;
-    public int kTimer = 0;
+    public int playTimeTicks = 0;
     public String channelName;
     public RuleView ruleView;
     int firsTimeRunning = 0;
     public String changeMethod;
-    public String MyPlayer;
+    public String playerType;
     private MyHorizontalScrollView horizontalScrollView;
     ScheduleEpgFragmentDialog dialog;
     private DialogDismissListener dialogDismissListener;
@@ -252,7 +252,7 @@ public class CatchUpRuler extends RelativeLayout {
                 dropGoLive();
                 startTimer();
                 EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-                helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+                catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
             }
         });
 
@@ -280,7 +280,7 @@ public class CatchUpRuler extends RelativeLayout {
             // getSeconds.
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
             // Records the content x under the marker at the moment of the request.
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day2.setOnClickListener(view -> {
@@ -302,7 +302,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day3.setOnClickListener(view -> {
@@ -324,7 +324,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day4.setOnClickListener(view -> {
@@ -346,7 +346,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day5.setOnClickListener(view -> {
@@ -368,7 +368,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day6.setOnClickListener(view -> {
@@ -388,7 +388,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         day7.setOnClickListener(view -> {
@@ -408,7 +408,7 @@ public class CatchUpRuler extends RelativeLayout {
             dropGoLive();
             startTimer();
             EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
-            helperVar = RuleView.horizontalScrollView.getScrollX() + (int) startX;
+            catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
         goToLive.setOnClickListener(view -> {
@@ -550,8 +550,8 @@ public class CatchUpRuler extends RelativeLayout {
         this.changeMethod = changeMethod;
     }
 
-    public int getHelperVar() {
-        return helperVar;
+    public int getCatchupStartX() {
+        return catchupStartX;
     }
 
     public Button getToday() {
@@ -562,12 +562,12 @@ public class CatchUpRuler extends RelativeLayout {
         return channelName;
     }
 
-    public int getkTimer() {
-        return kTimer;
+    public int getPlayTimeTicks() {
+        return playTimeTicks;
     }
 
-    public void setkTimer(int kTimer) {
-        this.kTimer = kTimer;
+    public void setPlayTimeTicks(int playTimeTicks) {
+        this.playTimeTicks = playTimeTicks;
     }
 
     // Places a programme button on the ruler between the pixel positions of its start and end time
@@ -1237,8 +1237,8 @@ public class CatchUpRuler extends RelativeLayout {
      * Records the player type and the title of the playing channel (number 1 if none is stored).
      * The previous title is kept when no channel is found.
      */
-    public void startLogCatchupTimer(String UrlType) {
-        MyPlayer = UrlType;
+    public void startLogCatchupTimer(String playerType) {
+        this.playerType = playerType;
         if (DatabaseQueries.getChannelByNumber(Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1)) != null) {
             channelName = DatabaseQueries.getChannelByNumber(Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1)).title;
         }
@@ -1479,18 +1479,18 @@ public class CatchUpRuler extends RelativeLayout {
 
 
     /**
-     * Each run counts one tick and logs kTimer * 300000 ms, five minutes per tick; the third run
-     * reports 900000. It also logs the channel and the programme under the marker.
+     * Each run counts one tick and logs playTimeTicks * 300000 ms, five minutes per tick; the third
+     * run reports 900000. It also logs the channel and the programme under the marker.
      */
-    public class myLogg extends TimerTask {
-        public myLogg() {
+    public class PlayTimeLog extends TimerTask {
+        public PlayTimeLog() {
         }
 
         public void run() {
             int finalnew = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
-            kTimer++;
-            long j = (long) ((kTimer) * 300000);
-            SendAnalyticsLogs.logCatchupPlayTime(channelName, getProgramName(finalnew), MyPlayer, Long.toString(j), getProgramId(finalnew));
+            playTimeTicks++;
+            long playedMillis = playTimeTicks * 300000;
+            SendAnalyticsLogs.logCatchupPlayTime(channelName, getProgramName(finalnew), playerType, Long.toString(playedMillis), getProgramId(finalnew));
         }
     }
 

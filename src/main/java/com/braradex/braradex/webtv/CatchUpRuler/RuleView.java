@@ -104,7 +104,7 @@ public class RuleView extends View {
         stepped = false;
         ruler.clicked = false;
         EventBus.getDefault().post(new CatchUpStartTimeEvent(CatchUpRuler.getSeconds(ruler.dayNumber, ruler.tv.getText().toString())));
-        ruler.helperVar = horizontalScrollView.getScrollX() + (int) ruler.startX;
+        ruler.catchupStartX = horizontalScrollView.getScrollX() + (int) ruler.startX;
     }
 
     private CatchUpRuler getRuler() {

@@ -2916,13 +2916,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
     public void doPlayPause() {
         // Restarts the catch-up timer count before the periodic logging begins.
-        catch_up_osd.setkTimer(0);
+        catch_up_osd.setPlayTimeTicks(0);
         // Both the first run and each repeat come after 5 * 60 * 1000 = 300000 ms, so catch-up is
         // logged every five minutes until MyTimer is cancelled. The log of an earlier press is
         // cancelled first, so only one runs.
         MyTimer.cancel();
         MyTimer = new Timer();
-        MyTimer.schedule(catch_up_osd.new myLogg(), 5 * 60 * 1000L, 5 * 60 * 1000L);
+        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 5 * 60 * 1000L, 5 * 60 * 1000L);
         catch_up_osd.startLogCatchupTimer("nativeplayer");
         osdCatchp = true;
         catch_up_osd.catchup_Pressed = false;
@@ -2971,12 +2971,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
     public void goFromEpgToCachUp() {
         EpgMobileGridActivity.openCatchUp = false;
-        catch_up_osd.setkTimer(0);
+        catch_up_osd.setPlayTimeTicks(0);
         // Both the first run and the repeat period are 300000 ms (5 min), counted after
-        // setkTimer(0). The log of an earlier entry is cancelled first.
+        // setPlayTimeTicks(0). The log of an earlier entry is cancelled first.
         MyTimer.cancel();
         MyTimer = new Timer();
-        MyTimer.schedule(catch_up_osd.new myLogg(), 1000 * 60 * 5, 1000 * 60 * 5);
+        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
         if (Utils.isMobile()
                 && EpgMobileGridActivity.clicked_channel != null) {
             PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYING_CHANNEL, EpgMobileGridActivity.clicked_channel.channel_number);
@@ -3468,7 +3468,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     catch_up_osd.setChangeMethod("touch/air mouse");
                 }
-                SendAnalyticsLogs.logCatchupChange(catch_up_osd.getChangeMethod(), catch_up_osd.getChannelName(), "nativeplayer", catch_up_osd.getProgramName(catch_up_osd.getHelperVar()), timeStart, catch_up_osd.getProgramId(catch_up_osd.getHelperVar()));
+                SendAnalyticsLogs.logCatchupChange(catch_up_osd.getChangeMethod(), catch_up_osd.getChannelName(), "nativeplayer", catch_up_osd.getProgramName(catch_up_osd.getCatchupStartX()), timeStart, catch_up_osd.getProgramId(catch_up_osd.getCatchupStartX()));
                 catch_up_osd.setChangeMethod(null);
 
                 if (!Utils.getLocalContent()) {

@@ -81,9 +81,9 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
         osdCatchp = true;
         MyTimer.cancel();
         MyTimer = new Timer();
-        catch_up_osd.setkTimer(0);
+        catch_up_osd.setPlayTimeTicks(0);
         catch_up_osd.startLogCatchupTimer("exoplayer");
-        MyTimer.schedule(catch_up_osd.new myLogg(), 1000 * 60 * 5, 1000 * 60 * 5);
+        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
     }
 
     /** Plays stream, the url prepareStream made. */
