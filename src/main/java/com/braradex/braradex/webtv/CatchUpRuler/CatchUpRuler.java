@@ -76,7 +76,7 @@ public class CatchUpRuler extends RelativeLayout {
     public static long logCatchupChangeStartTime;
     protected LinearLayout days_layout;
     View v;
-    public int should_update;
+    public int shownElapsedMinutes;
     public boolean catchup_Pressed;
     public Button goToLive;
     public Button right1;
@@ -132,7 +132,7 @@ public class CatchUpRuler extends RelativeLayout {
      * Count of programmes passed to setpositionOfButton in the current load. It is reset to 0 on
      * each response and compared with epgTotal to detect the last entry.
      */
-    int k;
+    int programmeCount;
     int num;
     int minutes;
     int hours, hours1;
@@ -241,10 +241,10 @@ public class CatchUpRuler extends RelativeLayout {
             // Scroll offset that puts the current time under the marker. RuleView times run one
             // ahead of the clock hour, hence the -1 here and the + 1 passed by updatetv. For
             // example, 14:30 gives 13.5 * gap * RuleView.unit.
-            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+            int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
             // If the ruler is scrolled beyond now, it snaps back to now. Otherwise the player is
             // asked to play from the time shown in tv.
-            if (RuleView.horizontalScrollView.getScrollX() > currentrr)
+            if (RuleView.horizontalScrollView.getScrollX() > nowScrollX)
             {
                 startTimer();
                 RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
@@ -419,14 +419,14 @@ public class CatchUpRuler extends RelativeLayout {
             PlayerActivity.MyTimer.cancel();
             PlayerActivity.MyTimer = new Timer();
 
-            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+            int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
 
-            int currentHours = currentrr / ((int) gap * 10);
-            int currentMinutes = (currentrr % ((int) gap * 10)) / ((int) gap / 6);
+            int currentHours = nowScrollX / ((int) gap * 10);
+            int currentMinutes = (nowScrollX % ((int) gap * 10)) / ((int) gap / 6);
             // If today is selected and the ruler sits exactly at now, playback is already live and
             // only the catch-up OSD is closed. Otherwise the live stream of playingChannel is
             // started again.
-            if (today.isActivated() && RuleView.horizontalScrollView.getScrollX() == currentrr)
+            if (today.isActivated() && RuleView.horizontalScrollView.getScrollX() == nowScrollX)
             {
                 // The activity type is told apart by toString. By default this contains the fully
                 // qualified class name, whose package includes "exoplayer".
@@ -577,7 +577,7 @@ public class CatchUpRuler extends RelativeLayout {
         // Hour 0 arrives as 24. Positions count from startX, which stands for this day's midnight.
         // With gap = 40, 14:30 lands at startX + 14 * 400 + 30 / 6 * 40 = startX + 5800.
         rl = (RelativeLayout) findViewById(R.id.linearLayout);
-        k++;
+        programmeCount++;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int xStartPozition1;
         int xEndPozition1;
@@ -607,7 +607,7 @@ public class CatchUpRuler extends RelativeLayout {
             // the start of this day. If it is the last entry, it is placed a full day further on.
             if (startLeft == 24) {
                 float xEndPozition;
-                if (k == epgTotal) {
+                if (programmeCount == epgTotal) {
                     xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
                     if (endLeft != 24) {
                         xEndPozition = startX + ((endLeft + 24) * gap * 10);
@@ -625,31 +625,31 @@ public class CatchUpRuler extends RelativeLayout {
             } else {
                 xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
                 // The last programme is cut at this day's end, startX + 240 * gap.
-                if (k == epgTotal) {
+                if (programmeCount == epgTotal) {
                     xEndPozition1 = (int) (startX + ((24) * gap * 10));
                 } else {
                     xEndPozition1 = (int) (startX + (endLeft * gap * 10) + ((endRight * 1.0F) / 6 * gap));
                 }
             }
         }
-        float currentProgramm;
+        float startHours;
         // Start time in hours, used to scroll on click; 14:30 gives 14.5. It is 0 for a first
         // programme dated on another day of the month.
         if (leftmostButton == false && epgDayTest != day) {
-            currentProgramm = 0;
+            startHours = 0;
         } else {
-            if (startLeft == 24 && k != epgTotal) {
-                currentProgramm = startRight / (float) 60;
-            } else if (k == epgTotal && startLeft == 24) {
+            if (startLeft == 24 && programmeCount != epgTotal) {
+                startHours = startRight / (float) 60;
+            } else if (programmeCount == epgTotal && startLeft == 24) {
                 // A last entry at 00:mm maps to 23 + 59/60, the end of the ruler.
-                currentProgramm = (startLeft - 1) + ((float) 59 / 60);
+                startHours = (startLeft - 1) + ((float) 59 / 60);
             } else {
-                currentProgramm = startLeft + (startRight / (float) 60);
+                startHours = startLeft + (startRight / (float) 60);
             }
         }
         // A button is made for every programme except a first one ending at midnight and a last
         // one starting at 00:mm.
-        if ((leftmostButton != false || endLeft != 24 || endRight != 0) && !(k == epgTotal && startLeft == 24)) {
+        if ((leftmostButton != false || endLeft != 24 || endRight != 0) && !(programmeCount == epgTotal && startLeft == 24)) {
             Button MyButton;
             leftmostButton = true;
             MyButton = new Button(getContext());
@@ -661,8 +661,8 @@ public class CatchUpRuler extends RelativeLayout {
                 MyButton.setTextColor(Color.parseColor("#CCFFFFFF"));
             }
             // Content x of the current time, compared below with the button edges.
-            int currentrr = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
-            currentrr += startX;
+            int nowX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+            nowX += startX;
             MyButton.setTag(programId);
             listOfSelectedDayButtons.add(MyButton);
             startPx.add(xStartPozition1);
@@ -681,10 +681,10 @@ public class CatchUpRuler extends RelativeLayout {
             // On today, a programme starting after now cannot take focus and gets no click
             // listener. One still running swallows DPAD_RIGHT, so focus cannot move into the
             // future.
-            if (today.isActivated() && xStartPozition1 > currentrr) {
+            if (today.isActivated() && xStartPozition1 > nowX) {
                 MyButton.setFocusable(false);
             }
-            if (today.isActivated() && xEndPozition1 > currentrr) {
+            if (today.isActivated() && xEndPozition1 > nowX) {
                 MyButton.setOnKeyListener((view, i, keyEvent) -> {
                     if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
@@ -697,7 +697,7 @@ public class CatchUpRuler extends RelativeLayout {
             MyButton.setId(programId);
             MyButton.setSingleLine(true);
             MyButton.setLines(1);
-            if (!today.isActivated() || xStartPozition1 <= currentrr)
+            if (!today.isActivated() || xStartPozition1 <= nowX)
                 MyButton.setOnClickListener(view -> {
                     dropGoLive();
                     // If we arrive from the EPG with the ruler already at this programme's start,
@@ -721,10 +721,10 @@ public class CatchUpRuler extends RelativeLayout {
                             changeMethod = "EPG";
                         }
                         clicked = true;
-                        if (k == 1) {
+                        if (programmeCount == 1) {
                             RuleView.setScaleScrollByTime(0);
                         } else {
-                            RuleView.setScaleScrollByTime(currentProgramm + 1);
+                            RuleView.setScaleScrollByTime(startHours + 1);
                         }
                         if (Utils.isClient(Client.YUVTV)) {
                             duration_timer.schedule(new goLive(), 20000 + (duration * 1000));
@@ -767,7 +767,7 @@ public class CatchUpRuler extends RelativeLayout {
      * given day. It then draws one button per programme of that day. currentButton is made active
      * and each of the eight day buttons is deactivated.
      */
-    public void getCathUpEpg(int dayNumber5, int playingChannel, Button currentButton, Button today, Button bnt1, Button bnt2, Button bnt3, Button bnt4, Button bnt5, Button bnt6, Button bnt7) {
+    public void getCathUpEpg(int daysBack, int playingChannel, Button currentButton, Button today, Button bnt1, Button bnt2, Button bnt3, Button bnt4, Button bnt5, Button bnt6, Button bnt7) {
         linearLayout.removeAllViews();
         try {
             // The device offset is sent with all whitespace removed.
@@ -776,7 +776,7 @@ public class CatchUpRuler extends RelativeLayout {
             httpRequestParameters.put("channelNumber", "" + playingChannel);
             httpRequestParameters.put("device_timezone", "" + timezone);
             // The day is sent as zero or a negative offset: three days back gives "-3".
-            httpRequestParameters.put("day", "" + (-dayNumber5));
+            httpRequestParameters.put("day", "" + (-daysBack));
             // The request may be answered from the HTTP cache for up to 12 hours (43 200 s). The
             // progress dialog is dismissed on success, error and exception alike.
             AndroidNetworking.post((Server.AppHost + "/apiv2/channels/catchup_events"))
@@ -815,7 +815,7 @@ public class CatchUpRuler extends RelativeLayout {
                                 // Restarts last-entry detection for setpositionOfButton.
                                 // epgTotal stops where the loop below breaks, at the first entry
                                 // that runs into the next day.
-                                k = 0;
+                                programmeCount = 0;
                                 epgTotal = responseObject.response_object.size();
                                 for (int i = 2; i < epgTotal; i++) {
                                     if (checkIfObjectSurpassesCurrentDayProgrammes((CatchUpObject) responseObject.response_object.get(i - 1), (CatchUpObject) responseObject.response_object.get(i))) {
@@ -858,14 +858,14 @@ public class CatchUpRuler extends RelativeLayout {
                                                     .valueOf(part[0]).intValue();
                                             int minutes = Integer.valueOf(part[1]);
                                             String[] part1 = endup[1].split(":");
-                                            int hourske = Integer.valueOf(part1[0]).intValue() == 0 ? 24 : Integer
+                                            int endHours = Integer.valueOf(part1[0]).intValue() == 0 ? 24 : Integer
                                                     .valueOf(part1[0]).intValue();
-                                            int minuteke = Integer.valueOf(part1[1]);
+                                            int endMinutes = Integer.valueOf(part1[1]);
                                             setpositionOfButton(catchUpObject.title + "",
                                                     hours,
                                                     minutes,
-                                                    hourske,
-                                                    minuteke,
+                                                    endHours,
+                                                    endMinutes,
                                                     catchUpObject.id,
                                                     Integer.parseInt(catchUpObject.duration),
                                                     catchUpObject.description, epgDayTest);
@@ -961,11 +961,11 @@ public class CatchUpRuler extends RelativeLayout {
 
         ruleView.setHorizontalScrollView(horizontalScrollView);
         horizontalScrollView.setOnScrollListener(new MyHorizontalScrollView.OnScrollListener() {
-            public void onScrollChanged(int i, int i2, int i3, int i4) {
-                ruleView.setScrollerChanaged(i, i2, i3, i4);
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                ruleView.setScrollerChanaged(l, t, oldl, oldt);
             }
 
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
         });
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -1107,10 +1107,10 @@ public class CatchUpRuler extends RelativeLayout {
 
                     tv.setText(currentTime);
 
-                    int currentTTT = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
+                    int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
                     // Button visibility and focus are refreshed after 3 ms, unless today is
                     // selected and the ruler is past now.
-                    if (!today.isActivated() || RuleView.horizontalScrollView.getScrollX() <= currentTTT) {
+                    if (!today.isActivated() || RuleView.horizontalScrollView.getScrollX() <= nowScrollX) {
                         new Timer().schedule(new myButtonShowUpdate(currentTime), 3);
                     }
 
@@ -1201,10 +1201,10 @@ public class CatchUpRuler extends RelativeLayout {
                         (myPlayer.new PlayChannel(myPlayer.new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
                     }
                 } else {
-                    PlayerActivity client1 = (PlayerActivity) thisActivity;
+                    PlayerActivity player = (PlayerActivity) thisActivity;
                     if (DatabaseQueries.getChannelByNumber(playingChannel) != null) {
-                        (client1.new PlayChannel(client1.new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
-                        client1.toggleOSD(false);
+                        (player.new PlayChannel(player.new CustomVideoViewChangeChannel(DatabaseQueries.getChannelByNumber(playingChannel), "Catchup", true))).execute();
+                        player.toggleOSD(false);
                     }
                 }
             });
@@ -1224,7 +1224,7 @@ public class CatchUpRuler extends RelativeLayout {
     }
 
     public void startTimer() {
-        should_update = 0;
+        shownElapsedMinutes = 0;
         stopTimer = false;
         startTime = System.nanoTime();
     }
@@ -1256,8 +1256,8 @@ public class CatchUpRuler extends RelativeLayout {
             int currentHours = (int) TimeUnit.HOURS.convert(difference, TimeUnit.NANOSECONDS);
             int currentMinutes = (int) TimeUnit.MINUTES.convert(difference, TimeUnit.NANOSECONDS);
             int minutes1 = minutes;
-            if (currentMinutes != should_update) {
-                should_update = currentMinutes;
+            if (currentMinutes != shownElapsedMinutes) {
+                shownElapsedMinutes = currentMinutes;
                 int minutes = minutes1 + currentMinutes % 60;
                 int hours = num + currentHours;
                 if (minutes > 59) {
@@ -1337,10 +1337,10 @@ public class CatchUpRuler extends RelativeLayout {
      * when no positions are recorded.
      */
     public boolean setFocusedButton() {
-        int finalnew = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
+        int markerX = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
 
-        int widthPlusX = (int) RuleView.width + finalnew;
-        int widthFinnal = RuleView.maxValue * (int) RuleView.gap;
+        int widthPlusX = (int) RuleView.width + markerX;
+        int endScrollX = RuleView.maxValue * (int) RuleView.gap;
 
         // At the left end, the first button takes focus if it starts at or before the marker. At
         // the right end (maxValue * gap), the last button takes focus.
@@ -1350,14 +1350,14 @@ public class CatchUpRuler extends RelativeLayout {
 
             }
             return true;
-        } else if (RuleView.horizontalScrollView.getScrollX() == widthFinnal) {
+        } else if (RuleView.horizontalScrollView.getScrollX() == endScrollX) {
             listOfSelectedDayButtons.get(listOfSelectedDayButtons.size() - 1).requestFocus();
             return true;
         } else {
             for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
                 if (startPx.size() != 0 && endPx.size() != 0) {
                     // Button ranges are start-inclusive and end-exclusive.
-                    if (finalnew < endPx.get(i).intValue() && finalnew >= startPx.get(i).intValue()) {
+                    if (markerX < endPx.get(i).intValue() && markerX >= startPx.get(i).intValue()) {
                         listOfSelectedDayButtons.get(i).requestFocus();
                         return true;
                     }
@@ -1368,7 +1368,7 @@ public class CatchUpRuler extends RelativeLayout {
             // Failing that, focus goes to the first button starting right of the marker within
             // RuleView.width.
             for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
-                if (startPx.get(i).intValue() > finalnew && startPx.get(i).intValue() < widthPlusX) {
+                if (startPx.get(i).intValue() > markerX && startPx.get(i).intValue() < widthPlusX) {
                     listOfSelectedDayButtons.get(i).requestFocus();
                     return true;
                 }
@@ -1400,16 +1400,16 @@ public class CatchUpRuler extends RelativeLayout {
     }
 
     /**
-     * Programme id, as a string, of the button whose [start, end) range holds i. It is "" when
+     * Programme id, as a string, of the button whose [start, end) range holds progX. It is "" when
      * none does.
      */
-    public String getProgramId(int i) {
+    public String getProgramId(int progX) {
         if (listOfSelectedDayButtons.size() == 0) {
             return "";
         }
-        for (int i2 = 0; i2 < listOfSelectedDayButtons.size(); i2++) {
-            if (i < endPx.get(i2).intValue() && i >= startPx.get(i2).intValue()) {
-                Button button = listOfSelectedDayButtons.get(i2);
+        for (int i = 0; i < listOfSelectedDayButtons.size(); i++) {
+            if (progX < endPx.get(i).intValue() && progX >= startPx.get(i).intValue()) {
+                Button button = listOfSelectedDayButtons.get(i);
                 return Integer.toString(button.getId());
             }
         }
@@ -1487,10 +1487,10 @@ public class CatchUpRuler extends RelativeLayout {
         }
 
         public void run() {
-            int finalnew = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
+            int markerX = (RuleView.horizontalScrollView.getScrollX() + (int) startX);
             playTimeTicks++;
             long playedMillis = playTimeTicks * 300000;
-            SendAnalyticsLogs.logCatchupPlayTime(channelName, getProgramName(finalnew), playerType, Long.toString(playedMillis), getProgramId(finalnew));
+            SendAnalyticsLogs.logCatchupPlayTime(channelName, getProgramName(markerX), playerType, Long.toString(playedMillis), getProgramId(markerX));
         }
     }
 
