@@ -113,7 +113,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         setContentView(R.layout.livetv_super);
         // permitAll lifts the thread checks, so synchronous network and disk calls made on the UI
         // thread, such as the token fetch in prepareStream, do not throw.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -253,14 +253,14 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         findViewById(R.id.channel_menu_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleChannelMenu1();
+                toggleChannelMenuFromOsd();
             }
         });
 
         findViewById(R.id.channel_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleChannelMenu1();
+                toggleChannelMenuFromOsd();
             }
         });
 
@@ -760,7 +760,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -784,7 +784,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
 
     // A horizontal swipe longer than a fifth of the screen width switches channel
     @Override
-    public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v1) {
+    public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         log.i(TAG + " onFling ");
         try {
             if (event2.getX() < event1.getX() && ((widthPixelScreen / (event1.getX() - event2.getX())) < 5)) {
@@ -805,7 +805,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         startActivity(intent);
     }
 
-    public void toggleChannelMenu1() {
+    public void toggleChannelMenuFromOsd() {
         visualon_osd.setVisibility(View.GONE);
         Intent intent = new Intent(this, LiveTvChannelMenuActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -921,9 +921,9 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
                 if (!(eventList.response_object.size() <= 0)) {
 
                     for (int i = 0; i < eventList.response_object.size(); i++) {
-                        String title = eventList.response_object.get(i).description;
+                        String description = eventList.response_object.get(i).description;
                         if (i == 0) {
-                            visualon_osd.program_description.setText(title);
+                            visualon_osd.program_description.setText(description);
                         }
                     }
                 }
