@@ -3209,7 +3209,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         toggleTwoWayChannelListMenu();
 
-        int adapterPosition = event.getChannelNumber();
+        int adapterPosition = event.getChannelPosition();
         // The event's channel number is used as an index into channels and must be in range. The
         // channel itself is then re-read by its channel_number.
         TVChannelObject chosenChannel = DatabaseQueries.getChannelByNumber(channels.get(adapterPosition).channel_number);

@@ -5,17 +5,17 @@ package com.braradex.braradex.webtv.exoplayer_activities;
  * the carousel's channel list and the category the carousel shows.
  */
 public class ChannelClickEvent {
-    private final int channelNumber;
+    private final int channelPosition;
     private final int categoryId;
 
-    public ChannelClickEvent(int channelNumber, int categoryId) {
-        this.channelNumber = channelNumber;
+    public ChannelClickEvent(int channelPosition, int categoryId) {
+        this.channelPosition = channelPosition;
         this.categoryId = categoryId;
     }
 
     /** The clicked position in the carousel's list (the players use it as an index). */
-    public int getChannelNumber() {
-        return channelNumber;
+    public int getChannelPosition() {
+        return channelPosition;
     }
 
     public int getCategoryId() {

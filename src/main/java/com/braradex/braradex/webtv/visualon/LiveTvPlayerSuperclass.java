@@ -369,7 +369,7 @@ public class LiveTvPlayerSuperclass extends CustomActivity implements GestureDet
         current_category_id = event.getCategoryId();
 
         toggleChannelCarousel(false);
-        int channelPosition = event.getChannelNumber();
+        int channelPosition = event.getChannelPosition();
         TVChannelObject newchannel = DatabaseQueries.getChannelByNumber(channels.get(channelPosition).channel_number);
         changeChannel(newchannel);
     }
