@@ -93,7 +93,7 @@ public class CatchUpRuler extends RelativeLayout {
     public Button today;
     private Button myday;
     public Handler handler;
-    public TextView tv;
+    public TextView timeLabel;
     /**
      * Pixel x of the centre marker. It is half the layout width (mobile) or half the screen width
      * (other devices), minus the horizontal margin. The content x under the marker is always
@@ -198,9 +198,9 @@ public class CatchUpRuler extends RelativeLayout {
         }
         v.setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-        tv = (TextView) v.findViewById(R.id.tv);
-        tv.setTypeface(avenirMedium);
-        tv.setText(" Custom RelativeLayout");
+        timeLabel = (TextView) v.findViewById(R.id.tv);
+        timeLabel.setTypeface(avenirMedium);
+        timeLabel.setText(" Custom RelativeLayout");
 
         ruleView = (RuleView) findViewById(R.id.rule_view);
 
@@ -243,7 +243,7 @@ public class CatchUpRuler extends RelativeLayout {
             // example, 14:30 gives 13.5 * gap * RuleView.unit.
             int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
             // If the ruler is scrolled beyond now, it snaps back to now. Otherwise the player is
-            // asked to play from the time shown in tv.
+            // asked to play from the time shown in timeLabel.
             if (RuleView.horizontalScrollView.getScrollX() > nowScrollX)
             {
                 startTimer();
@@ -251,7 +251,7 @@ public class CatchUpRuler extends RelativeLayout {
             } else {
                 dropGoLive();
                 startTimer();
-                EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+                EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
                 catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
             }
         });
@@ -271,14 +271,14 @@ public class CatchUpRuler extends RelativeLayout {
                 });
             });
 
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
             // The event carries epoch seconds of the shown time on the selected day, as built by
             // getSeconds.
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             // Records the content x under the marker at the moment of the request.
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
@@ -296,12 +296,12 @@ public class CatchUpRuler extends RelativeLayout {
                 });
             });
 
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -318,12 +318,12 @@ public class CatchUpRuler extends RelativeLayout {
                 });
             });
 
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -340,12 +340,12 @@ public class CatchUpRuler extends RelativeLayout {
                 });
             });
 
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -362,12 +362,12 @@ public class CatchUpRuler extends RelativeLayout {
                 });
             });
 
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -382,12 +382,12 @@ public class CatchUpRuler extends RelativeLayout {
                     getCathUpEpg(dayNumber, playingChannel, day6, today, day1, day2, day3, day4, myday, day6, day7);
                 });
             });
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -402,12 +402,12 @@ public class CatchUpRuler extends RelativeLayout {
                     getCathUpEpg(dayNumber, playingChannel, day7, today, day1, day2, day3, day4, day5, myday, day7);
                 });
             });
-            if (dayNumber == -1 || tv.getText().toString() == null) {
+            if (dayNumber == -1 || timeLabel.getText().toString() == null) {
                 return;
             }
             dropGoLive();
             startTimer();
-            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+            EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
             catchupStartX = RuleView.horizontalScrollView.getScrollX() + (int) startX;
         });
 
@@ -704,7 +704,7 @@ public class CatchUpRuler extends RelativeLayout {
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
                     // start; RuleView time is hours + 1.
                     if (fromEPG && RuleView.horizontalScrollView.getScrollX() == xStartPozition1 - (int) startX) {
-                        EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, tv.getText().toString())));
+                        EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
                         fromEPG = false;
                         if (Utils.isClient(Client.YUVTV)) {
                             // goLive is scheduled for the programme's end, with duration in
@@ -957,12 +957,12 @@ public class CatchUpRuler extends RelativeLayout {
 
         horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.hor_scrollview);
         horizontalScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        tv.setText("0.0");
+        timeLabel.setText("0.0");
 
         ruleView.setHorizontalScrollView(horizontalScrollView);
         horizontalScrollView.setOnScrollListener(new MyHorizontalScrollView.OnScrollListener() {
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                ruleView.setScrollerChanaged(l, t, oldl, oldt);
+                ruleView.setScrollerChanged(l, t, oldl, oldt);
             }
 
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -1007,7 +1007,7 @@ public class CatchUpRuler extends RelativeLayout {
                 if (dayNumber == 0 && currentRuleView < currentProgamTime) {
                     RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
                 } else {
-                    tv.setText(currentTime);
+                    timeLabel.setText(currentTime);
                 }
                 // Holds updatetv while the user moves through programmes. startTimer clears it.
                 stopTimer = true;
@@ -1064,7 +1064,7 @@ public class CatchUpRuler extends RelativeLayout {
                     if (dayNumber == 0 && currentRuleView < currentProgamTime) {
                         RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
                     } else {
-                        tv.setText(currentTime);
+                        timeLabel.setText(currentTime);
                     }
 
                     new Timer().schedule(new TimerTask() {
@@ -1105,7 +1105,7 @@ public class CatchUpRuler extends RelativeLayout {
                         RuleView.setScaleScrollByTime(RuleView.getCurrerntTimeInFloat());
                     }
 
-                    tv.setText(currentTime);
+                    timeLabel.setText(currentTime);
 
                     int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
                     // Button visibility and focus are refreshed after 3 ms, unless today is
@@ -1314,7 +1314,7 @@ public class CatchUpRuler extends RelativeLayout {
                 }
                 timerTicked = true;
                 RuleView.setScaleScrollByTime(currentTime + 1);
-                tv.setText(currentTime2);
+                timeLabel.setText(currentTime2);
             }
         }
     }

@@ -85,7 +85,7 @@ public class RuleView extends View {
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
     }
 
-    public void setScrollerChanaged(int l, int t, int oldl, int oldt) {
+    public void setScrollerChanged(int l, int t, int oldl, int oldt) {
         width = horizontalScrollView.getWidth();
         int minutes = Math.round(l * 60f / (gap * unit));
         if (onChangedListener != null) {
@@ -103,7 +103,7 @@ public class RuleView extends View {
         ScrollByTouch.scrollByTouch = false;
         stepped = false;
         ruler.clicked = false;
-        EventBus.getDefault().post(new CatchUpStartTimeEvent(CatchUpRuler.getSeconds(ruler.dayNumber, ruler.tv.getText().toString())));
+        EventBus.getDefault().post(new CatchUpStartTimeEvent(CatchUpRuler.getSeconds(ruler.dayNumber, ruler.timeLabel.getText().toString())));
         ruler.catchupStartX = horizontalScrollView.getScrollX() + (int) ruler.startX;
     }
 

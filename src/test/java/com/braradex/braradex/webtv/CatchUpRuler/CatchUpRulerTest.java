@@ -86,7 +86,7 @@ public class CatchUpRulerTest {
 
     @Test
     public void aDayButtonLoadsThatDay() {
-        TestServer.waitFor(() -> ruler.tv.getText().toString().matches("\\d\\d:\\d\\d"));
+        TestServer.waitFor(() -> ruler.timeLabel.getText().toString().matches("\\d\\d:\\d\\d"));
         ruler.day2.performClick();
         LiveTvTests.advance(200);
         TestServer.waitFor(() -> LiveTvTests.calls(server, EVENTS).stream().anyMatch(r -> r.param("day").equals("-2")));
@@ -124,7 +124,7 @@ public class CatchUpRulerTest {
         ruler.minutes = 20;
         ruler.startTime = System.nanoTime() - TimeUnit.MINUTES.toNanos(90);
         ruler.updatetv();
-        assertEquals("11:50", ruler.tv.getText().toString());
+        assertEquals("11:50", ruler.timeLabel.getText().toString());
     }
 
     /** What the player's video view plays. */
