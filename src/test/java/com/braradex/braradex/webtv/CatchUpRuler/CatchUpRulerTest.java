@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
@@ -54,7 +54,7 @@ public class CatchUpRulerTest {
 
     @Before
     public void openTheRuler() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         // the player's inactivity prompt would otherwise come at once
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600);
         player = Robolectric.buildActivity(PlayerActivity.class).setup();
@@ -63,18 +63,18 @@ public class CatchUpRulerTest {
         // the channel's start shows the OSD, which closes a ruler opened before it
         TestServer.waitFor(() -> player.get().findViewById(R.id.default_player_osd).getVisibility() == View.VISIBLE);
         player.get().findViewById(R.id.play_pause_btn).performClick();
-        LiveTvTests.advance(300);
+        TestSteps.advance(300);
         TestServer.waitFor(() -> programmes.getChildCount() > 0);
     }
 
     @After
     public void close() {
-        LiveTvTests.close(player);
+        TestSteps.close(player);
     }
 
     @Test
     public void openingTheRulerShowsTodaysProgrammesOfTheChannel() {
-        Request request = LiveTvTests.calls(server, EVENTS).get(0);
+        Request request = TestSteps.calls(server, EVENTS).get(0);
         assertEquals("1", request.param("channelNumber"));
         assertEquals("0", request.param("day"));
         List<String> titles = new ArrayList<>();
@@ -88,16 +88,16 @@ public class CatchUpRulerTest {
     public void aDayButtonLoadsThatDay() {
         TestServer.waitFor(() -> ruler.timeLabel.getText().toString().matches("\\d\\d:\\d\\d"));
         ruler.day2.performClick();
-        LiveTvTests.advance(200);
-        TestServer.waitFor(() -> LiveTvTests.calls(server, EVENTS).stream().anyMatch(r -> r.param("day").equals("-2")));
+        TestSteps.advance(200);
+        TestServer.waitFor(() -> TestSteps.calls(server, EVENTS).stream().anyMatch(r -> r.param("day").equals("-2")));
     }
 
     @Test
     public void aProgrammePlaysFromItsStartAndGoToLiveReturnsToTheLiveStream() {
         programmes.getChildAt(0).performClick();
-        LiveTvTests.advance(2500);
+        TestSteps.advance(2500);
         String midnight = "" + LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
+        TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
         TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(playing()));
 
         ruler.goToLive.performClick();
@@ -110,9 +110,9 @@ public class CatchUpRulerTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(ZonedDateTime.now(ZoneOffset.UTC).getHour() >= 12 ? 14 : -12)));
         try {
             programmes.getChildAt(0).performClick();
-            LiveTvTests.advance(2500);
+            TestSteps.advance(2500);
             String midnight = "" + LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-            TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
+            TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
         } finally {
             TimeZone.setDefault(before);
         }

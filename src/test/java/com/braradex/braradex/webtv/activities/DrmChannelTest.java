@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 
@@ -33,7 +33,7 @@ public class DrmChannelTest {
 
     @Test
     public void aDrmChannelEndsInTheNoStreamToast() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.customdialog.CustomTiboDialogViewModel;
@@ -42,8 +42,8 @@ public class GCMinfoActivityTest {
 
     /** Pushes a message to this device (data as key, value, ...) and opens the push message screen it starts. */
     private static GCMinfoActivity open(String... data) {
-        LiveTvTests.push(null, data);
-        return Robolectric.buildActivity(GCMinfoActivity.class, LiveTvTests.started(GCMinfoActivity.class)).setup().get();
+        TestSteps.push(null, data);
+        return Robolectric.buildActivity(GCMinfoActivity.class, TestSteps.started(GCMinfoActivity.class)).setup().get();
     }
 
     private static View dialog(GCMinfoActivity activity) {
@@ -71,7 +71,7 @@ public class GCMinfoActivityTest {
 
     @Test
     public void aMessageNamingChannel3EndsWithChannel3Playing() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         GCMinfoActivity activity = open("title", "Kids", "body", "Cartoons now", "type", "channel", "values", "3");
         View dialog = dialog(activity);
@@ -81,7 +81,7 @@ public class GCMinfoActivityTest {
         assertTrue(activity.isFinishing());
 
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
-                LiveTvTests.started(PlayerActivity.class)).setup();
+                TestSteps.started(PlayerActivity.class)).setup();
         String channel3 = server.server.url() + "/streams/3.m3u8";
         TestServer.waitFor(() -> {
             if (controller.get().surface_view == null) {

@@ -14,9 +14,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.global.Global;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
@@ -50,7 +50,7 @@ public class PlayerActivityTest {
 
     /** A signed-in device with the channels and the account's inactivity timeout stored, and the PIN. */
     private void logIn() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
     }
 
     private String nextStarted() {
@@ -187,14 +187,14 @@ public class PlayerActivityTest {
         PlayerActivity activity = open(new Intent());
         activity.findViewById(R.id.play_pause_btn).performClick();
         Timer first = PlayerActivity.MyTimer;
-        LiveTvTests.advance(1000);
+        TestSteps.advance(1000);
         activity.findViewById(R.id.play_pause_btn).performClick();
         assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
             @Override
             public void run() {
             }
         }, 1000));
-        LiveTvTests.close(player);
+        TestSteps.close(player);
     }
 
     @Test
@@ -202,9 +202,9 @@ public class PlayerActivityTest {
         logIn();
         PlayerActivity activity = open(new Intent());
         activity.findViewById(R.id.play_pause_btn).performClick();
-        LiveTvTests.close(player);
-        TestServer.waitFor(() -> !LiveTvTests.calls(server, "/apiv2/channels/catchup_events").isEmpty());
-        LiveTvTests.advance(500);
+        TestSteps.close(player);
+        TestServer.waitFor(() -> !TestSteps.calls(server, "/apiv2/channels/catchup_events").isEmpty());
+        TestSteps.advance(500);
         assertTrue(activity.isFinishing());
     }
 

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.exoplayer_activities.ExoPlayerActivity;
 
 import org.junit.Rule;
@@ -30,10 +30,10 @@ public class LiveTvChannelMenuActivityTest {
 
     @Test
     public void aChannelPickedInTheMenuPlaysOnReturn() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        Intent intent = LiveTvTests.started();
+        Intent intent = TestSteps.started();
         assertEquals(LiveTvChannelMenuActivity.class.getName(), intent.getComponent().getClassName());
         player.pause().stop();
 
@@ -45,7 +45,7 @@ public class LiveTvChannelMenuActivityTest {
         menu.pause().stop().destroy();
 
         player.restart().resume();
-        assertTrue(LiveTvTests.playing(player.get()).startsWith(server.server.url() + "/streams/3.m3u8?token="));
-        LiveTvTests.close(player);
+        assertTrue(TestSteps.playing(player.get()).startsWith(server.server.url() + "/streams/3.m3u8?token="));
+        TestSteps.close(player);
     }
 }

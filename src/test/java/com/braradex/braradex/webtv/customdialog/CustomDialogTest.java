@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.activities.GCMinfoActivity;
 
 import com.braradex.braradex.webtv.util.Utils;
@@ -37,9 +37,9 @@ public class CustomDialogTest {
 
     @Test
     public void aPushMessageDialogComesBackAfterARotation() {
-        LiveTvTests.push(null, "title", "Tonight", "body", "A new film at 20:00");
+        TestSteps.push(null, "title", "Tonight", "body", "A new film at 20:00");
         ActivityController<GCMinfoActivity> controller = Robolectric.buildActivity(GCMinfoActivity.class,
-                LiveTvTests.started(GCMinfoActivity.class)).setup();
+                TestSteps.started(GCMinfoActivity.class)).setup();
         controller.recreate();
 
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.MainActivity2SmartTv;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
 import com.braradex.braradex.webtv.database.DatabaseQueries;
 import com.braradex.braradex.webtv.database.objects.MenuObject;
@@ -58,7 +58,7 @@ public class DashboardActivityTest {
         ((EditText) main.findViewById(R.id.username_txt)).setText("demo");
         ((EditText) main.findViewById(R.id.pwd_txt)).setText("demo123");
         main.findViewById(R.id.button_ok).performClick();
-        return Robolectric.buildActivity(home, LiveTvTests.started(home)).setup().get();
+        return Robolectric.buildActivity(home, TestSteps.started(home)).setup().get();
     }
 
     private static String text(View row, int id) {
@@ -87,11 +87,11 @@ public class DashboardActivityTest {
         TestServer.waitFor(() -> menu.getAdapter().getCount() == 4);
 
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals(0, LiveTvTests.started(PlayerActivity.class).getIntExtra("current_cat_id", -1));
+        assertEquals(0, TestSteps.started(PlayerActivity.class).getIntExtra("current_cat_id", -1));
 
         PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYER, "exoplayer");
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals(0, LiveTvTests.started(ExoPlayerActivity.class).getIntExtra("current_cat_id", -1));
+        assertEquals(0, TestSteps.started(ExoPlayerActivity.class).getIntExtra("current_cat_id", -1));
     }
 
     @Test

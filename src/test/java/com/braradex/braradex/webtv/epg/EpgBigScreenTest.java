@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.braradex.braradex.webtv.EpgMobile.EpgMobileGridActivity;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
@@ -56,7 +56,7 @@ public class EpgBigScreenTest {
     }
 
     private void pickChannelTwoOnNow(Class<? extends Activity> epg) {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
         player.get().findViewById(R.id.epg_btn).performClick();
         ActivityController<? extends Activity> screen = open(epg, player);
@@ -65,20 +65,20 @@ public class EpgBigScreenTest {
         channels.performItemClick(null, 1, 1);
         ListView programmes = screen.get().findViewById(R.id.epg_programmes);
         TestServer.waitFor(() -> programmes.getAdapter() != null && programmes.getAdapter().getItem(0).toString().endsWith("Midnight Thriller"));
-        programmes.performItemClick(null, LiveTvTests.rowOnNow(programmes), 0);
+        programmes.performItemClick(null, TestSteps.rowOnNow(programmes), 0);
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
 
         player.restart().resume();
-        assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
-        LiveTvTests.close(player);
+        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
+        TestSteps.close(player);
     }
 
     @Test
     @Config(qualifiers = "television")
     public void aPastProgrammePickedInTheEpgOpensCatchUpAtItsStart() {
-        zone = LiveTvTests.afternoon();
-        LiveTvTests.signIn();
+        zone = TestSteps.afternoon();
+        TestSteps.signIn();
         // the player's inactivity prompt would otherwise come at once
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600);
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
@@ -93,16 +93,16 @@ public class EpgBigScreenTest {
         screen.pause().stop().destroy();
 
         player.restart().resume();
-        LiveTvTests.advance(2500);
+        TestSteps.advance(2500);
         String nine = "" + LocalDate.now().atTime(LocalTime.of(9, 0)).atZone(ZoneId.systemDefault()).toEpochSecond();
-        TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/channels/catchup_stream").stream()
+        TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/channels/catchup_stream").stream()
                 .anyMatch(r -> r.param("channelNumber").equals("1") && r.param("timestart").equals(nine)));
-        LiveTvTests.close(player);
+        TestSteps.close(player);
     }
 
     /** The EPG screen the player started, brought up over the paused player. */
     private static ActivityController<? extends Activity> open(Class<? extends Activity> epg, ActivityController<? extends Activity> player) {
-        Intent intent = LiveTvTests.started();
+        Intent intent = TestSteps.started();
         assertEquals(epg.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("CURRENT_CHANNEL_NUMBER", 0));
         player.pause().stop();

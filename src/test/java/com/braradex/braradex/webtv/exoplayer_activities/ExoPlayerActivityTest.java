@@ -6,9 +6,9 @@ import android.content.ContentValues;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.database.objects.TVChannelObject;
 import com.braradex.braradex.webtv.global.Global;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
@@ -39,32 +39,32 @@ public class ExoPlayerActivityTest {
 
     @Before
     public void open() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
     }
 
     @After
     public void close() {
-        LiveTvTests.close(player);
+        TestSteps.close(player);
     }
 
     @Test
     public void opensOnTheFirstChannelAndPlaysIt() {
-        assertEquals(server.server.url() + "/streams/1.m3u8", LiveTvTests.playing(player.get()));
+        assertEquals(server.server.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
     public void dpadUpPlaysTheNextChannel() {
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
+        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
     public void aLastViewedChannelNoLongerInTheListOpensOnTheFirstChannel() {
-        LiveTvTests.close(player);
+        TestSteps.close(player);
         PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "99");
         player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
-        assertEquals(server.server.url() + "/streams/1.m3u8", LiveTvTests.playing(player.get()));
+        assertEquals(server.server.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
@@ -73,22 +73,22 @@ public class ExoPlayerActivityTest {
         token.put("token", "");
         Global.getDatabaseManager().getDatabase().update(TVChannelObject.class.getSimpleName(), token, "channel_number = ?", new String[]{"2"});
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(server.server.url() + "/streams/2.m3u8", LiveTvTests.playing(player.get()));
+        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
     public void aCatchUpChoicePlaysTheCatchUpUrlAndGoToLiveTheLiveUrlAgain() {
         player.get().findViewById(R.id.play_pause_btn).performClick();
         RelativeLayout programmes = player.get().catch_up_osd.findViewById(R.id.linearLayout);
-        LiveTvTests.advance(300);
+        TestSteps.advance(300);
         TestServer.waitFor(() -> programmes.getChildCount() > 0);
 
         programmes.getChildAt(0).performClick();
-        LiveTvTests.advance(2500);
+        TestSteps.advance(2500);
         long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(LiveTvTests.playing(player.get())));
+        TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(TestSteps.playing(player.get())));
 
         player.get().catch_up_osd.goToLive.performClick();
-        TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(LiveTvTests.playing(player.get())));
+        TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(TestSteps.playing(player.get())));
     }
 }

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.activities.PlayerActivity;
@@ -34,13 +34,13 @@ public class PushNotificationLayoutTest {
 
     @Test
     public void aLiveTvTopicPushShowsTheMessageOverThePlayerForItsDuration() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         PrefsHelper.getInstance().setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 3600); // no auto-close within the test
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("current_cat_id", 0))
                 .setup().get();
         assertEquals(true, FirebaseMessaging.getSubscribedTopics().contains("live_tv"));
 
-        LiveTvTests.push("/topics/live_tv", "title", "Breaking", "body", "The match starts on channel 1", "duration", "5");
+        TestSteps.push("/topics/live_tv", "title", "Breaking", "body", "The match starts on channel 1", "duration", "5");
         View overlay = player.findViewById(R.id.default_player_push_notification_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("Breaking", ((TextView) overlay.findViewById(R.id.push_notification_title)).getText().toString());

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braradex.braradex.webtv.BuildConfig;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.global.Global;
 import com.braradex.braradex.webtv.models.Client;
@@ -85,7 +85,7 @@ public class LoginDoorsTest {
         assertEquals("newuser", ((EditText) activity.findViewById(R.id.username_txt)).getText().toString());
         assertEquals("secret1", ((EditText) activity.findViewById(R.id.pwd_txt)).getText().toString());
         activity.findViewById(R.id.button_ok).performClick();
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
     }
 
     @Test
@@ -109,8 +109,8 @@ public class LoginDoorsTest {
     @Test
     public void aCredentialsPushLogsIn() {
         start();
-        LiveTvTests.push(null, "username", "demo", "password", "demo123");
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.push(null, "username", "demo", "password", "demo123");
+        TestSteps.started(DashboardActivity.class);
         assertTrue(loggedIn("demo"));
     }
 
@@ -144,12 +144,12 @@ public class LoginDoorsTest {
         ((EditText) activity.findViewById(R.id.username_txt)).setText("demo");
         ((EditText) activity.findViewById(R.id.pwd_txt)).setText("demo123");
         activity.findViewById(R.id.button_ok).performClick();
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
 
-        LiveTvTests.push(null, "type", "menu");
-        Robolectric.buildActivity(MainActivity.class, LiveTvTests.started(MainActivity.class)).setup();
+        TestSteps.push(null, "type", "menu");
+        Robolectric.buildActivity(MainActivity.class, TestSteps.started(MainActivity.class)).setup();
         TestServer.waitFor(() -> DatabaseUtils.queryNumEntries(Global.getDatabaseManager().getDatabase(), "MenuObject") == 4);
         assertEquals("demo", PrefsHelper.getInstance().getString(BraradexCacheKey.TIBOUSERNAME, ""));
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
     }
 }

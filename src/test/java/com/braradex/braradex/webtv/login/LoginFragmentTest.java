@@ -15,10 +15,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.encryption.Encryption;
 import com.braradex.braradex.webtv.models.Client;
@@ -81,7 +81,7 @@ public class LoginFragmentTest {
     public void aLoginStoresTheEncryptedCredentialsAndOpensTheDashboard() throws Exception {
         MainActivity activity = start();
         logIn(activity, "demo", "demo123");
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
 
         PrefsHelper prefs = PrefsHelper.getInstance();
         String localKey = prefs.getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "");
@@ -121,7 +121,7 @@ public class LoginFragmentTest {
             return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
 
         assertEquals(1, calls("/apiv2/credentials/logout_other_devices").size());
         assertEquals(2, calls(LOGIN).size());
@@ -130,10 +130,10 @@ public class LoginFragmentTest {
     @Test
     public void theNextStartLogsInByItself() {
         logIn(start(), "demo", "demo123");
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
 
         start();
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
         assertEquals(2, calls(LOGIN).size());
     }
 
@@ -149,7 +149,7 @@ public class LoginFragmentTest {
         RecyclerView companies = dialog.requireView().findViewById(R.id.company_list);
         TestServer.waitFor(() -> companies.findViewHolderForAdapterPosition(1) != null);
         companies.findViewHolderForAdapterPosition(1).itemView.performClick();
-        LiveTvTests.started(DashboardActivity.class);
+        TestSteps.started(DashboardActivity.class);
 
         List<Request> logins = calls(LOGIN);
         assertEquals("2", logins.get(logins.size() - 1).param("company_id"));
@@ -167,7 +167,7 @@ public class LoginFragmentTest {
 
         ((EditText) activity.findViewById(R.id.username_txt)).setText("102");
         activity.findViewById(R.id.button_ok).performClick();
-        Robolectric.buildActivity(DashboardActivity.class, LiveTvTests.started(DashboardActivity.class)).setup();
+        Robolectric.buildActivity(DashboardActivity.class, TestSteps.started(DashboardActivity.class)).setup();
         TestServer.waitFor(() -> PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) == 14400);
 
         Request hotel = calls("/apiv2/credentials/login_hotel").get(0);

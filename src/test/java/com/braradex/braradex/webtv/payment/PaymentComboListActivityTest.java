@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.linkvue.MainMenuLinkvue;
 import com.braradex.braradex.webtv.models.Client;
 import com.braradex.braradex.webtv.util.Utils;
@@ -74,7 +74,7 @@ public class PaymentComboListActivityTest {
 
     private RecyclerView openList() {
         Activity activity = Robolectric.buildActivity(PaymentComboListActivity.class,
-                LiveTvTests.signIn("demo", "demo123", "Subscriptions", PaymentComboListActivity.class)).setup().get();
+                TestSteps.signIn("demo", "demo123", "Subscriptions", PaymentComboListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.combo_list_recycler);
         TestServer.waitFor(() -> list.getChildCount() == 2);
         return list;

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.MainActivity;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.database.objects.ServerResponseObject;
 import com.braradex.braradex.webtv.database.objects.TVChannelObject;
@@ -86,11 +86,11 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theStoredCredentialsGoOutInClearOnlyToTheLogin() {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         Global.first_time_run = true;   // the app's next start, in a new process: its login asks for a new key
         Robolectric.buildActivity(MainActivity.class).setup();
-        LiveTvTests.started(DashboardActivity.class);
-        TestServer.waitFor(() -> LiveTvTests.calls(server, "/apiv2/customer/fcm_token").size() == 4);
+        TestSteps.started(DashboardActivity.class);
+        TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/customer/fcm_token").size() == 4);
 
         for (Request r : server.server.requests()) {
             if (!r.path.equals("/apiv2/credentials/login")) {
@@ -101,7 +101,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theVodListEtagIsKept() throws Exception {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         Thread request = new Thread(() -> MakeWebRequests.getVod(app, 0));
         request.start();
         request.join(10000);
@@ -114,7 +114,7 @@ public class MakeWebRequestsTest {
 
     @Test
     public void theOtherParameterMapAuthenticatesToo() throws Exception {
-        LiveTvTests.signIn();
+        TestSteps.signIn();
         Response<ServerResponseObject<TVChannelObject>> channels =
                 RetrofitHelper.get().apiService().getChannels(WebHelper.httpRequestParameters()).execute();
 

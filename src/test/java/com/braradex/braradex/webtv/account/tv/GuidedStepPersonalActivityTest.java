@@ -18,9 +18,9 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braradex.braradex.webtv.BuildConfig;
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.dashboard.DashboardActivity;
 import com.braradex.braradex.webtv.global.Global;
 import com.braradex.braradex.webtv.models.Client;
@@ -148,7 +148,7 @@ public class GuidedStepPersonalActivityTest {
 
     private void openSettings() {
         activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class,
-                LiveTvTests.signIn("demo", "demo123", "Account", GuidedStepPersonalActivity.class)).setup().get();
+                TestSteps.signIn("demo", "demo123", "Account", GuidedStepPersonalActivity.class)).setup().get();
         click("Settings");
         TestServer.waitFor(() -> step() instanceof GuidedStepSettingsFragment);
     }
@@ -156,7 +156,7 @@ public class GuidedStepPersonalActivityTest {
     private void logInRoom() {
         Utils.APPLICATION_ID = Client.HOSPITALITY.ids[0];
         activity = Robolectric.buildActivity(GuidedStepPersonalActivity.class,
-                LiveTvTests.signIn("102", Utils.getMacAddress(), "Account", GuidedStepPersonalActivity.class)).setup().get();
+                TestSteps.signIn("102", Utils.getMacAddress(), "Account", GuidedStepPersonalActivity.class)).setup().get();
     }
 
     private GuidedStepSupportFragment step() {

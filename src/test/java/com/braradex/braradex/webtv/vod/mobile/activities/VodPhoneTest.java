@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.R;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.models.Card;
 import com.braradex.braradex.webtv.vod.bigscreen.ui.main.PlaybackFragment;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -43,7 +43,7 @@ public class VodPhoneTest {
 
     @Before
     public void logIn() {
-        catalogue = LiveTvTests.signIn("demo", "demo123", "Movies", VodCatalogActivity.class);
+        catalogue = TestSteps.signIn("demo", "demo123", "Movies", VodCatalogActivity.class);
     }
 
     /** Opens the catalogue, chooses the row with this title and opens the details it starts. */
@@ -55,7 +55,7 @@ public class VodPhoneTest {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
-        return Robolectric.buildActivity(VodDetailsActivity.class, LiveTvTests.started(VodDetailsActivity.class)).setup().get();
+        return Robolectric.buildActivity(VodDetailsActivity.class, TestSteps.started(VodDetailsActivity.class)).setup().get();
     }
 
     /** Taps the play icon of the series' episode row n. */
@@ -88,7 +88,7 @@ public class VodPhoneTest {
     @Test
     public void playingAnEpisodeStartsThePlayerWithTheTokenedUrl() {
         playEpisode(details("Harbour Tales"), 1);
-        Intent player = LiveTvTests.started(ExoPlayerActivity.class);
+        Intent player = TestSteps.started(ExoPlayerActivity.class);
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         String url = new Gson().fromJson(player.getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
         assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
@@ -112,7 +112,7 @@ public class VodPhoneTest {
         episodes.measure(View.MeasureSpec.makeMeasureSpec(episodes.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(episodes.getHeight(), View.MeasureSpec.EXACTLY));
         episodes.layout(episodes.getLeft(), episodes.getTop(), episodes.getRight(), episodes.getBottom());
-        String url = new Gson().fromJson(LiveTvTests.started(ExoPlayerActivity.class).getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
+        String url = new Gson().fromJson(TestSteps.started(ExoPlayerActivity.class).getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
         assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
     }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.PlaybackControlsRow;
 
-import com.braradex.braradex.webtv.LiveTvTests;
 import com.braradex.braradex.webtv.TestServer;
+import com.braradex.braradex.webtv.TestSteps;
 import com.braradex.braradex.webtv.util.BraradexCacheKey;
 import com.braradex.braradex.webtv.util.PrefsHelper;
 import com.braradex.braradex.webtv.vod.bigscreen.ui.views.MovieCardView;
@@ -54,7 +54,7 @@ public class VodBoxTest {
 
     @Before
     public void logIn() {
-        catalogue = LiveTvTests.signIn("demo", "demo123", "Movies", VodMainActivity.class);
+        catalogue = TestSteps.signIn("demo", "demo123", "Movies", VodMainActivity.class);
     }
 
     /** The catalogue's view showing this text (a card title or a row header), or null. */
@@ -155,8 +155,8 @@ public class VodBoxTest {
         assertTrue(player.isFinishing());
         int stored = PrefsHelper.getInstance().getInt(BraradexCacheKey.VOD_POSITION, -1);
         assertTrue("stored " + stored, stored >= 2000);
-        TestServer.waitFor(() -> !LiveTvTests.calls(server, "/apiv2/vod/resume_movie").isEmpty());
-        Request sent = LiveTvTests.calls(server, "/apiv2/vod/resume_movie").get(0);
+        TestServer.waitFor(() -> !TestSteps.calls(server, "/apiv2/vod/resume_movie").isEmpty());
+        Request sent = TestSteps.calls(server, "/apiv2/vod/resume_movie").get(0);
         assertEquals(200, sent.status);
         assertEquals("501", sent.param("vod_id"));
         assertEquals(stored, Integer.parseInt(sent.param("resume_position")));

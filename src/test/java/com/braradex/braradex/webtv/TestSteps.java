@@ -42,9 +42,9 @@ import middleware.Request;
  * Steps the tests share: a device signed in through the login screen and its dashboard, a clock that moves
  * on, what a player plays and what the server was asked.
  */
-public final class LiveTvTests {
+public final class TestSteps {
 
-    private LiveTvTests() {
+    private TestSteps() {
     }
 
     /** Logs in as demo through the login screen and lets the dashboard store the channels, categories and settings. */
