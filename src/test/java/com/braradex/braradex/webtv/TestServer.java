@@ -27,7 +27,7 @@ import middleware.MiddlewareServer;
  */
 public class TestServer extends ExternalResource {
 
-    public MiddlewareServer server;
+    public MiddlewareServer middleware;
 
     @Override
     protected void before() throws Throwable {
@@ -39,24 +39,24 @@ public class TestServer extends ExternalResource {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-        server = MiddlewareServer.start(0);
+        middleware = MiddlewareServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(BraradexCacheKey.SERVER, server.url()).commit();
-        Server.AppHost = server.url();
+                .putString(BraradexCacheKey.SERVER, middleware.url()).commit();
+        Server.AppHost = middleware.url();
     }
 
     /** Lets the calls a test started finish, so that their answers do not reach the next test. */
     @Override
     protected void after() {
         int seen = -1;
-        for (int i = 0; i < 40 && seen != server.requests().size(); i++) {
-            seen = server.requests().size();
+        for (int i = 0; i < 40 && seen != middleware.requests().size(); i++) {
+            seen = middleware.requests().size();
             for (int j = 0; j < 5; j++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep(30);
             }
         }
-        server.stop();
+        middleware.stop();
     }
 
     private static void sleep(long millis) {

@@ -160,7 +160,7 @@ public final class TestSteps {
 
     /** The answered requests of a path, oldest first. */
     public static List<Request> calls(TestServer server, String path) {
-        return server.server.requests().stream().filter(r -> r.path.equals(path) && r.status != 0).collect(Collectors.toList());
+        return server.middleware.requests().stream().filter(r -> r.path.equals(path) && r.status != 0).collect(Collectors.toList());
     }
 
     /** The activity the app started last (asserting there is one). */

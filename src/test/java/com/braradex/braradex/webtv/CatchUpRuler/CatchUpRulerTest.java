@@ -98,10 +98,10 @@ public class CatchUpRulerTest {
         TestSteps.advance(2500);
         String midnight = "" + LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/channels/catchup_stream").stream().anyMatch(r -> r.param("timestart").equals(midnight)));
-        TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(playing()));
+        TestServer.waitFor(() -> (server.middleware.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(playing()));
 
         ruler.goToLive.performClick();
-        TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(playing()));
+        TestServer.waitFor(() -> (server.middleware.url() + "/streams/1.m3u8").equals(playing()));
     }
 
     @Test

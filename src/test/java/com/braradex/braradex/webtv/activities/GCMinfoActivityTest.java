@@ -82,7 +82,7 @@ public class GCMinfoActivityTest {
 
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
                 TestSteps.started(PlayerActivity.class)).setup();
-        String channel3 = server.server.url() + "/streams/3.m3u8";
+        String channel3 = server.middleware.url() + "/streams/3.m3u8";
         TestServer.waitFor(() -> {
             if (controller.get().surface_view == null) {
                 return false;

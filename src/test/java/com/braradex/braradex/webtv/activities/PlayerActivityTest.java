@@ -75,7 +75,7 @@ public class PlayerActivityTest {
     }
 
     private String stream(int channel) {
-        return server.server.url() + "/streams/" + channel + ".m3u8";
+        return server.middleware.url() + "/streams/" + channel + ".m3u8";
     }
 
     /** A remote key press; the clock moves on a second first, as between two presses. */
@@ -101,7 +101,7 @@ public class PlayerActivityTest {
         open(new Intent());
         key(KeyEvent.KEYCODE_DPAD_UP);
         TestServer.waitFor(() -> playing() != null && playing().startsWith(stream(3)));
-        TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e ->
+        TestServer.waitFor(() -> server.middleware.analytics().stream().anyMatch(e ->
                 "channel change".equals(e.get("event_category")) && "keypad".equals(e.get("event_action"))));
     }
 
@@ -148,7 +148,7 @@ public class PlayerActivityTest {
         logIn();
         PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "3");
         open(new Intent().putExtra("should_continue_last_channel", true));
-        assertTrue(server.server.requests().stream().anyMatch(r -> r.path.equals("/apiv2/channels/live_token/3")));
+        assertTrue(server.middleware.requests().stream().anyMatch(r -> r.path.equals("/apiv2/channels/live_token/3")));
         assertTrue(playing(), playing().startsWith(stream(3) + "?token="));
     }
 

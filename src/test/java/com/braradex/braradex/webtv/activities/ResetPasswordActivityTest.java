@@ -40,6 +40,6 @@ public class ResetPasswordActivityTest {
         TestServer.waitFor(activity::isFinishing);
 
         assertEquals("A new password was sent to demo@example.com", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.outbox().get(0).startsWith("Mail to demo@example.com"));
+        assertTrue(server.middleware.outbox().get(0).startsWith("Mail to demo@example.com"));
     }
 }

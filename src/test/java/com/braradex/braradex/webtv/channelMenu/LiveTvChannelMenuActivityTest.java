@@ -45,7 +45,7 @@ public class LiveTvChannelMenuActivityTest {
         menu.pause().stop().destroy();
 
         player.restart().resume();
-        assertTrue(TestSteps.playing(player.get()).startsWith(server.server.url() + "/streams/3.m3u8?token="));
+        assertTrue(TestSteps.playing(player.get()).startsWith(server.middleware.url() + "/streams/3.m3u8?token="));
         TestSteps.close(player);
     }
 }

@@ -75,8 +75,8 @@ public class DashboardActivityTest {
         assertEquals("Live TV", text(menu.getChildAt(0), R.id.menu_title));
         assertEquals("Kids Fun", DatabaseQueries.getChannelByNumber(3).title);
         assertEquals("News", DatabaseQueries.getAllCategoriesObjects().get(0).name);
-        TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "main menu".equals(e.get("event_label")))
-                && server.server.analytics().stream().anyMatch(e -> "channels list".equals(e.get("event_label"))));
+        TestServer.waitFor(() -> server.middleware.analytics().stream().anyMatch(e -> "main menu".equals(e.get("event_label")))
+                && server.middleware.analytics().stream().anyMatch(e -> "channels list".equals(e.get("event_label"))));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class DashboardActivityTest {
 
         ListView menu = dashboard.findViewById(R.id.dashboard_menu);
         assertEquals("Stored row", text(menu.getChildAt(0), R.id.menu_title));
-        assertFalse(server.server.requests().stream().anyMatch(r -> r.path.startsWith("/apiv2/device")
+        assertFalse(server.middleware.requests().stream().anyMatch(r -> r.path.startsWith("/apiv2/device")
                 || r.path.startsWith("/apiv2/channels") || r.path.startsWith("/apiv2/weather")));
     }
 

@@ -70,7 +70,7 @@ public class EpgBigScreenTest {
         screen.pause().stop().destroy();
 
         player.restart().resume();
-        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
+        assertEquals(server.middleware.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
         TestSteps.close(player);
     }
 

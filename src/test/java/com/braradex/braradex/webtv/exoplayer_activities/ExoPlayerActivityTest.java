@@ -50,13 +50,13 @@ public class ExoPlayerActivityTest {
 
     @Test
     public void opensOnTheFirstChannelAndPlaysIt() {
-        assertEquals(server.server.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
+        assertEquals(server.middleware.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
     public void dpadUpPlaysTheNextChannel() {
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
+        assertEquals(server.middleware.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class ExoPlayerActivityTest {
         TestSteps.close(player);
         PrefsHelper.getInstance().setValue(BraradexCacheKey.LAST_CHANNEL_VIEWED, "99");
         player = Robolectric.buildActivity(ExoPlayerActivity.class).setup();
-        assertEquals(server.server.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
+        assertEquals(server.middleware.url() + "/streams/1.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ExoPlayerActivityTest {
         token.put("token", "");
         Global.getDatabaseManager().getDatabase().update(TVChannelObject.class.getSimpleName(), token, "channel_number = ?", new String[]{"2"});
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(server.server.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
+        assertEquals(server.middleware.url() + "/streams/2.m3u8", TestSteps.playing(player.get()));
     }
 
     @Test
@@ -86,9 +86,9 @@ public class ExoPlayerActivityTest {
         programmes.getChildAt(0).performClick();
         TestSteps.advance(2500);
         long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        TestServer.waitFor(() -> (server.server.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(TestSteps.playing(player.get())));
+        TestServer.waitFor(() -> (server.middleware.url() + "/streams/catchup/1/" + midnight + ".m3u8").equals(TestSteps.playing(player.get())));
 
         player.get().catch_up_osd.goToLive.performClick();
-        TestServer.waitFor(() -> (server.server.url() + "/streams/1.m3u8").equals(TestSteps.playing(player.get())));
+        TestServer.waitFor(() -> (server.middleware.url() + "/streams/1.m3u8").equals(TestSteps.playing(player.get())));
     }
 }

@@ -63,7 +63,7 @@ public class LoginDoorsTest {
     }
 
     private boolean loggedIn(String username) {
-        for (Request r : server.server.requests()) {
+        for (Request r : server.middleware.requests()) {
             if (r.path.equals("/apiv2/credentials/login") && r.param("auth").startsWith("username=" + username + ";")) {
                 return true;
             }

@@ -67,7 +67,7 @@ public class LoginFragmentTest {
     }
 
     private List<Request> calls(String path) {
-        return server.server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
+        return server.middleware.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
     }
 
     /** Lets a request that should not have been made reach the server. */
@@ -95,10 +95,10 @@ public class LoginFragmentTest {
     @Test
     public void aWrongPasswordToastsTheServersTextAndLogsTheError() {
         logIn(start(), "demo", "wrong");
-        TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "login".equals(e.get("event_action"))));
+        TestServer.waitFor(() -> server.middleware.analytics().stream().anyMatch(e -> "login".equals(e.get("event_action"))));
 
         assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast());
-        Map<String, String> event = server.server.analytics().stream()
+        Map<String, String> event = server.middleware.analytics().stream()
                 .filter(e -> "login".equals(e.get("event_action"))).findFirst().get();
         assertEquals("unauthorized 401", event.get("event_label"));
     }
@@ -141,7 +141,7 @@ public class LoginFragmentTest {
     public void aUserOfTwoCompaniesChoosesOne() {
         Utils.APPLICATION_ID = Client.BRARADEX.ids[0];
         MainActivity activity = start();
-        ((EditText) activity.findViewById(R.id.server_address)).setText(server.server.url());
+        ((EditText) activity.findViewById(R.id.server_address)).setText(server.middleware.url());
         logIn(activity, "multi", "multi1");
         TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MultiCompanyDialog") != null);
 

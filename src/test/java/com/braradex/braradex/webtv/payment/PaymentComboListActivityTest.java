@@ -58,7 +58,7 @@ public class PaymentComboListActivityTest {
         list.getChildAt(1).findViewById(R.id.combo_get_btn).performClick();
         ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, browser.intent.getAction());
-        assertEquals(server.server.url() + "/apiv2/payments/paypal?username=demo&product_id=combo_90&company_id=1",
+        assertEquals(server.middleware.url() + "/apiv2/payments/paypal?username=demo&product_id=combo_90&company_id=1",
                 browser.intent.getDataString());
         shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(MainMenuLinkvue.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

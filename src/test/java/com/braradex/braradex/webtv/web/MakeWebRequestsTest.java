@@ -45,7 +45,7 @@ public class MakeWebRequestsTest {
 
     private Request last(String path) {
         Request found = null;
-        for (Request r : server.server.requests()) {
+        for (Request r : server.middleware.requests()) {
             if (r.path.equals(path) && r.status != 0) {
                 found = r;
             }
@@ -78,7 +78,7 @@ public class MakeWebRequestsTest {
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(ShadowToast.showedToast("Download complete."));
         byte[] served;
-        try (InputStream in = new URL(server.server.url() + "/files/upgrade.apk").openStream()) {
+        try (InputStream in = new URL(server.middleware.url() + "/files/upgrade.apk").openStream()) {
             served = in.readAllBytes();
         }
         assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), install[0].getData().getLastPathSegment()).toPath()));
@@ -92,7 +92,7 @@ public class MakeWebRequestsTest {
         TestSteps.started(DashboardActivity.class);
         TestServer.waitFor(() -> TestSteps.calls(server, "/apiv2/customer/fcm_token").size() == 4);
 
-        for (Request r : server.server.requests()) {
+        for (Request r : server.middleware.requests()) {
             if (!r.path.equals("/apiv2/credentials/login")) {
                 assertFalse(r.path, r.param("auth").contains("password=demo123"));
             }
@@ -124,12 +124,12 @@ public class MakeWebRequestsTest {
 
     @Test
     public void subtitleAndPermanentFilesLandInTheFilesFolder() throws Exception {
-        Thread fetch = new Thread(() -> MakeWebRequests.getPermanentFileSync(server.server.url() + "/images/ch1.png", true, app));
+        Thread fetch = new Thread(() -> MakeWebRequests.getPermanentFileSync(server.middleware.url() + "/images/ch1.png", true, app));
         fetch.start();
         fetch.join(10000);
         assertTrue(new File(app.getFilesDir(), "ch1.png").length() > 0);
 
-        MakeWebRequests.getSubtitleFileFromUrl(server.server.url() + "/subtitles/film.zip", app);
+        MakeWebRequests.getSubtitleFileFromUrl(server.middleware.url() + "/subtitles/film.zip", app);
         TestServer.waitFor(() -> new File(app.getFilesDir(), "film.srt").length() > 0);
     }
 }

@@ -23,13 +23,13 @@ public class SendAnalyticsLogsTest {
     public void eachEndpointRecordsItsEvent() throws Exception {
         Global.initializeGlobalVariables(); // as MainActivity does at the start
         SendAnalyticsLogs.logLogout("menu");
-        TestServer.waitFor(() -> server.server.analytics().size() == 1);
+        TestServer.waitFor(() -> server.middleware.analytics().size() == 1);
         SendAnalyticsLogs.logChannelsLoadingTime(1000L, 1250L);
-        TestServer.waitFor(() -> server.server.analytics().size() == 2);
+        TestServer.waitFor(() -> server.middleware.analytics().size() == 2);
         SendAnalyticsLogs.logScreenView("live tv", "News One", "Morning Show", "nativeplayer");
-        TestServer.waitFor(() -> server.server.analytics().size() == 3);
+        TestServer.waitFor(() -> server.middleware.analytics().size() == 3);
 
-        List<Map<String, String>> events = server.server.analytics();
+        List<Map<String, String>> events = server.middleware.analytics();
         assertEquals("events", events.get(0).get("kind"));
         assertEquals("logout", events.get(0).get("event_action"));
         assertEquals("menu", events.get(0).get("event_label"));

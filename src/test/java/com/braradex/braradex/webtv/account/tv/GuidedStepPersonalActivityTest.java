@@ -194,7 +194,7 @@ public class GuidedStepPersonalActivityTest {
 
     private Request last(String path) {
         Request found = null;
-        for (Request r : server.server.requests()) {
+        for (Request r : server.middleware.requests()) {
             if (r.path.equals(path)) {
                 found = r;
             }

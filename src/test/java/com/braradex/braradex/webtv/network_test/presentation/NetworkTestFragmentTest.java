@@ -29,14 +29,14 @@ public class NetworkTestFragmentTest {
     public void theNetworkTestShowsLatencyAndSpeedAndReportsThem() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.login_network_test).performClick();
-        TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "network test".equals(e.get("event_action"))));
+        TestServer.waitFor(() -> server.middleware.analytics().stream().anyMatch(e -> "network test".equals(e.get("event_action"))));
 
         assertEquals(activity.getString(R.string.network_test_done), ((TextView) activity.findViewById(R.id.network_test_status)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.network_test_latency)).getText().toString().matches("Latency: \\d+ ms"));
         assertTrue(((TextView) activity.findViewById(R.id.network_test_download)).getText().toString().startsWith("Download speed: "));
-        Map<String, String> event = server.server.analytics().stream()
+        Map<String, String> event = server.middleware.analytics().stream()
                 .filter(e -> "network test".equals(e.get("event_action"))).findFirst().get();
         assertTrue(event.get("event_label").matches("\\d+ \\d+"));
-        assertTrue(server.server.requests().stream().anyMatch(r -> r.path.equals("/apiv2/network/download")));
+        assertTrue(server.middleware.requests().stream().anyMatch(r -> r.path.equals("/apiv2/network/download")));
     }
 }

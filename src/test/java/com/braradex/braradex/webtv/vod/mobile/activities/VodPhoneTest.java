@@ -91,7 +91,7 @@ public class VodPhoneTest {
         Intent player = TestSteps.started(ExoPlayerActivity.class);
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         String url = new Gson().fromJson(player.getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
-        assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
+        assertTrue(url, url.startsWith(server.middleware.url() + "/streams/vod602.m3u8?token="));
 
         ExoPlayerActivity activity = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
         PlaybackFragment fragment = (PlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag(PlaybackFragment.TAG);
@@ -104,7 +104,7 @@ public class VodPhoneTest {
         playEpisode(series, 1);
         // The token request is sent, its answer not yet taken: the first row is bound again, as when scrolling.
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && server.server.requests().stream().noneMatch(r -> r.path.equals("/apiv2/vod/token/602")); ) {
+                && server.middleware.requests().stream().noneMatch(r -> r.path.equals("/apiv2/vod/token/602")); ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         RecyclerView episodes = series.findViewById(R.id.episodes_list);
@@ -113,7 +113,7 @@ public class VodPhoneTest {
                 View.MeasureSpec.makeMeasureSpec(episodes.getHeight(), View.MeasureSpec.EXACTLY));
         episodes.layout(episodes.getLeft(), episodes.getTop(), episodes.getRight(), episodes.getBottom());
         String url = new Gson().fromJson(TestSteps.started(ExoPlayerActivity.class).getStringExtra("movieJson"), Card.class).getVodStream().getUrl();
-        assertTrue(url, url.startsWith(server.server.url() + "/streams/vod602.m3u8?token="));
+        assertTrue(url, url.startsWith(server.middleware.url() + "/streams/vod602.m3u8?token="));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class VodPhoneTest {
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This video has no stream", shadowOf(dialog).getMessage().toString());
-        TestServer.waitFor(() -> server.server.analytics().stream()
+        TestServer.waitFor(() -> server.middleware.analytics().stream()
                 .anyMatch(e -> "player generates This video has no stream".equals(e.get("event_action"))));
     }
 
@@ -133,7 +133,7 @@ public class VodPhoneTest {
         film.findViewById(R.id.movieThumbUp).performClick();
         TestServer.waitFor(() -> text(film, R.id.movieThumbUp).equals("5"));
         boolean sent = false;
-        for (Request r : server.server.requests()) {
+        for (Request r : server.middleware.requests()) {
             sent |= r.path.equals("/apiv2/vod/reactions") && r.param("vod_id").equals("501") && r.param("reaction").equals("thumbup");
         }
         assertTrue(sent);

@@ -102,18 +102,18 @@ public class VodBoxTest {
         for (String shown : new String[]{"Movies", "Series", "The Long Road", "Night Shift", "Harbour Tales"}) {
             TestServer.waitFor(() -> find(decor, shown) != null);
         }
-        TestServer.waitFor(() -> server.server.analytics().stream().anyMatch(e -> "vod list".equals(e.get("event_label"))));
+        TestServer.waitFor(() -> server.middleware.analytics().stream().anyMatch(e -> "vod list".equals(e.get("event_label"))));
     }
 
     @Test
     public void choosingACardPlaysItsStreamWithItsSubtitlesAndReportsTheStart() {
         PlaybackActivity player = play("The Long Road");
         PlayerView view = (PlayerView) fragment(player).getView();
-        assertEquals(server.server.url() + "/streams/vod501.m3u8", String.valueOf(view.getMediaUri()));
+        assertEquals(server.middleware.url() + "/streams/vod501.m3u8", String.valueOf(view.getMediaUri()));
         assertTrue(fragment(player).getmPlayerGlue().getControlsRow().getSecondaryActionsAdapter()
                 .get(0) instanceof PlaybackControlsRow.ClosedCaptioningAction);
         TestServer.waitFor(() -> {
-            for (Map<String, String> e : server.server.analytics()) {
+            for (Map<String, String> e : server.middleware.analytics()) {
                 if ("movie start".equals(e.get("event_action")) && "501".equals(e.get("content_id"))
                         && "vod".equals(e.get("event_category")) && "demo".equals(e.get("caller"))) {
                     return true;
@@ -125,7 +125,7 @@ public class VodBoxTest {
 
     @Test
     public void aMovieUrlInTheIntentPlaysInPlaceOfTheCardsStream() {
-        String other = server.server.url() + "/streams/vod502.m3u8";
+        String other = server.middleware.url() + "/streams/vod502.m3u8";
         PlaybackActivity player = play("The Long Road", started -> started.putExtra(PlaybackFragment.MOVIE_URL, other));
         assertEquals(other, String.valueOf(((PlayerView) fragment(player).getView()).getMediaUri()));
     }
