@@ -72,10 +72,10 @@ public class DeviceConsole {
 
   /** A live activity: its controller, who opened it and, when opened for a result, the request intent. */
   private static final class Entry {
-    final ActivityController<? extends Activity> c; final Activity opener; final Intent request;
+    final ActivityController<? extends Activity> controller; final Activity opener; final Intent request;
     boolean resumed, stopped;
-    Entry(ActivityController<? extends Activity> c, Activity opener, Intent request) {
-      this.c = c; this.opener = opener; this.request = request;
+    Entry(ActivityController<? extends Activity> controller, Activity opener, Intent request) {
+      this.controller = controller; this.opener = opener; this.request = request;
     }
   }
 
@@ -422,7 +422,7 @@ public class DeviceConsole {
 
   private Entry top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1); }
 
-  private Activity current() { return stack.isEmpty() ? null : top().c.get(); }
+  private Activity current() { return stack.isEmpty() ? null : top().controller.get(); }
 
   /** Runs the main looper and follows activities until quiet; while a network call runs, waits up to 5 s. */
   private void settle() throws Exception {
@@ -464,7 +464,7 @@ public class DeviceConsole {
       try { launch(i, forResult); } catch (Throwable t) { error(t); }
     }
     for (int k = stack.size() - 1; k >= 0; k--) {
-      Activity a = k < stack.size() ? stack.get(k).c.get() : null;
+      Activity a = k < stack.size() ? stack.get(k).controller.get() : null;
       if (a != null && (a.isFinishing() || a.isDestroyed())) {
         close(stack.get(k), true);
         closed = true;
@@ -502,15 +502,15 @@ public class DeviceConsole {
       while (!stack.isEmpty()) close(top(), false);
     } else if ((f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
       int k = stack.size() - 1;
-      while (k >= 0 && stack.get(k).c.get().getClass() != cls) k--;
+      while (k >= 0 && stack.get(k).controller.get().getClass() != cls) k--;
       while (k >= 0 && stack.size() > k + 1) close(top(), false);
       if (k >= 0 && single) { newIntent(i); return; }
       if (k >= 0) close(top(), false);
     } else if (single && current() != null && current().getClass() == cls) { newIntent(i); return; }
     Entry below = top();
-    if (below != null && below.resumed) { below.c.pause(); below.resumed = false; }
+    if (below != null && below.resumed) { below.controller.pause(); below.resumed = false; }
     ActivityController<? extends Activity> c = Robolectric.buildActivity((Class) cls, i);
-    Entry e = new Entry(c, below != null ? below.c.get() : null, forResult ? i : null);
+    Entry e = new Entry(c, below != null ? below.controller.get() : null, forResult ? i : null);
     stack.add(e);
     out.println("activity started: " + cls.getName());
     try {
@@ -529,43 +529,43 @@ public class DeviceConsole {
     ta.recycle();
     for (Entry b : stack) { // the activities it covers go to the background
       if (b == e || b.stopped) continue;
-      if (b.resumed) b.c.pause();
+      if (b.resumed) b.controller.pause();
       b.resumed = false;
       if (seeThrough) continue;
-      b.c.stop();
+      b.controller.stop();
       b.stopped = true;
     }
   }
 
   private void newIntent(Intent i) {
     Entry e = top();
-    if (e.resumed) e.c.pause();
-    if (e.stopped) e.c.restart(); // onRestart, onStart, then onNewIntent and onResume
+    if (e.resumed) e.controller.pause();
+    if (e.stopped) e.controller.restart(); // onRestart, onStart, then onNewIntent and onResume
     e.resumed = e.stopped = false;
-    e.c.newIntent(i);
-    out.println("new intent: " + e.c.get().getClass().getName());
+    e.controller.newIntent(i);
+    out.println("new intent: " + e.controller.get().getClass().getName());
     resumeTop();
   }
 
   private void resumeTop() {
     Entry e = top();
-    if (e == null || e.resumed || e.c.get().isFinishing()) return;
-    if (e.stopped) e.c.restart(); // onRestart, onStart
-    e.c.resume();
+    if (e == null || e.resumed || e.controller.get().isFinishing()) return;
+    if (e.stopped) e.controller.restart(); // onRestart, onStart
+    e.controller.resume();
     e.resumed = true; e.stopped = false;
-    out.println("activity resumed: " + e.c.get().getClass().getName());
+    out.println("activity resumed: " + e.controller.get().getClass().getName());
   }
 
   /** Takes an activity off the stack through its last lifecycle steps, delivering its result to its opener. */
   private void close(Entry e, boolean deliver) {
     stack.remove(e);
-    Activity a = e.c.get();
+    Activity a = e.controller.get();
     try {
       if (!a.isFinishing()) a.finish();
       if (!a.isDestroyed()) {
-        if (e.resumed) e.c.pause();
-        if (!e.stopped) e.c.stop();
-        e.c.destroy();
+        if (e.resumed) e.controller.pause();
+        if (!e.stopped) e.controller.stop();
+        e.controller.destroy();
       }
     } catch (Throwable t) { error(t); }
     out.println("activity finished: " + a.getClass().getName());
