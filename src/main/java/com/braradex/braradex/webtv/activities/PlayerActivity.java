@@ -1415,8 +1415,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         int w = view.getWidth();
         int h = view.getHeight();
-        Button channel_icon = (Button) view.findViewById(R.id.channel_icon);
-        JosefinSansTextRegular channel_name = (JosefinSansTextRegular) view.findViewById(R.id.channel_name);
+        Button channel_icon = view.findViewById(R.id.channel_icon);
+        JosefinSansTextRegular channel_name = view.findViewById(R.id.channel_name);
         int baseIconWidth = channel_icon.getLayoutParams().width;
         int baseIconHeight = channel_icon.getLayoutParams().height;
 
@@ -2365,13 +2365,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         password_prompt_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         password_prompt_dialog.setContentView(R.layout.password_prompt_dialog);
 
-        enter_btn = (Button) password_prompt_dialog.findViewById(R.id.enter_btn);
+        enter_btn = password_prompt_dialog.findViewById(R.id.enter_btn);
 
-        adult_channel_icon = (ImageView) password_prompt_dialog.findViewById(R.id.adult_channel_icon);
-        adult_channel_name = (TextView) password_prompt_dialog.findViewById(R.id.adult_channel_name);
+        adult_channel_icon = password_prompt_dialog.findViewById(R.id.adult_channel_icon);
+        adult_channel_name = password_prompt_dialog.findViewById(R.id.adult_channel_name);
 
-        ImageView next_channel_btn = (ImageView) password_prompt_dialog.findViewById(R.id.next_channel);
-        ImageView prev_channel_btn = (ImageView) password_prompt_dialog.findViewById(R.id.prev_channel);
+        ImageView next_channel_btn = password_prompt_dialog.findViewById(R.id.next_channel);
+        ImageView prev_channel_btn = password_prompt_dialog.findViewById(R.id.prev_channel);
 
         next_channel_btn.setOnClickListener(v -> {
 
@@ -2584,8 +2584,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             close_player_prompt_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             close_player_prompt_dialog.setContentView(R.layout.close_player_prompt_dialog);
 
-            ok_btn = (Button) close_player_prompt_dialog.findViewById(R.id.yes_btn);
-            close_player_message = (TextView) close_player_prompt_dialog.findViewById(R.id.close_player_message);
+            ok_btn = close_player_prompt_dialog.findViewById(R.id.yes_btn);
+            close_player_message = close_player_prompt_dialog.findViewById(R.id.close_player_message);
 
             ok_btn.setFocusable(true);
             ok_btn.requestFocus();
@@ -2793,14 +2793,14 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     }
 
     private void findAllViews() {
-        surface_view = (CustomVideoView) findViewById(R.id.surface_view);
+        surface_view = findViewById(R.id.surface_view);
         channels_gridview = findViewById(R.id.channels_gridview);
-        wide_channels_gridview = (GridView) findViewById(R.id.wide_channels_gridview);
-        side_bar = (ListView) findViewById(R.id.side_bar);
-        grid_view_menu_layout = (LinearLayout) findViewById(R.id.grid_view_menu_layout);
+        wide_channels_gridview = findViewById(R.id.wide_channels_gridview);
+        side_bar = findViewById(R.id.side_bar);
+        grid_view_menu_layout = findViewById(R.id.grid_view_menu_layout);
         pause_image_view = findViewById(R.id.pause_image_view);
 
-        channelSwitcher = (TextView) findViewById(R.id.channelSwitcher);
+        channelSwitcher = findViewById(R.id.channelSwitcher);
         date_ = findViewById(R.id.date_);
 
         logo_view = findViewById(R.id.tibo_logo);
@@ -4346,12 +4346,12 @@ public class SetupChannelGallery extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if(PlayerActivity.progress_dialog!=null && PlayerActivity.progress_dialog.isShowing()){ PlayerActivity.progress_dialog.dismiss(); }
-	     ChannelGallery = (Gallery)findViewById(R.id.channel_icon_gallery);
+	     ChannelGallery = findViewById(R.id.channel_icon_gallery);
 	     
 	     // Category id 0 loads channels from every category.
 	     channels = current_category_id==ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content ) : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content );
 	     
-	     if(ChannelGallery!=null){ ChannelGallery=null; ChannelGallery = (Gallery)findViewById(R.id.channel_icon_gallery); ChannelGalleryAdapter=null; }
+	     if(ChannelGallery!=null){ ChannelGallery=null; ChannelGallery = findViewById(R.id.channel_icon_gallery); ChannelGalleryAdapter=null; }
 	        metrics = new DisplayMetrics();               
 		    getWindowManager().getDefaultDisplay().getMetrics(metrics);	
 		    widthPixelScreen=metrics.widthPixels;	
@@ -4450,7 +4450,7 @@ public class SetupChannelGallery extends AsyncTask<String, String, String> {
     		
     		
 
-    		TextView textView = (TextView) convertView.findViewById(R.id.category);
+    		TextView textView = convertView.findViewById(R.id.category);
     		textView.setText(category_list.get(position).name);
     		
     		convertView.setTag(category_list.get(position).id);
