@@ -333,7 +333,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     private Timer pallyconTimer = new Timer();
     private boolean close_player = true;
     private int last_channel_event = 0;
-    private Handler handler2 = new Handler();
+    private Handler sendLogHandler = new Handler();
     private boolean activity_paused = false;
     private String current_program_log = "";
     private boolean endlessScroll = false;
@@ -430,7 +430,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         // The log callback is removed before playback stops, so it cannot run against a stopped
         // view. Nulling the field keeps later lifecycle calls from using it.
         if (surface_view != null) {
-            handler2.removeCallbacks(sendlogRunnable);
+            sendLogHandler.removeCallbacks(sendlogRunnable);
             surface_view.stopPlayback();
             surface_view = null;
         }
@@ -1119,8 +1119,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         handler = new Handler();
 
         // restart the periodic log sending, first run after one minute
-        handler2.removeCallbacks(sendlogRunnable);
-        handler2.postDelayed(sendlogRunnable, 60000L);
+        sendLogHandler.removeCallbacks(sendlogRunnable);
+        sendLogHandler.postDelayed(sendlogRunnable, 60000L);
 
         // Names the UI thread "Live" so it can be told apart in thread dumps and logs.
         Thread.currentThread().setName("Live");
