@@ -723,16 +723,16 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 // read so that a later resume does not replay it.
                 if (ChannelMenuFragment.clicked_channel != -1) {
                     // We need to check out if the clicked channel is the current playing one or not
-                    TVChannelObject check_channel = surface_view.getCurrentPlayingChannel();
+                    TVChannelObject playing_channel = surface_view.getCurrentPlayingChannel();
                     TVChannelObject clicked_channel = DatabaseQueries.getChannelByNumber(ChannelMenuFragment.clicked_channel);
                     ChannelMenuFragment.clicked_channel = -1;
 
                     // Nothing happens if the clicked channel is the one already playing or cannot
                     // be found.
-                    if (check_channel != null && clicked_channel != null && check_channel.id != clicked_channel.id) {
+                    if (playing_channel != null && clicked_channel != null && playing_channel.id != clicked_channel.id) {
                         // The prompt is skipped only when both the current and the clicked channel
                         // are PIN-protected and the PIN was already accepted in this session.
-                        if ((utility.stringCompareIgnoreCase(check_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
+                        if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
 
                             MyTimer.cancel();
                             MyTimer = new Timer();
@@ -759,13 +759,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     }
                 }
             } else if (utility.stringCompareIgnoreCase(PrefsHelper.getInstance().getString(BraradexCacheKey.RUNNING_ACTIVITY, ""), EpgMobileGridActivity.class.getSimpleName())) {
-                TVChannelObject check_channel = surface_view.getCurrentPlayingChannel();
+                TVChannelObject playing_channel = surface_view.getCurrentPlayingChannel();
                 if (EpgMobileGridActivity.clicked_channel != null) {
                     // If nothing is playing, no channel is started here, but the list position
                     // below is still stored.
-                    if (check_channel == null || EpgMobileGridActivity.clicked_channel.channel_number != check_channel.channel_number) {
-                        if (check_channel != null) {
-                            if ((utility.stringCompareIgnoreCase(check_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(EpgMobileGridActivity.clicked_channel.pin_protected, "true") && adult_zone) {
+                    if (playing_channel == null || EpgMobileGridActivity.clicked_channel.channel_number != playing_channel.channel_number) {
+                        if (playing_channel != null) {
+                            if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(EpgMobileGridActivity.clicked_channel.pin_protected, "true") && adult_zone) {
                                 MyTimer.cancel();
                                 MyTimer = new Timer();
                                 new PlayChannel(new CustomVideoViewChangeChannel(EpgMobileGridActivity.clicked_channel, "EPG_CLICK", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
@@ -789,13 +789,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 EpgMobileGridActivity.clicked_channel = null;
             } else if (utility.stringCompareIgnoreCase(PrefsHelper.getInstance().getString(BraradexCacheKey.RUNNING_ACTIVITY, ""), EpgBigScreen.class.getSimpleName())) {
 
-                TVChannelObject check_channel = surface_view.getCurrentPlayingChannel();
+                TVChannelObject playing_channel = surface_view.getCurrentPlayingChannel();
                 // The big-screen EPG hands back its choice through PLAYING_CHANNEL. If it is
                 // unset, channel number 1 is looked up.
                 TVChannelObject clicked_channel = DatabaseQueries.getChannelByNumber(PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1));
-                if (check_channel != null && clicked_channel != null) {
-                    if (check_channel.channel_number != clicked_channel.channel_number) {
-                        if ((utility.stringCompareIgnoreCase(check_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
+                if (playing_channel != null && clicked_channel != null) {
+                    if (playing_channel.channel_number != clicked_channel.channel_number) {
+                        if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
 
                             MyTimer.cancel();
                             MyTimer = new Timer();
