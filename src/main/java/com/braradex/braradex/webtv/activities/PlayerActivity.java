@@ -309,7 +309,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     public String timeStart = "";
     public boolean is_adult_content = true;
     protected String pin = "";
-    protected Handler handler3 = new Handler();
+    protected Handler catchUpHandler = new Handler();
     /**
      * Each run builds a new task, because an AsyncTask instance can be executed only once. Running
      * the same instance again throws IllegalStateException.
@@ -1807,8 +1807,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
         // Every key press restarts the 12 s auto-hide of the catch-up ruler, so it stays up while
         // keys keep coming.
-        handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-        handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+        catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+        catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
 
         // Back closes only the topmost layer per press, in this order: main menu, channel gallery,
         // carousel, catch-up ruler, OSD, genre list. Only when none is open does it leave the
@@ -1937,28 +1937,28 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // auto-hide. Here, left is swallowed on the leftmost controls.
                     if ((catch_up_osd.goToLive.isFocused() || catch_up_osd.day7.isFocused() || catch_up_osd.left2.isFocused())) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         }
                     }
                     // Right is swallowed on the rightmost controls.
                     if ((catch_up_osd.goToLive.isFocused() || catch_up_osd.getToday().isFocused() || catch_up_osd.right2.isFocused())) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         }
                     }
                     if (catch_up_osd.day1.isFocused() || catch_up_osd.day2.isFocused() || catch_up_osd.day3.isFocused() || catch_up_osd.day4.isFocused() || catch_up_osd.day5.isFocused() || catch_up_osd.day6.isFocused() || catch_up_osd.day7.isFocused() || catch_up_osd.getToday().isFocused()) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && Utils.isClient(Client.NPLAY)) {
                             catch_up_osd.setFocusedButton();
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         }
                     }
@@ -1968,13 +1968,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         // key falls through to the default focus search.
                         if (catch_up_osd.listOfSelectedDayButtons.size() == 0 && catch_up_osd.right1.getVisibility() == View.VISIBLE) {
                             catch_up_osd.right1.requestFocus();
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         } else if (catch_up_osd.listOfSelectedDayButtons.size() != 0) {
                             catch_up_osd.setFocusedButton();
-                            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                             return true;
                         }
                     } else {
@@ -1984,13 +1984,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                 // selected; otherwise setFocusedButton decides.
                                 if (catch_up_osd.listOfSelectedDayButtons.size() == 0) {
                                     catch_up_osd.goToLive.requestFocus();
-                                    handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                    handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                    catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                    catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                     return true;
                                 } else {
                                     catch_up_osd.setFocusedButton();
-                                    handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                    handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                    catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                    catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                     return true;
                                 }
                             }
@@ -1998,16 +1998,16 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         if (catch_up_osd.day4.isFocused()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 catch_up_osd.left1.requestFocus();
-                                handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                 return true;
                             }
                         }
                         if (catch_up_osd.getToday().isFocused()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 catch_up_osd.right2.requestFocus();
-                                handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                 return true;
                             }
                         }
@@ -2015,18 +2015,18 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         // swallowed.
                         if (catch_up_osd.listOfSelectedDayButtons.size() != 0) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && catch_up_osd.listOfSelectedDayButtons.get(0).isFocused()) {
-                                handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && catch_up_osd.listOfSelectedDayButtons.get(catch_up_osd.listOfSelectedDayButtons.size() - 1).isFocused()) {
-                                handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                                handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                                catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                                catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                                 return true;
                             }
                         }
                     }
-                    handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                    handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                    catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                    catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
                     return super.onKeyDown(keyCode, event);
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // With the channel gallery showing, left and right only give it focus and are
@@ -2961,10 +2961,10 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     });
                 }
             }
-            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
+            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
             // Every opening of the catch-up OSD restarts its 12 s auto-dismiss. Hiding it through
             // the branch above does not reschedule it.
-            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000L);
+            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000L);
             catch_up_osd.requestFocus();
         }
     }
@@ -3027,8 +3027,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 });
             }
             // Removing first keeps a single pending dismiss, restarting the 12 s window.
-            handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-            handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+            catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+            catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
             catch_up_osd.requestFocus();
         }
     }
@@ -3091,8 +3091,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 }
                 ScrollByTouch.scrollByTouch = false;
                 catch_up_osd.requestFocus();
-                handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-                handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+                catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+                catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
             } else if (!osdCatchp) {
                 if (Utils.isMobile()) {
                     if (Utils.isClient(Client.YESNET)
@@ -3263,12 +3263,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     public void onEvent(CatchUpStartTimeEvent event) {
         timeStart = event.getStartTime();
         channelNumber = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
-        handler3.removeCallbacks(Dismiss_OSD_CatchUp);
-        handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);
+        catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
+        catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
         // Removing before posting collapses rapid events into one. Only the latest timeStart
         // starts the catch-up stream, 1.5 s after the last event.
-        handler3.removeCallbacks(playCatchUpStream);
-        handler3.postDelayed(playCatchUpStream, 1500);
+        catchUpHandler.removeCallbacks(playCatchUpStream);
+        catchUpHandler.postDelayed(playCatchUpStream, 1500);
     }
 
     /**
