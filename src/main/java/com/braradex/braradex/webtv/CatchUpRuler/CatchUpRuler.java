@@ -198,27 +198,27 @@ public class CatchUpRuler extends RelativeLayout {
         }
         v.setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-        timeLabel = (TextView) v.findViewById(R.id.tv);
+        timeLabel = v.findViewById(R.id.tv);
         timeLabel.setTypeface(avenirMedium);
         timeLabel.setText(" Custom RelativeLayout");
 
-        ruleView = (RuleView) findViewById(R.id.rule_view);
+        ruleView = findViewById(R.id.rule_view);
 
-        linearLayout = (RelativeLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
 
-        goToLive = (Button) v.findViewById(R.id.goToLive);
+        goToLive = v.findViewById(R.id.goToLive);
         goToLive.setTypeface(avenirHeavy);
-        day7 = (Button) v.findViewById(R.id.day7);
-        day6 = (Button) v.findViewById(R.id.day6);
-        day5 = (Button) v.findViewById(R.id.day5);
-        day4 = (Button) v.findViewById(R.id.day4);
-        day3 = (Button) v.findViewById(R.id.day3);
-        day2 = (Button) v.findViewById(R.id.day2);
-        day1 = (Button) v.findViewById(R.id.day1);
-        today = (Button) v.findViewById(R.id.today);
+        day7 = v.findViewById(R.id.day7);
+        day6 = v.findViewById(R.id.day6);
+        day5 = v.findViewById(R.id.day5);
+        day4 = v.findViewById(R.id.day4);
+        day3 = v.findViewById(R.id.day3);
+        day2 = v.findViewById(R.id.day2);
+        day1 = v.findViewById(R.id.day1);
+        today = v.findViewById(R.id.today);
 
 
-        days_layout = (LinearLayout) v.findViewById(R.id.days_layout);
+        days_layout = v.findViewById(R.id.days_layout);
 
         // Today keeps myday null. There is no newer day to fall back to when updatetv crosses
         // midnight.
@@ -458,7 +458,7 @@ public class CatchUpRuler extends RelativeLayout {
 
         });
 
-        right1 = (Button) v.findViewById(R.id.right1);
+        right1 = v.findViewById(R.id.right1);
         right1.setOnClickListener(view -> {
             changeMethod = "shigjeta";
             // Arrow steps are passed to RuleView.setScaleScroll: 1 for the small arrows and 30 for
@@ -481,7 +481,7 @@ public class CatchUpRuler extends RelativeLayout {
             return false;
         });
 
-        left1 = (Button) v.findViewById(R.id.left1);
+        left1 = v.findViewById(R.id.left1);
         left1.setOnClickListener(view -> {
             changeMethod = "shigjeta";
             RuleView.setScaleScroll(-1);
@@ -498,7 +498,7 @@ public class CatchUpRuler extends RelativeLayout {
             return false;
         });
 
-        right2 = (Button) v.findViewById(R.id.right2);
+        right2 = v.findViewById(R.id.right2);
         right2.setOnClickListener(view -> {
             changeMethod = "shigjeta";
             RuleView.setScaleScroll(30);
@@ -515,7 +515,7 @@ public class CatchUpRuler extends RelativeLayout {
             return false;
         });
 
-        left2 = (Button) v.findViewById(R.id.left2);
+        left2 = v.findViewById(R.id.left2);
         left2.setOnClickListener(view -> {
             changeMethod = "shigjeta";
             RuleView.setScaleScroll(-30);
@@ -576,7 +576,7 @@ public class CatchUpRuler extends RelativeLayout {
     {
         // Hour 0 arrives as 24. Positions count from startX, which stands for this day's midnight.
         // With gap = 40, 14:30 lands at startX + 14 * 400 + 30 / 6 * 40 = startX + 5800.
-        rl = (RelativeLayout) findViewById(R.id.linearLayout);
+        rl = findViewById(R.id.linearLayout);
         programmeCount++;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int xStartPozition1;
@@ -955,7 +955,7 @@ public class CatchUpRuler extends RelativeLayout {
         completeCatchUpRuler = this;
         thisActivity = (Activity) getContext();
 
-        horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.hor_scrollview);
+        horizontalScrollView = findViewById(R.id.hor_scrollview);
         horizontalScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         timeLabel.setText("0.0");
 
@@ -1136,7 +1136,7 @@ public class CatchUpRuler extends RelativeLayout {
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DAY_OF_MONTH, -dayCount);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        long time = Timestamp.valueOf(simpleDateFormat.format(instance.getTime()) + " " + ((str == null || str.equalsIgnoreCase("")) ? (String) null : "" + str) + ":00.0").getTime() / 1000;
+        long time = Timestamp.valueOf(simpleDateFormat.format(instance.getTime()) + " " + ((str == null || str.equalsIgnoreCase("")) ? null : "" + str) + ":00.0").getTime() / 1000;
         Integer.parseInt(TimezoneUtil.getCurrentTimezoneOffset());
         return "" + time;
     }
