@@ -579,8 +579,8 @@ public class CatchUpRuler extends RelativeLayout {
         rl = findViewById(R.id.linearLayout);
         programmeCount++;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int xStartPozition1;
-        int xEndPozition1;
+        int buttonStartX;
+        int buttonEndX;
 
         // The first programme may have begun on the previous day. Its start is placed left of
         // startX by the time left until midnight. For example, 23:30 gives (23 - 23) hours and (60
@@ -592,43 +592,43 @@ public class CatchUpRuler extends RelativeLayout {
             // A first programme ending at exactly 00:00 lies wholly in the previous day. It gets
             // no button (see the check below) but still clears the leftmost flag.
             if (endLeft == 24 && endRight == 0) {
-                xStartPozition1 = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
-                xEndPozition1 = (int) startX;
+                buttonStartX = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                buttonEndX = (int) startX;
             } else {
-                xStartPozition1 = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
-                float xEndPozition = startX;
+                buttonStartX = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                float endHourX = startX;
                 if (endLeft != 24) {
-                    xEndPozition = startX + (endLeft * gap * 10);
+                    endHourX = startX + (endLeft * gap * 10);
                 }
-                xEndPozition1 = (int) (xEndPozition + ((endRight * 1.0F) / 6 * gap));
+                buttonEndX = (int) (endHourX + ((endRight * 1.0F) / 6 * gap));
             }
         } else {
             // A later start of hour 24 means 00:mm. If it is not the last entry, it is placed at
             // the start of this day. If it is the last entry, it is placed a full day further on.
             if (startLeft == 24) {
-                float xEndPozition;
+                float endHourX;
                 if (programmeCount == epgTotal) {
-                    xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                    buttonStartX = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
                     if (endLeft != 24) {
-                        xEndPozition = startX + ((endLeft + 24) * gap * 10);
+                        endHourX = startX + ((endLeft + 24) * gap * 10);
                     } else {
-                        xEndPozition = startX + ((endLeft) * gap * 10);
+                        endHourX = startX + ((endLeft) * gap * 10);
                     }
                 } else {
-                    xStartPozition1 = (int) (startX + ((startRight * 1.0F) / 6 * gap));
-                    xEndPozition = startX;
+                    buttonStartX = (int) (startX + ((startRight * 1.0F) / 6 * gap));
+                    endHourX = startX;
                     if (endLeft != 24) {
-                        xEndPozition = startX + (endLeft * gap * 10);
+                        endHourX = startX + (endLeft * gap * 10);
                     }
                 }
-                xEndPozition1 = (int) (xEndPozition + ((endRight * 1.0F) / 6 * gap));
+                buttonEndX = (int) (endHourX + ((endRight * 1.0F) / 6 * gap));
             } else {
-                xStartPozition1 = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                buttonStartX = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
                 // The last programme is cut at this day's end, startX + 240 * gap.
                 if (programmeCount == epgTotal) {
-                    xEndPozition1 = (int) (startX + ((24) * gap * 10));
+                    buttonEndX = (int) (startX + ((24) * gap * 10));
                 } else {
-                    xEndPozition1 = (int) (startX + (endLeft * gap * 10) + ((endRight * 1.0F) / 6 * gap));
+                    buttonEndX = (int) (startX + (endLeft * gap * 10) + ((endRight * 1.0F) / 6 * gap));
                 }
             }
         }
@@ -665,15 +665,15 @@ public class CatchUpRuler extends RelativeLayout {
             nowX += startX;
             MyButton.setTag(programId);
             listOfSelectedDayButtons.add(MyButton);
-            startPx.add(xStartPozition1);
-            endPx.add(xEndPozition1);
+            startPx.add(buttonStartX);
+            endPx.add(buttonEndX);
             float nodifference = getResources().getDimension(R.dimen.nodifference);
             // The width is end minus start minus 9 px, which leaves a 9 px gap before the next
             // button. Height comes from R.dimen.catchup_button.
             RelativeLayout.LayoutParams Rparams = new RelativeLayout.LayoutParams(
-                    xEndPozition1 - (int) xStartPozition1 - 9,
+                    buttonEndX - buttonStartX - 9,
                     (int) getResources().getDimension(R.dimen.catchup_button));
-            Rparams.leftMargin = (int) xStartPozition1;
+            Rparams.leftMargin = buttonStartX;
 
             Rparams.topMargin = 7;
             MyButton.setText(name);
@@ -681,10 +681,10 @@ public class CatchUpRuler extends RelativeLayout {
             // On today, a programme starting after now cannot take focus and gets no click
             // listener. One still running swallows DPAD_RIGHT, so focus cannot move into the
             // future.
-            if (today.isActivated() && xStartPozition1 > nowX) {
+            if (today.isActivated() && buttonStartX > nowX) {
                 MyButton.setFocusable(false);
             }
-            if (today.isActivated() && xEndPozition1 > nowX) {
+            if (today.isActivated() && buttonEndX > nowX) {
                 MyButton.setOnKeyListener((view, i, keyEvent) -> {
                     if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
@@ -697,13 +697,13 @@ public class CatchUpRuler extends RelativeLayout {
             MyButton.setId(programId);
             MyButton.setSingleLine(true);
             MyButton.setLines(1);
-            if (!today.isActivated() || xStartPozition1 <= nowX)
+            if (!today.isActivated() || buttonStartX <= nowX)
                 MyButton.setOnClickListener(view -> {
                     dropGoLive();
                     // If we arrive from the EPG with the ruler already at this programme's start,
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
                     // start; RuleView time is hours + 1.
-                    if (fromEPG && RuleView.horizontalScrollView.getScrollX() == xStartPozition1 - (int) startX) {
+                    if (fromEPG && RuleView.horizontalScrollView.getScrollX() == buttonStartX - (int) startX) {
                         EventBus.getDefault().post(new CatchUpStartTimeEvent(getSeconds(dayNumber, timeLabel.getText().toString())));
                         fromEPG = false;
                         if (Utils.isClient(Client.YUVTV)) {
