@@ -421,8 +421,8 @@ public class CatchUpRuler extends RelativeLayout {
 
             int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
 
-            int currentHours = nowScrollX / ((int) gap * 10);
-            int currentMinutes = (nowScrollX % ((int) gap * 10)) / ((int) gap / 6);
+            int currentHours = nowScrollX / ((int) gap * RuleView.unit);
+            int currentMinutes = (nowScrollX % ((int) gap * RuleView.unit)) / ((int) gap / 6);
             // If today is selected and the ruler sits exactly at now, playback is already live and
             // only the catch-up OSD is closed. Otherwise the live stream of playingChannel is
             // started again.
@@ -592,13 +592,13 @@ public class CatchUpRuler extends RelativeLayout {
             // A first programme ending at exactly 00:00 lies wholly in the previous day. It gets
             // no button (see the check below) but still clears the leftmost flag.
             if (endLeft == 24 && endRight == 0) {
-                buttonStartX = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                buttonStartX = (int) (startX - ((23 - startLeft) * gap * RuleView.unit) - (((60 - startRight) * 1.0F) / 6 * gap));
                 buttonEndX = (int) startX;
             } else {
-                buttonStartX = (int) (startX - ((23 - startLeft) * gap * 10) - (((60 - startRight) * 1.0F) / 6 * gap));
+                buttonStartX = (int) (startX - ((23 - startLeft) * gap * RuleView.unit) - (((60 - startRight) * 1.0F) / 6 * gap));
                 float endHourX = startX;
                 if (endLeft != 24) {
-                    endHourX = startX + (endLeft * gap * 10);
+                    endHourX = startX + (endLeft * gap * RuleView.unit);
                 }
                 buttonEndX = (int) (endHourX + ((endRight * 1.0F) / 6 * gap));
             }
@@ -608,27 +608,27 @@ public class CatchUpRuler extends RelativeLayout {
             if (startLeft == 24) {
                 float endHourX;
                 if (programmeCount == epgTotal) {
-                    buttonStartX = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                    buttonStartX = (int) (startX + (startLeft * gap * RuleView.unit) + ((startRight * 1.0F) / 6 * gap));
                     if (endLeft != 24) {
-                        endHourX = startX + ((endLeft + 24) * gap * 10);
+                        endHourX = startX + ((endLeft + 24) * gap * RuleView.unit);
                     } else {
-                        endHourX = startX + ((endLeft) * gap * 10);
+                        endHourX = startX + ((endLeft) * gap * RuleView.unit);
                     }
                 } else {
                     buttonStartX = (int) (startX + ((startRight * 1.0F) / 6 * gap));
                     endHourX = startX;
                     if (endLeft != 24) {
-                        endHourX = startX + (endLeft * gap * 10);
+                        endHourX = startX + (endLeft * gap * RuleView.unit);
                     }
                 }
                 buttonEndX = (int) (endHourX + ((endRight * 1.0F) / 6 * gap));
             } else {
-                buttonStartX = (int) (startX + (startLeft * gap * 10) + ((startRight * 1.0F) / 6 * gap));
+                buttonStartX = (int) (startX + (startLeft * gap * RuleView.unit) + ((startRight * 1.0F) / 6 * gap));
                 // The last programme is cut at this day's end, startX + 240 * gap.
                 if (programmeCount == epgTotal) {
-                    buttonEndX = (int) (startX + ((24) * gap * 10));
+                    buttonEndX = (int) (startX + ((24) * gap * RuleView.unit));
                 } else {
-                    buttonEndX = (int) (startX + (endLeft * gap * 10) + ((endRight * 1.0F) / 6 * gap));
+                    buttonEndX = (int) (startX + (endLeft * gap * RuleView.unit) + ((endRight * 1.0F) / 6 * gap));
                 }
             }
         }
