@@ -133,7 +133,7 @@ public class CatchUpRuler extends RelativeLayout {
      * each response and compared with epgTotal to detect the last entry.
      */
     int programmeCount;
-    int num;
+    int markerHour;
     int minutes;
     int hours, hours1;
     int minutes1;
@@ -969,31 +969,31 @@ public class CatchUpRuler extends RelativeLayout {
             }
         });
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        // num and minutes are the time under the marker. There are three paths: a programme button
+        // hour and minutes are the time under the marker. There are three paths: a programme button
         // has focus and was not clicked; updatetv moved the ruler; or the user scrolled it.
-        ruleView.onChangedListener((num, minutes) -> {
+        ruleView.onChangedListener((hour, minutes) -> {
             if (getFocused() && !clicked) {
 
-                this.num = num;
+                this.markerHour = hour;
                 this.minutes = minutes;
                 // Hour 24, the end of the ruler, is shown as 23:59.
-                if (num == 24) {
-                    this.num = 23;
+                if (hour == 24) {
+                    this.markerHour = 23;
                     this.minutes = 59;
                 }
                 String currentTime;
                 // Formatted as zero-padded HH:MM, so 9 and 5 give "09:05".
                 if (this.minutes >= 10) {
-                    if (this.num >= 10) {
-                        currentTime = this.num + ":" + this.minutes;
+                    if (this.markerHour >= 10) {
+                        currentTime = this.markerHour + ":" + this.minutes;
                     } else {
-                        currentTime = "0" + this.num + ":" + this.minutes;
+                        currentTime = "0" + this.markerHour + ":" + this.minutes;
                     }
                 } else {
-                    if (this.num >= 10) {
-                        currentTime = this.num + ":0" + this.minutes;
+                    if (this.markerHour >= 10) {
+                        currentTime = this.markerHour + ":0" + this.minutes;
                     } else {
-                        currentTime = "0" + this.num + ":0" + this.minutes;
+                        currentTime = "0" + this.markerHour + ":0" + this.minutes;
                     }
                 }
                 String clock = ruleView.getCurrentTime().substring(0, 5);
@@ -1014,7 +1014,7 @@ public class CatchUpRuler extends RelativeLayout {
 
             } else if (timerTicked) {
                 if (dayChanged) {
-                    this.num = num;
+                    this.markerHour = hour;
                     this.minutes = minutes;
                     new Timer().schedule(new TimerTask() {
                         @Override
@@ -1032,24 +1032,24 @@ public class CatchUpRuler extends RelativeLayout {
                 }, 500);
             } else {
                 if (!catchup_Pressed) {
-                    this.num = num;
+                    this.markerHour = hour;
                     this.minutes = minutes;
-                    if (num == 24) {
-                        this.num = 23;
+                    if (hour == 24) {
+                        this.markerHour = 23;
                         this.minutes = 59;
                     }
                     String currentTime;
                     if (this.minutes >= 10) {
-                        if (this.num >= 10) {
-                            currentTime = this.num + ":" + this.minutes;
+                        if (this.markerHour >= 10) {
+                            currentTime = this.markerHour + ":" + this.minutes;
                         } else {
-                            currentTime = "0" + this.num + ":" + this.minutes;
+                            currentTime = "0" + this.markerHour + ":" + this.minutes;
                         }
                     } else {
-                        if (this.num >= 10) {
-                            currentTime = this.num + ":0" + this.minutes;
+                        if (this.markerHour >= 10) {
+                            currentTime = this.markerHour + ":0" + this.minutes;
                         } else {
-                            currentTime = "0" + this.num + ":0" + this.minutes;
+                            currentTime = "0" + this.markerHour + ":0" + this.minutes;
                         }
                     }
                     String clock = ruleView.getCurrentTime().substring(0, 5);
@@ -1075,24 +1075,24 @@ public class CatchUpRuler extends RelativeLayout {
                     }, 500);
                 } else {
                     firsTimeRunning++;
-                    this.num = num;
+                    this.markerHour = hour;
                     this.minutes = minutes;
-                    if (num == 24) {
-                        this.num = 23;
+                    if (hour == 24) {
+                        this.markerHour = 23;
                         this.minutes = 59;
                     }
                     String currentTime;
                     if (this.minutes >= 10) {
-                        if (this.num >= 10) {
-                            currentTime = this.num + ":" + this.minutes;
+                        if (this.markerHour >= 10) {
+                            currentTime = this.markerHour + ":" + this.minutes;
                         } else {
-                            currentTime = "0" + this.num + ":" + this.minutes;
+                            currentTime = "0" + this.markerHour + ":" + this.minutes;
                         }
                     } else {
-                        if (this.num >= 10) {
-                            currentTime = this.num + ":0" + this.minutes;
+                        if (this.markerHour >= 10) {
+                            currentTime = this.markerHour + ":0" + this.minutes;
                         } else {
-                            currentTime = "0" + this.num + ":0" + this.minutes;
+                            currentTime = "0" + this.markerHour + ":0" + this.minutes;
                         }
                     }
                     String clock = ruleView.getCurrentTime().substring(0, 5);
@@ -1247,7 +1247,7 @@ public class CatchUpRuler extends RelativeLayout {
 
     /**
      * Advances the shown time by the whole minutes elapsed since startTimer, counted from the last
-     * num:minutes. Work happens only when the elapsed minute count changes. For example, 10:20
+     * markerHour:minutes. Work happens only when the elapsed minute count changes. For example, 10:20
      * with 5 minutes elapsed shows "10:25" and scrolls to 11.4167.
      */
     public void updatetv() {
@@ -1259,7 +1259,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (currentMinutes != shownElapsedMinutes) {
                 shownElapsedMinutes = currentMinutes;
                 int minutes = minutes1 + currentMinutes % 60;
-                int hours = num + currentHours;
+                int hours = markerHour + currentHours;
                 if (minutes > 59) {
                     hours = hours + minutes / 60;
                     minutes = minutes % 60;

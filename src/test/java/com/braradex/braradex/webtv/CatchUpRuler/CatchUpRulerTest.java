@@ -120,7 +120,7 @@ public class CatchUpRulerTest {
 
     @Test
     public void updatetvAfterNinetyMinutesFromTenTwentyShowsElevenFifty() {
-        ruler.num = 10;
+        ruler.markerHour = 10;
         ruler.minutes = 20;
         ruler.startTime = System.nanoTime() - TimeUnit.MINUTES.toNanos(90);
         ruler.updatetv();
