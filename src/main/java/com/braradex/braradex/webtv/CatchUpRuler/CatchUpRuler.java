@@ -91,7 +91,7 @@ public class CatchUpRuler extends RelativeLayout {
     public Button day6;
     public Button day7;
     public Button today;
-    private Button myday;
+    private Button newerDay;
     public Handler handler;
     public TextView timeLabel;
     /**
@@ -220,7 +220,7 @@ public class CatchUpRuler extends RelativeLayout {
 
         days_layout = v.findViewById(R.id.days_layout);
 
-        // Today keeps myday null. There is no newer day to fall back to when updatetv crosses
+        // Today keeps newerDay null. There is no newer day to fall back to when updatetv crosses
         // midnight.
         today.setOnClickListener(view -> {
             changeMethod = "ditet";
@@ -232,7 +232,7 @@ public class CatchUpRuler extends RelativeLayout {
             // below happen before the day's programmes are drawn.
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = null;
+                    newerDay = null;
                     getCathUpEpg(dayNumber, playingChannel, today, today, day1, day2, day3, day4, day5,
                             day6, day7);
                 });
@@ -256,8 +256,8 @@ public class CatchUpRuler extends RelativeLayout {
             }
         });
 
-        // Each older day passes itself as currentButton and passes myday, the button one day
-        // newer, in that newer button's slot. updatetv later opens myday when playback crosses
+        // Each older day passes itself as currentButton and passes newerDay, the button one day
+        // newer, in that newer button's slot. updatetv later opens newerDay when playback crosses
         // midnight.
         day1.setOnClickListener(view -> {
             changeMethod = "ditet";
@@ -266,8 +266,8 @@ public class CatchUpRuler extends RelativeLayout {
             playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = today;
-                    getCathUpEpg(dayNumber, playingChannel, day1, myday, day1, day2, day3, day4, day5, day6, day7);
+                    newerDay = today;
+                    getCathUpEpg(dayNumber, playingChannel, day1, newerDay, day1, day2, day3, day4, day5, day6, day7);
                 });
             });
 
@@ -291,8 +291,8 @@ public class CatchUpRuler extends RelativeLayout {
 
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day1;
-                    getCathUpEpg(dayNumber, playingChannel, day2, today, myday, day2, day3, day4, day5, day6, day7);
+                    newerDay = day1;
+                    getCathUpEpg(dayNumber, playingChannel, day2, today, newerDay, day2, day3, day4, day5, day6, day7);
                 });
             });
 
@@ -313,8 +313,8 @@ public class CatchUpRuler extends RelativeLayout {
 
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day2;
-                    getCathUpEpg(dayNumber, playingChannel, day3, today, day1, myday, day3, day4, day5, day6, day7);
+                    newerDay = day2;
+                    getCathUpEpg(dayNumber, playingChannel, day3, today, day1, newerDay, day3, day4, day5, day6, day7);
                 });
             });
 
@@ -335,8 +335,8 @@ public class CatchUpRuler extends RelativeLayout {
 
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day3;
-                    getCathUpEpg(dayNumber, playingChannel, day4, today, day1, day2, myday, day4, day5, day6, day7);
+                    newerDay = day3;
+                    getCathUpEpg(dayNumber, playingChannel, day4, today, day1, day2, newerDay, day4, day5, day6, day7);
                 });
             });
 
@@ -357,8 +357,8 @@ public class CatchUpRuler extends RelativeLayout {
 
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day4;
-                    getCathUpEpg(dayNumber, playingChannel, day5, today, day1, day2, day3, myday, day5, day6, day7);
+                    newerDay = day4;
+                    getCathUpEpg(dayNumber, playingChannel, day5, today, day1, day2, day3, newerDay, day5, day6, day7);
                 });
             });
 
@@ -378,8 +378,8 @@ public class CatchUpRuler extends RelativeLayout {
             playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day5;
-                    getCathUpEpg(dayNumber, playingChannel, day6, today, day1, day2, day3, day4, myday, day6, day7);
+                    newerDay = day5;
+                    getCathUpEpg(dayNumber, playingChannel, day6, today, day1, day2, day3, day4, newerDay, day6, day7);
                 });
             });
             if (dayNumber == -1 || timeLabel.getText().toString() == null) {
@@ -398,8 +398,8 @@ public class CatchUpRuler extends RelativeLayout {
             playingChannel = PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
             AsyncTask.execute(() -> {
                 thisActivity.runOnUiThread(() -> {
-                    myday = day6;
-                    getCathUpEpg(dayNumber, playingChannel, day7, today, day1, day2, day3, day4, day5, myday, day7);
+                    newerDay = day6;
+                    getCathUpEpg(dayNumber, playingChannel, day7, today, day1, day2, day3, day4, day5, newerDay, day7);
                 });
             });
             if (dayNumber == -1 || timeLabel.getText().toString() == null) {
@@ -801,7 +801,7 @@ public class CatchUpRuler extends RelativeLayout {
 
 
                                 // setFocusClicked deactivates the given button but keeps
-                                // currentButton active. A null currentButton (myday on today)
+                                // currentButton active. A null currentButton (newerDay on today)
                                 // changes nothing.
                                 setFocusClicked(currentButton, bnt7);
                                 setFocusClicked(currentButton, bnt6);
@@ -1265,7 +1265,7 @@ public class CatchUpRuler extends RelativeLayout {
                     minutes = minutes % 60;
                 }
                 // Crossing midnight (for example 23:50 + 15 min = 00:05) moves one day newer. That
-                // day's programmes are loaded, myday is pointed at the button one day newer again
+                // day's programmes are loaded, newerDay is pointed at the button one day newer again
                 // (null for today), and the timer restarts.
                 if (hours > 23) {
                     hours = hours % 24;
@@ -1273,24 +1273,24 @@ public class CatchUpRuler extends RelativeLayout {
 
                     AsyncTask.execute(() -> {
                         thisActivity.runOnUiThread(() -> {
-                            getCathUpEpg(dayNumber, playingChannel, myday, today, day1, day2, day3, day4, day5, day6,
+                            getCathUpEpg(dayNumber, playingChannel, newerDay, today, day1, day2, day3, day4, day5, day6,
                                     day7);
                             if (dayNumber == 0) {
-                                myday = null;
+                                newerDay = null;
                             } else if (dayNumber == 1) {
-                                myday = today;
+                                newerDay = today;
                             } else if (dayNumber == 2) {
-                                myday = day1;
+                                newerDay = day1;
                             } else if (dayNumber == 3) {
-                                myday = day2;
+                                newerDay = day2;
                             } else if (dayNumber == 4) {
-                                myday = day3;
+                                newerDay = day3;
                             } else if (dayNumber == 5) {
-                                myday = day4;
+                                newerDay = day4;
                             } else if (dayNumber == 6) {
-                                myday = day5;
+                                newerDay = day5;
                             } else {
-                                myday = day6;
+                                newerDay = day6;
                             }
                             startTimer();
                             dayChanged = true;
