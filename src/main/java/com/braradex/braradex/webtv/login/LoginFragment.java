@@ -1010,7 +1010,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void customViewViala() {
         if (!Utils.isClient(Client.VIALA)) return;
 
-        TextView macAddressHint = (TextView) view.findViewById(R.id.macaddress_hint);
+        TextView macAddressHint = view.findViewById(R.id.macaddress_hint);
         macAddressHint.setVisibility(View.VISIBLE);
         password.setVisibility(View.GONE);
         username.setText(Utils.getMacAddress());
