@@ -414,10 +414,10 @@ public class CatchUpRuler extends RelativeLayout {
         goToLive.setOnClickListener(view -> {
             // A cancelled java.util.Timer accepts no new tasks, so each player's static timer is
             // replaced right after being cancelled.
-            ExoPlayerActivity.MyTimer.cancel();
-            ExoPlayerActivity.MyTimer = new Timer();
-            PlayerActivity.MyTimer.cancel();
-            PlayerActivity.MyTimer = new Timer();
+            ExoPlayerActivity.playTimeLogTimer.cancel();
+            ExoPlayerActivity.playTimeLogTimer = new Timer();
+            PlayerActivity.playTimeLogTimer.cancel();
+            PlayerActivity.playTimeLogTimer = new Timer();
 
             int nowScrollX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
 
@@ -1188,10 +1188,10 @@ public class CatchUpRuler extends RelativeLayout {
         }
 
         public void run() {
-            ExoPlayerActivity.MyTimer.cancel();
-            ExoPlayerActivity.MyTimer = new Timer();
-            PlayerActivity.MyTimer.cancel();
-            PlayerActivity.MyTimer = new Timer();
+            ExoPlayerActivity.playTimeLogTimer.cancel();
+            ExoPlayerActivity.playTimeLogTimer = new Timer();
+            PlayerActivity.playTimeLogTimer.cancel();
+            PlayerActivity.playTimeLogTimer = new Timer();
             RuleView.getCurrerntTimeInFloat();
             thisActivity.runOnUiThread(() -> {
 

@@ -217,7 +217,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
     /**
      * Static, so it is created once per class load and shared by every player instance.
      */
-    public static Timer MyTimer = new Timer();
+    public static Timer playTimeLogTimer = new Timer();
     public static boolean osdCatchp = false;
     protected Gallery ChannelGallery;
     public LiveTvGalleryImageAdapter ChannelGalleryAdapter;
@@ -657,8 +657,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // change cancels the old timer and replaces it. The correct PIN also unlocks
                     // adult_zone, which later lets moves between PIN-protected channels skip the
                     // prompt.
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(adult_channel_to_play, adult_channel_access_way, DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                     adult_zone = true;
                     toggleOSD(false);
@@ -677,12 +677,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // target channel is not PIN-protected.
                     if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
 
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                     } else {
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", SHOW_PIN_PROMPT_DIALOG)).execute();
                     }
                     new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
@@ -697,12 +697,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         }
 
                         if ((utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                         } else {
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", SHOW_PIN_PROMPT_DIALOG)).execute();
                         }
                         new SendLog(PrefsHelper.getInstance().getString(BraradexCacheKey.LAST_CHANNEL_VIEWED_NAME, ""), "keypad", PrefsHelper.getInstance().getInt(BraradexCacheKey.LAST_CHANNEL_VIEWED_PLAYTIME, 0), target_channel.title).execute(0);
@@ -734,8 +734,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         // are PIN-protected and the PIN was already accepted in this session.
                         if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
 
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             // A category of 0 or 666 is kept as it is. Any other category that
                             // differs from the clicked channel's genre falls back to 0.
                             // Integer.parseInt throws if genre_id is not numeric.
@@ -748,8 +748,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                             new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Channel_menu", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                         } else {
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             if (current_category_id != ALL_CATEGORIES && current_category_id != 666 && (current_category_id != Integer.parseInt(clicked_channel.genre_id))) {
                                 current_category_id = ALL_CATEGORIES;
                             }
@@ -766,12 +766,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (playing_channel == null || EpgMobileGridActivity.clicked_channel.channel_number != playing_channel.channel_number) {
                         if (playing_channel != null) {
                             if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(EpgMobileGridActivity.clicked_channel.pin_protected, "true") && adult_zone) {
-                                MyTimer.cancel();
-                                MyTimer = new Timer();
+                                playTimeLogTimer.cancel();
+                                playTimeLogTimer = new Timer();
                                 new PlayChannel(new CustomVideoViewChangeChannel(EpgMobileGridActivity.clicked_channel, "EPG_CLICK", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                             } else {
-                                MyTimer.cancel();
-                                MyTimer = new Timer();
+                                playTimeLogTimer.cancel();
+                                playTimeLogTimer = new Timer();
                                 new PlayChannel(new CustomVideoViewChangeChannel(EpgMobileGridActivity.clicked_channel, "EPG_CLICK", SHOW_PIN_PROMPT_DIALOG)).execute();
                             }
                         }
@@ -797,12 +797,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     if (playing_channel.channel_number != clicked_channel.channel_number) {
                         if ((utility.stringCompareIgnoreCase(playing_channel.pin_protected, "true")) && utility.stringCompareIgnoreCase(clicked_channel.pin_protected, "true") && adult_zone) {
 
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "EPG_CLICK", DONT_SHOW_PIN_PROMPT_DIALOG)).execute();
                         } else {
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                             new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "EPG_CLICK", SHOW_PIN_PROMPT_DIALOG)).execute();
                         }
                         for (int i = 0; i < channels.size(); i++) {
@@ -1525,38 +1525,38 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                             if (Utils.isMobile()) {
                                 if (genresList.getVisibility() == View.VISIBLE) {
                                     // A cancelled java.util.Timer cannot schedule again, so a new
-                                    // one replaces it. MyTimer is static, so this also cancels
+                                    // one replaces it. playTimeLogTimer is static, so this also cancels
                                     // tasks scheduled by other instances.
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     // On mobile with the genres list open, the access label
                                     // carries the side bar category id, e.g. "Carousel click and
                                     // genres list 7".
                                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click and genres list " + side_bar_category_id, false)).execute();
                                 } else {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", false)).execute();
                                 }
                             } else {
-                                MyTimer.cancel();
-                                MyTimer = new Timer();
+                                playTimeLogTimer.cancel();
+                                playTimeLogTimer = new Timer();
                                 new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", false)).execute();
                             }
                         } else {
                             if (Utils.isMobile()) {
                                 if (genresList.getVisibility() == View.VISIBLE) {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click and genres list " + side_bar_category_id, true)).execute();
                                 } else {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", true)).execute();
                                 }
                             } else {
-                                MyTimer.cancel();
-                                MyTimer = new Timer();
+                                playTimeLogTimer.cancel();
+                                playTimeLogTimer = new Timer();
                                 new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "Carousel click", true)).execute();
                             }
 
@@ -1849,12 +1849,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         genre.setAlpha(0.25f);
                         genresList.setSelection(side_bar_position);
                     } else {
-                        // MyTimer is static and outlives this activity. In catch-up mode it is
+                        // playTimeLogTimer is static and outlives this activity. In catch-up mode it is
                         // cancelled and replaced before finishing, so no task scheduled on it runs
                         // afterwards.
                         if (osdCatchp) {
-                            MyTimer.cancel();
-                            MyTimer = new Timer();
+                            playTimeLogTimer.cancel();
+                            playTimeLogTimer = new Timer();
                         }
 
                         finish();
@@ -2135,12 +2135,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                                         // A cancelled java.util.Timer cannot schedule again, so
                                         // each cancel is paired with a fresh static Timer. Any
                                         // task still pending on the old one is dropped.
-                                        MyTimer.cancel();
-                                        MyTimer = new Timer();
+                                        playTimeLogTimer.cancel();
+                                        playTimeLogTimer = new Timer();
                                         new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_UP", false)).execute();
                                     } else {
-                                        MyTimer.cancel();
-                                        MyTimer = new Timer();
+                                        playTimeLogTimer.cancel();
+                                        playTimeLogTimer = new Timer();
                                         new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_UP", true)).execute();
                                         ChannelGallery.setVisibility(View.GONE);
                                     }
@@ -2172,12 +2172,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                                     cancelChannelChangeByNumber();
                                     if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
-                                        MyTimer.cancel();
-                                        MyTimer = new Timer();
+                                        playTimeLogTimer.cancel();
+                                        playTimeLogTimer = new Timer();
                                         new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", false)).execute();
                                     } else {
-                                        MyTimer.cancel();
-                                        MyTimer = new Timer();
+                                        playTimeLogTimer.cancel();
+                                        playTimeLogTimer = new Timer();
                                         new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", true)).execute();
                                         ChannelGallery.setVisibility(View.GONE);
                                     }
@@ -2210,13 +2210,13 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                                 cancelChannelChangeByNumber();
                                 if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     // Page up reports the same access way as DPAD_UP.
                                     new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_UP", false)).execute();
                                 } else {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_UP", true)).execute();
                                     ChannelGallery.setVisibility(View.GONE);
                                 }
@@ -2246,12 +2246,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                                 cancelChannelChangeByNumber();
                                 if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered) || !utility.stringCompareIgnoreCase(next_channel.pin_protected, "true")) {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", false)).execute();
                                 } else {
-                                    MyTimer.cancel();
-                                    MyTimer = new Timer();
+                                    playTimeLogTimer.cancel();
+                                    playTimeLogTimer = new Timer();
                                     new PlayChannel(new CustomVideoViewChangeChannel(next_channel, "KEYCODE_DPAD_DOWN", true)).execute();
                                     ChannelGallery.setVisibility(View.GONE);
                                 }
@@ -2390,15 +2390,15 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
                 if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
-                    // A cancelled Timer cannot schedule again, so it is replaced at once; MyTimer
+                    // A cancelled Timer cannot schedule again, so it is replaced at once; playTimeLogTimer
                     // is static, so this also stops tasks queued by any other PlayerActivity
                     // instance.
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_next_channel", true)).execute();
                 } else {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_next_channel", false)).execute();
                 }
 
@@ -2423,12 +2423,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                 //the password is only asked for pin protected channels, unless the correct pin was already entered
                 if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_prev_channel", true)).execute();
                 } else {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "password_prompt_prev_channel", false)).execute();
                 }
 
@@ -2499,12 +2499,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
                     if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", true)).execute();
                     } else {
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_UP", false)).execute();
                     }
 
@@ -2530,12 +2530,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     //the password is only asked for pin protected channels, unless the correct pin was already entered
                     if ((!utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) || "".equals(PasswordActivity.password_entered)) && utility.stringCompareIgnoreCase(target_channel.pin_protected, "true")) {
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", true)).execute();
                     } else {
-                        MyTimer.cancel();
-                        MyTimer = new Timer();
+                        playTimeLogTimer.cancel();
+                        playTimeLogTimer = new Timer();
                         new PlayChannel(new CustomVideoViewChangeChannel(target_channel, "KEYCODE_DPAD_DOWN", false)).execute();
                     }
 
@@ -2688,12 +2688,12 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     // A cancelled java.util.Timer cannot schedule again, so a fresh one replaces
                     // it. This also stops the catch-up log task that doPlayPause scheduled on the
                     // shared static timer.
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "MENU", false)).execute();
                 } else {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(clicked_channel, "MENU", true)).execute();
                 }
             }
@@ -2918,11 +2918,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         // Restarts the catch-up timer count before the periodic logging begins.
         catch_up_osd.setPlayTimeTicks(0);
         // Both the first run and each repeat come after 5 * 60 * 1000 = 300000 ms, so catch-up is
-        // logged every five minutes until MyTimer is cancelled. The log of an earlier press is
+        // logged every five minutes until playTimeLogTimer is cancelled. The log of an earlier press is
         // cancelled first, so only one runs.
-        MyTimer.cancel();
-        MyTimer = new Timer();
-        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 5 * 60 * 1000L, 5 * 60 * 1000L);
+        playTimeLogTimer.cancel();
+        playTimeLogTimer = new Timer();
+        playTimeLogTimer.schedule(catch_up_osd.new PlayTimeLog(), 5 * 60 * 1000L, 5 * 60 * 1000L);
         catch_up_osd.startLogCatchupTimer("nativeplayer");
         osdCatchp = true;
         catch_up_osd.catchup_Pressed = false;
@@ -2974,9 +2974,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         catch_up_osd.setPlayTimeTicks(0);
         // Both the first run and the repeat period are 300000 ms (5 min), counted after
         // setPlayTimeTicks(0). The log of an earlier entry is cancelled first.
-        MyTimer.cancel();
-        MyTimer = new Timer();
-        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
+        playTimeLogTimer.cancel();
+        playTimeLogTimer = new Timer();
+        playTimeLogTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
         if (Utils.isMobile()
                 && EpgMobileGridActivity.clicked_channel != null) {
             PrefsHelper.getInstance().setValue(BraradexCacheKey.PLAYING_CHANNEL, EpgMobileGridActivity.clicked_channel.channel_number);
@@ -3232,23 +3232,23 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         && genresList.getVisibility() == View.VISIBLE) {
                     // A cancelled Timer accepts no new tasks, so a fresh one replaces it on every
                     // switch.
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, false)).execute();
                 } else {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", false)).execute();
                 }
             } else {
                 if (Utils.isMobile()
                         && genresList.getVisibility() == View.VISIBLE) {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click and genres list " + side_bar_category_id, true)).execute();
                 } else {
-                    MyTimer.cancel();
-                    MyTimer = new Timer();
+                    playTimeLogTimer.cancel();
+                    playTimeLogTimer = new Timer();
                     new PlayChannel(new CustomVideoViewChangeChannel(chosenChannel, "Carousel click", true)).execute();
                 }
             }
@@ -4236,13 +4236,13 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
          		   if((utility.stringCompareIgnoreCase(pin,PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_left.pin_protected, "true")){		         	         		
          		    // A cancelled java.util.Timer cannot schedule again, so a fresh one replaces
          		    // it before the new channel starts.
-         		    MyTimer.cancel();
-                	MyTimer = new Timer();  
+         		    playTimeLogTimer.cancel();
+                	playTimeLogTimer = new Timer();  
              		new PlayChannel(new CustomVideoViewChangeChannel(channel_left, "swipe_left",false)).execute();
          		   }
          		   else{
-            	    	MyTimer.cancel();
-                	    MyTimer = new Timer();  
+            	    	playTimeLogTimer.cancel();
+                	    playTimeLogTimer = new Timer();  
                 		new PlayChannel(new CustomVideoViewChangeChannel(channel_left, "swipe_left",true)).execute();
          		   }
             	}
@@ -4256,13 +4256,13 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
             	if(channel_right==null){ channel_right = surface_view.getCurrentPlayingChannel(); }
             	else{
             		if((utility.stringCompareIgnoreCase(pin,PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered)) || !utility.stringCompareIgnoreCase(channel_right.pin_protected, "true")){
-            	    MyTimer.cancel();
-                	MyTimer = new Timer();   	
+            	    playTimeLogTimer.cancel();
+                	playTimeLogTimer = new Timer();   	
                     new PlayChannel(new CustomVideoViewChangeChannel(channel_right, "swipe_right",false)).execute();
             		}
             		else{
-                	MyTimer.cancel();
-                	MyTimer = new Timer();   	
+                	playTimeLogTimer.cancel();
+                	playTimeLogTimer = new Timer();   	
                 	new PlayChannel(new CustomVideoViewChangeChannel(channel_right, "swipe_right",true)).execute();
             		}
             	}
@@ -4301,13 +4301,13 @@ private class SwitchChannelWithSwipe extends AsyncTask<Integer, Integer, Integer
         		// The number path ignores pin_protected. The prompt flag is true whenever the
         		// entered password does not match the pin.
         		if((utility.stringCompareIgnoreCase(pin,PasswordActivity.password_entered) && !"".equals(PasswordActivity.password_entered))){
-        		MyTimer.cancel();
-            	MyTimer = new Timer();   	
+        		playTimeLogTimer.cancel();
+            	playTimeLogTimer = new Timer();   	
         		new PlayChannel(new CustomVideoViewChangeChannel(chan, "NUMRA",false)).execute();
         		}
         		else{
-        	    MyTimer.cancel();
-            	MyTimer = new Timer();   	
+        	    playTimeLogTimer.cancel();
+            	playTimeLogTimer = new Timer();   	
             	new PlayChannel(new CustomVideoViewChangeChannel(chan, "NUMRA",true)).execute();
         		}
         		

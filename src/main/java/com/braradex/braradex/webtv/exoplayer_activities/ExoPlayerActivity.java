@@ -31,7 +31,7 @@ import java.util.Timer;
 public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
 
     /** Runs the 5-minute catch-up play-time log; the ruler cancels and replaces it on going live. */
-    public static Timer MyTimer = new Timer();
+    public static Timer playTimeLogTimer = new Timer();
     /** True while a catch-up stream plays. */
     public static boolean osdCatchp = false;
     /** The overlay in use; the ruler sets "OSD" when it closes itself at live. */
@@ -79,11 +79,11 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
         prepareStream(catchUpStream);
         play();
         osdCatchp = true;
-        MyTimer.cancel();
-        MyTimer = new Timer();
+        playTimeLogTimer.cancel();
+        playTimeLogTimer = new Timer();
         catch_up_osd.setPlayTimeTicks(0);
         catch_up_osd.startLogCatchupTimer("exoplayer");
-        MyTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
+        playTimeLogTimer.schedule(catch_up_osd.new PlayTimeLog(), 1000 * 60 * 5, 1000 * 60 * 5);
     }
 
     /** Plays stream, the url prepareStream made. */
@@ -103,8 +103,8 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyTimer.cancel();
-        MyTimer = new Timer();
+        playTimeLogTimer.cancel();
+        playTimeLogTimer = new Timer();
         player.release();
     }
 

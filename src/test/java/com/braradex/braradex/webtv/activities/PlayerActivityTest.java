@@ -186,7 +186,7 @@ public class PlayerActivityTest {
         logIn();
         PlayerActivity activity = open(new Intent());
         activity.findViewById(R.id.play_pause_btn).performClick();
-        Timer first = PlayerActivity.MyTimer;
+        Timer first = PlayerActivity.playTimeLogTimer;
         TestSteps.advance(1000);
         activity.findViewById(R.id.play_pause_btn).performClick();
         assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
