@@ -432,11 +432,11 @@ public class CatchUpRuler extends RelativeLayout {
                 // qualified class name, whose package includes "exoplayer".
                 if (thisActivity.toString().contains(("exoplayer"))) {
                     ((ExoPlayerActivity) thisActivity).catch_up_osd.setVisibility(View.GONE);
-                    ExoPlayerActivity.osdCatchp = false;
+                    ExoPlayerActivity.catchUpPlaying = false;
                     ExoPlayerActivity.openedView = "OSD";
                     ((ExoPlayerActivity) thisActivity).toggleOSD(false);
                 } else if (thisActivity instanceof PlayerActivity) {
-                    PlayerActivity.osdCatchp = false;
+                    PlayerActivity.catchUpPlaying = false;
                     ((PlayerActivity) thisActivity).toggleOSD(false);
                 } else if (thisActivity instanceof LiveTvPlayerSuperclass) {
                     ((LiveTvPlayerSuperclass) thisActivity).catch_up_osd.setVisibility(View.GONE);
@@ -650,21 +650,21 @@ public class CatchUpRuler extends RelativeLayout {
         // A button is made for every programme except a first one ending at midnight and a last
         // one starting at 00:mm.
         if ((leftmostButton != false || endLeft != 24 || endRight != 0) && !(programmeCount == epgTotal && startLeft == 24)) {
-            Button MyButton;
+            Button programmeButton;
             leftmostButton = true;
-            MyButton = new Button(getContext());
+            programmeButton = new Button(getContext());
             if (Utils.isClient(Client.TIBO)) {
-                MyButton.setBackgroundResource(R.drawable.catchup_epg_button_background);
-                MyButton.setTextColor(getResources().getColorStateList(R.drawable.epg_button_catchup));
+                programmeButton.setBackgroundResource(R.drawable.catchup_epg_button_background);
+                programmeButton.setTextColor(getResources().getColorStateList(R.drawable.epg_button_catchup));
             } else {
-                MyButton.setBackgroundResource(R.drawable.buttons_background);
-                MyButton.setTextColor(Color.parseColor("#CCFFFFFF"));
+                programmeButton.setBackgroundResource(R.drawable.buttons_background);
+                programmeButton.setTextColor(Color.parseColor("#CCFFFFFF"));
             }
             // Content x of the current time, compared below with the button edges.
             int nowX = (int) ((RuleView.getCurrerntTimeInFloat() - 1) * gap * RuleView.unit);
             nowX += startX;
-            MyButton.setTag(programId);
-            listOfSelectedDayButtons.add(MyButton);
+            programmeButton.setTag(programId);
+            listOfSelectedDayButtons.add(programmeButton);
             startPx.add(buttonStartX);
             endPx.add(buttonEndX);
             float nodifference = getResources().getDimension(R.dimen.nodifference);
@@ -676,16 +676,16 @@ public class CatchUpRuler extends RelativeLayout {
             Rparams.leftMargin = buttonStartX;
 
             Rparams.topMargin = 7;
-            MyButton.setText(name);
+            programmeButton.setText(name);
 
             // On today, a programme starting after now cannot take focus and gets no click
             // listener. One still running swallows DPAD_RIGHT, so focus cannot move into the
             // future.
             if (today.isActivated() && buttonStartX > nowX) {
-                MyButton.setFocusable(false);
+                programmeButton.setFocusable(false);
             }
             if (today.isActivated() && buttonEndX > nowX) {
-                MyButton.setOnKeyListener((view, i, keyEvent) -> {
+                programmeButton.setOnKeyListener((view, i, keyEvent) -> {
                     if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
                     }
@@ -694,11 +694,11 @@ public class CatchUpRuler extends RelativeLayout {
             }
             // Both id and tag hold the programme id. getProgramId reads the id, and the EPG lookup
             // compares the tag's string with ScheduleEpgFragmentDialog.program_ID.
-            MyButton.setId(programId);
-            MyButton.setSingleLine(true);
-            MyButton.setLines(1);
+            programmeButton.setId(programId);
+            programmeButton.setSingleLine(true);
+            programmeButton.setLines(1);
             if (!today.isActivated() || buttonStartX <= nowX)
-                MyButton.setOnClickListener(view -> {
+                programmeButton.setOnClickListener(view -> {
                     dropGoLive();
                     // If we arrive from the EPG with the ruler already at this programme's start,
                     // the player is asked to start there. Otherwise the ruler is scrolled to the
@@ -736,7 +736,7 @@ public class CatchUpRuler extends RelativeLayout {
             if (Utils.isMobile()) {
                 // On mobile, a long press shows the programme's description in the schedule
                 // dialog.
-                MyButton.setOnLongClickListener(view -> {
+                programmeButton.setOnLongClickListener(view -> {
                     FragmentManager fm;
                     if (thisActivity.toString().contains(("exoplayer"))) {
                         fm = ((ExoPlayerActivity) thisActivity).getFragmentManager();
@@ -752,8 +752,8 @@ public class CatchUpRuler extends RelativeLayout {
                     return true;
                 });
             }
-            MyButton.destroyDrawingCache();
-            rl.addView(MyButton, Rparams);
+            programmeButton.destroyDrawingCache();
+            rl.addView(programmeButton, Rparams);
             if (rl.getParent() != null || v != null) {
                 dismissProgressDialog();
             }

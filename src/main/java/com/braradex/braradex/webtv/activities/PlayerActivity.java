@@ -218,7 +218,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
      * Static, so it is created once per class load and shared by every player instance.
      */
     public static Timer playTimeLogTimer = new Timer();
-    public static boolean osdCatchp = false;
+    public static boolean catchUpPlaying = false;
     protected Gallery ChannelGallery;
     public LiveTvGalleryImageAdapter ChannelGalleryAdapter;
     private Point ScreenSize;
@@ -1852,7 +1852,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         // playTimeLogTimer is static and outlives this activity. In catch-up mode it is
                         // cancelled and replaced before finishing, so no task scheduled on it runs
                         // afterwards.
-                        if (osdCatchp) {
+                        if (catchUpPlaying) {
                             playTimeLogTimer.cancel();
                             playTimeLogTimer = new Timer();
                         }
@@ -1885,7 +1885,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                     }
                     return true;
 
-                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_PROG_BLUE) && !osdCatchp) {
+                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_PROG_BLUE) && !catchUpPlaying) {
                     // Outside catch-up mode, enter shows the OSD only when neither the main menu
                     // nor the channel gallery is visible. The key is consumed either way.
                     if (grid_view_menu_layout != null && ChannelGallery != null && osd != null) {
@@ -1896,7 +1896,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
                     return true;
 
-                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && osdCatchp && catch_up_osd.getVisibility() != View.VISIBLE) {
+                } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && catchUpPlaying && catch_up_osd.getVisibility() != View.VISIBLE) {
                     // In catch-up mode, enter opens the ruler only while it is hidden; once it is
                     // visible, enter reaches the default handling.
                     catch_up_osd.updatetv();
@@ -2924,7 +2924,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         playTimeLogTimer = new Timer();
         playTimeLogTimer.schedule(catch_up_osd.new PlayTimeLog(), 5 * 60 * 1000L, 5 * 60 * 1000L);
         catch_up_osd.startLogCatchupTimer("nativeplayer");
-        osdCatchp = true;
+        catchUpPlaying = true;
         catch_up_osd.catchup_Pressed = false;
         EventBus.getDefault().post(new EventCatchUp("event"));
         if (progress_dialog_init == null || !progress_dialog_init.isShowing()) {
@@ -2985,7 +2985,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
         TVChannelObject channel = DatabaseQueries.getChannelByNumber(PrefsHelper.getInstance().getInt(BraradexCacheKey.PLAYING_CHANNEL, 1));
         surface_view.setCurrentPlayingChannel(channel);
         catch_up_osd.startLogCatchupTimer("nativeplayer");
-        osdCatchp = true;
+        catchUpPlaying = true;
         catch_up_osd.catchup_Pressed = true;
         catch_up_osd.fromEPG = true;
         EventBus.getDefault().post(new EventCatchUp("event"));
@@ -3063,7 +3063,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             // A tap opens the catch-up OSD only in catch-up mode and only while no gallery or
             // carousel is showing.
-            if (osdCatchp
+            if (catchUpPlaying
                     && catch_up_osd.getVisibility() != View.VISIBLE
                     && ChannelGallery.getVisibility() != View.VISIBLE
                     && new_channel_carousel.getVisibility() != View.VISIBLE) {
@@ -3093,7 +3093,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 catch_up_osd.requestFocus();
                 catchUpHandler.removeCallbacks(Dismiss_OSD_CatchUp);
                 catchUpHandler.postDelayed(Dismiss_OSD_CatchUp, 12000);
-            } else if (!osdCatchp) {
+            } else if (!catchUpPlaying) {
                 if (Utils.isMobile()) {
                     if (Utils.isClient(Client.YESNET)
                             && genresList.getVisibility() == View.VISIBLE
@@ -3721,11 +3721,11 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             }
 
 
-            // While osdCatchp is set the live-channel switch is skipped entirely.
-            if (osdCatchp == false) {
+            // While catchUpPlaying is set the live-channel switch is skipped entirely.
+            if (catchUpPlaying == false) {
 
                 osd.setFromCall(true);
-                osdCatchp = false;
+                catchUpPlaying = false;
                 /**
                  * only try to play that channel if it is different from
                  * the one that is already playing
@@ -3830,9 +3830,9 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             }
             // After any switch attempt the OSD is toggled, except when the catch-up ruler is
             // showing while the OSD is hidden.
-            if (osdCatchp == false) {
+            if (catchUpPlaying == false) {
                 if (!(catch_up_osd.getVisibility() == View.VISIBLE && osd.getVisibility() != View.VISIBLE)) {
-                    if (osdCatchp == false) {
+                    if (catchUpPlaying == false) {
                         toggleOSD(false);
                     }
                 }
@@ -3951,8 +3951,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
 
             // Catch-up/OSD path: it clears overlays and dialogs, updates the carousel and saved
             // state, then plays or prompts. The else branch only starts the stream.
-            if (osdCatchp) {
-                osdCatchp = false;
+            if (catchUpPlaying) {
+                catchUpPlaying = false;
                 if (new_channel_carousel.getVisibility() == View.VISIBLE)
                     new_channel_carousel.setVisibility(View.GONE);
                 if (!PlayerActivity.this.isFinishing()) {
@@ -4019,7 +4019,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                         closePlayerActivityAfterSpecificTime(PrefsHelper.getInstance().getInt(BraradexCacheKey.ACTIVITY_TIMEOUT, 0) * 1000 - 30000);
                     }
                 }
-                osdCatchp = false;
+                catchUpPlaying = false;
             } else {
                 // Without the OSD flag, the stream starts only for a channel different from
                 // current_channel, or for any pin-protected one.

@@ -33,7 +33,7 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
     /** Runs the 5-minute catch-up play-time log; the ruler cancels and replaces it on going live. */
     public static Timer playTimeLogTimer = new Timer();
     /** True while a catch-up stream plays. */
-    public static boolean osdCatchp = false;
+    public static boolean catchUpPlaying = false;
     /** The overlay in use; the ruler sets "OSD" when it closes itself at live. */
     public static String openedView = "";
 
@@ -64,7 +64,7 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
     }
 
     private void playChannel(TVChannelObject channel) {
-        osdCatchp = false;
+        catchUpPlaying = false;
         prepareStream(channel);
         play();
     }
@@ -78,7 +78,7 @@ public class ExoPlayerActivity extends LiveTvPlayerSuperclass {
         }
         prepareStream(catchUpStream);
         play();
-        osdCatchp = true;
+        catchUpPlaying = true;
         playTimeLogTimer.cancel();
         playTimeLogTimer = new Timer();
         catch_up_osd.setPlayTimeTicks(0);
