@@ -3845,7 +3845,8 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
             // channel, access_way and show_prompt_dialog are the ones the constructor stored.
             // Only the first character of the trimmed token field is checked, so any value
             // starting with '1' marks the channel as needing a fetched token.
-            if (channel.token.trim().startsWith("1")) {
+            boolean token_channel = channel.token.trim().startsWith("1");
+            if (token_channel) {
                 // A new token is fetched only when the token URL differs from the last one used or
                 // more than 10 seconds (10000 ms) have passed since last_key_time; otherwise the
                 // cached last_token is reused.
@@ -3894,7 +3895,7 @@ public class PlayerActivity extends CustomActivity implements GestureDetector.On
                 } else {
                     // A token channel within the cache window reuses the last fetched token;
                     // a channel whose token flag is not set plays its own URL.
-                    channel_url = channel.stream_url + (channel.token.trim().startsWith("1") ? last_token : "");
+                    channel_url = channel.stream_url + (token_channel ? last_token : "");
                 }
             } else {
                 if(mNcgSdkWrapper != null) {
